@@ -1,0 +1,55 @@
+package com.landalia.sweetheart.net
+
+import com.landalia.sweetheart.utils.observer.ObserverManager
+
+/**
+ * All three callbacks are optional; unset ones are skipped.
+ */
+class SimpleSubscriber<T> : RxSubscriber<T>() {
+    private var mCallback: (() -> Unit)? = null
+    private var mSuccess: ((message: String, result: T?) -> Unit)? = null
+    private var mFailure: ((errorCode: Int, result: T?, message: String) -> Unit)? = null
+
+    fun callback(callback: () -> Unit) {
+        mCallback = callback
+    }
+
+    fun success(success: (message: String, result: T?) -> Unit) {
+        mSuccess = success
+    }
+
+    fun failure(fail: (errorCode: Int, result: T?, message: String) -> Unit) {
+        mFailure = fail
+    }
+
+    override fun onCallback() {
+        mCallback?.invoke()
+    }
+
+    override fun onSuccess(msg: String, data: T?) {
+        mSuccess?.invoke(msg, data)
+    }
+
+    override fun onFailure(code: Int, t: T?, msg: String) {
+        when (code) {
+            // Codes in this branch skip the failure callback here; 401 never reaches mFailure,
+            // while 101, 102 and 502 get it below with a fixed network message.
+            401, 101, 102, 502 -> {
+                // Unauthorized and connection errors are handled below
+            }
+            408 -> {
+                mFailure?.invoke(code, t, "请求超时")
+            }
+            else -> {
+                mFailure?.invoke(code, t, msg)
+            }
+        }
+        // A 401 goes only to observers, not to this subscriber's failure callback.
+        if (code == 401) {
+            ObserverManager.getInstance()
+                .notifyObserver("UNAUTHORIZED_REQUEST_ERROR", code)
+        } else if (code == 101 || code == 102 || code == 502) {
+            mFailure?.invoke(code, t, "网络连接异常")
+        }
+    }
+}

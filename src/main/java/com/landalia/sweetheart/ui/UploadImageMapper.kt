@@ -1,0 +1,20 @@
+package com.landalia.sweetheart.ui
+
+import com.landalia.sweetheart.app.SweetApp
+import com.landalia.sweetheart.entity.HttpResult
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+/**
+ * 上传图片信息到服务器
+ */
+class UploadImageMapper(val type: Int) : Function<HttpResult<String>, Observable<HttpResult<String>>> {
+    override fun apply(it: HttpResult<String>): Observable<HttpResult<String>> {
+        // A non-zero status fails the chain with data as its message. On success, null data is
+        // sent as an empty string.
+        if (it.status != 0) {
+            return Observable.error(Throwable(it.data))
+        }
+        return SweetApp.instance.apis.addImage(it.data ?: "", type)
+    }
+}

@@ -1,0 +1,138 @@
+package com.landalia.sweetheart.ui.wardrobe
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.landalia.sweetheart.R
+import com.landalia.sweetheart.adapter.ProductAdapter
+import com.landalia.sweetheart.app.SweetApp
+import com.landalia.sweetheart.base.BaseNetActivity
+import com.landalia.sweetheart.dialog.TipsDialog
+import com.landalia.sweetheart.entity.ProductModel
+import com.landalia.sweetheart.helper.Callback1
+import com.landalia.sweetheart.net.SimpleSubscriber
+import com.landalia.sweetheart.utils.TaobaoUtils
+import kotlinx.android.synthetic.main.activity_wardrobe_list.*
+import org.jetbrains.anko.startActivityForResult
+
+class WardrobeListActivity : BaseNetActivity() {
+    override fun getLayoutResId() = R.layout.activity_wardrobe_list
+    val mAdapter: ProductAdapter by lazy { ProductAdapter() }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ct_title.setNavigationOnClickListener { finish() }
+        ct_title.setText("商品橱窗")
+        with(recycler_view) {
+            adapter = mAdapter
+            layoutManager = LinearLayoutManager(context)
+            smartRefreshLayout.setOnRefreshListener { reload() }
+            // autoRefresh fires the refresh listener set just above, so the first page loads
+            // through reload(). The listener must be attached before this call.
+            smartRefreshLayout.autoRefresh()
+            smartRefreshLayout.setOnLoadMoreListener { loadMore() }
+        }
+        mAdapter.setOnItemClickListener { adapter, view, i ->
+            val product = mAdapter.data[i] as ProductModel.Product
+            if (view.id == com.sinata.resheng.R.id.iv_del) {
+                val dialog = TipsDialog.newInstance("提示", "确认要移除该商品吗？", "取消", "确认")
+                dialog.show(supportFragmentManager, "TipsDialog")
+                dialog.setCallback(object : Callback1<Int> {
+                    override fun run(data: Int) {
+                        dialog.dismissAllowingStateLoss()
+                        if (data == 1) {
+                            showLoading()
+                            request(SweetApp.instance.apis.removeProduct(product.id!!), SimpleSubscriber<Any>().apply {
+                                callback { dismissLoading() }
+                                success { _, _ ->
+                                    mAdapter.data.removeAt(i)
+                                    if (adapter.data.size == 0) {
+                                        reload()
+                                    } else {
+                                        adapter.notifyItemRemoved(i)
+                                        adapter.notifyItemRangeChanged(i, adapter.data.size - i)
+                                    }
+                                }
+                            })
+                        }
+                    }
+                })
+            } else if(view.id==R.id.iv_up_position){
+                // Moving up swaps with the previous row. For the first row end is -1, so itemMove
+                // does nothing.
+                itemMove(i,i-1)
+            } else {
+                product.itemDetailUrl?.let {
+                    TaobaoUtils.toTaobao(this,it)
+                }
+            }
+        }
+        tv_add_product.setOnClickListener {
+            startActivityForResult<AddWardrobeActivity>(101)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if(resultCode!=Activity.RESULT_OK)return
+        when(requestCode){
+            101 -> reload()
+        }
+    }
+
+    /**
+     * Both products are read before the list is reordered, because start and end point at
+     * different items afterwards.
+     */
+    fun itemMove(start: Int, end: Int) {
+        if (start >= 0 && end >= 0) {
+            val currentItems = mAdapter.data
+            val current = currentItems[start] as ProductModel.Product
+            val target = currentItems[end] as ProductModel.Product
+            val moved = currentItems.removeAt(start)
+            currentItems.add(end, moved)
+            mAdapter.notifyItemMoved(start, end)
+            // Rebinds every row between the two positions. Moving 3 to 2 refreshes rows 2 and 3.
+            mAdapter.notifyItemRangeChanged(Math.min(start, end), Math.abs(start - end) + 1)
+            request(SweetApp.instance.apis.moveProduct(current.id!!, target.id!!), SimpleSubscriber<Any>())
+        }
+    }
+
+    private var page = 1
+    /**
+     * Pages hold 20 items. A shorter page, including an empty or null list, marks the end, so
+     * load-more stops.
+     */
+    private fun loadData() {
+        val request = SweetApp.instance.apis.getProductModel(page, 20)
+        request(request, SimpleSubscriber<ProductModel>().apply {
+            callback {
+                // Only page 1 comes from a refresh, so only then is the refresh indicator closed.
+                if (page == 1) {
+                    smartRefreshLayout.finishRefresh()
+                }
+
+            }
+            success { _, data ->
+                data?.run { goodsList?.let { mAdapter.addData(it) } }
+                val dataSize = data?.goodsList?.size ?: 0
+                if (dataSize < 20) {
+                    smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                }
+            }
+        })
+    }
+
+    private fun loadMore() {
+        page++
+        loadData()
+    }
+
+    fun reload() {
+        page = 1
+        // Clearing first means page 1 is appended to an empty adapter, not after old rows.
+        mAdapter.data.clear()
+        mAdapter.notifyDataSetChanged()
+        loadData()
+    }
+}
