@@ -1,0 +1,3 @@
+package com.landalia.sweetheart.entity
+
+data class TabTag(val title: String, val tag: String)

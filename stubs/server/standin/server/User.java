@@ -1,0 +1,63 @@
+// Stand-in for the app's backend server, which can't be had: one account, serialized by Gson in the shape of the app's UserEntity.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Non-transient fields are exactly UserEntity's JSON fields (same names, same types).
+ * Transient fields are server-only and never sent.
+ */
+public class User {
+    public String address = "";
+    public String assetId = "";
+    public String birthday = "";
+    public String contactName = "";
+    public String contactPhone;            // nullable in UserEntity
+    public String createDate = "";
+    public String distance = "";
+    public String gender = "";             // "男" / "女"
+    public String golds = "0";
+    public String id = "";
+    public String identId = "";
+    public String invitationCode = "";     // this user's own code
+    public String job = "";
+    public String lat = "";
+    public String lon = "";
+    public String nickName = "";
+    public String password = "";           // never filled: the real password is `pass`
+    public String phoneNumber = "";
+    public String photo = "";
+    public String profit = "0";
+    public String promoCode = "";          // the inviter's code
+    public String ryToken = "";
+    public List<Shiled> shileds = new ArrayList<Shiled>();
+    public String signature = "";
+    public String status = "1";
+    public String tags = "";               // comma-joined hobby titles
+    public String updateDate = "";
+    public String vipEndTime;              // nullable: null = never a member
+    public String newFollowPush = "开启";
+    public String newMsgPush = "开启";
+    public String gpsCity = "";
+
+    public transient String pass;
+    public transient String token;
+    public transient boolean mustChangePassword;
+    public transient String openId;
+    public transient String weChatName;
+    public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+
+    /** ShiledEntity: a phone number this user hides from. */
+    public static class Shiled {
+        public int id;
+        public String shieldNumber;
+        public int userId;
+
+        public Shiled(int id, String shieldNumber, int userId) {
+            this.id = id;
+            this.shieldNumber = shieldNumber;
+            this.userId = userId;
+        }
+    }
+}
