@@ -59,15 +59,19 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
     override fun onActivityStarted(activity: Activity?) {
     }
 
+    @get:JvmName("apis")
     val apis: Apis by lazy {
         RetrofitFactory.Builder()
-            .baseUrl("http://203.0.113.10/admin/api/")
+            // A run or test points the app at another server with the system property sweetheart.baseUrl.
+            .baseUrl(System.getProperty("sweetheart.baseUrl") ?: "http://203.0.113.10/admin/api/")
             .enableLog(true)
             .addInterceptor(ReceivedCookiesInterceptor())
             .addInterceptor(AddCookiesInterceptor())
             .create()
             .createClazz(Apis::class.java)
     }
+
+    fun getApis() = apis
 
     fun getTopActivity(): Activity? {
         return if (activityList.isNotEmpty()) {
@@ -142,8 +146,11 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
     }
 
     companion object {
+        @get:JvmName("instance")
         var instance: SweetApp by Delegates.notNull()
             private set
+
+        fun getInstance() = instance
         val sensitiveWordList: MutableList<SensitiveWord> = arrayListOf()
 
         fun addAllSensitive(sensitiveWords: List<SensitiveWord>) {

@@ -23,7 +23,7 @@ abstract class BaseNetActivity : BaseActivity() {
     /**
      * 通用网络请求方法
      * */
-    fun <T> request(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<T>) {
+    fun <T> request(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<in T>) {
         // The request runs on the io scheduler and the subscriber receives results on the main
         // thread. The subscription is registered before any result arrives.
         observable.compose { upstream ->
@@ -50,7 +50,7 @@ abstract class BaseNetActivity : BaseActivity() {
     /**
      *  文件上传接口
      * */
-    fun <T> upload(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<T>) {
+    fun <T> upload(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<in T>) {
         observable.compose { upstream ->
             upstream.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())

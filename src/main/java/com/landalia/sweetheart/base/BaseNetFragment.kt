@@ -21,7 +21,7 @@ abstract class BaseNetFragment : BaseFragment() {
     private val disposables = CompositeDisposable()
     private val dialogLoading by lazy { LoadingDialog() }
 
-    fun <T> request(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<T>) {
+    fun <T> request(observable: Observable<HttpResult<T>>, rxSubscriber: RxSubscriber<in T>) {
         // Work runs on the io pool and results arrive on the main thread, so subscriber callbacks
         // may touch views.
         observable.compose {
@@ -31,6 +31,9 @@ abstract class BaseNetFragment : BaseFragment() {
                     .doOnSubscribe { gotSubscribe -> disposables.add(gotSubscribe) }
         }.subscribe(rxSubscriber)
     }
+
+    @JvmName("requestOn")
+    fun <T> Observable<HttpResult<T>>.request(rxSubscriber: RxSubscriber<in T>) = request(this, rxSubscriber)
 
     fun <T> requestT(observable: Observable<T>, rxSubscriber: RxTSubscriber<T>) {
         observable.compose {

@@ -14,7 +14,7 @@ import com.sinata.resheng.R
  */
 class VipDialog : BaseDialog(), View.OnClickListener {
 
-    private var callback1: Callback1<Int?>? = null
+    private var callback1: Callback1<in Int>? = null
 
     override fun getLayoutResId(): Int {
         return com.landalia.sweetheart.R.layout.dialog_vip
@@ -65,7 +65,7 @@ class VipDialog : BaseDialog(), View.OnClickListener {
     /**
      * Until this is set, every tap is ignored, and the close button still dismisses.
      */
-    fun setCallback(callback1: Callback1<Int?>) {
+    fun setCallback(callback1: Callback1<in Int>) {
         this.callback1 = callback1
     }
 

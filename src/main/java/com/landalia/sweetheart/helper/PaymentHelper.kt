@@ -25,7 +25,10 @@ import org.jetbrains.anko.toast
 
 class PaymentHelper private constructor() {
     companion object {
+        @get:JvmName("instance")
         val instance: PaymentHelper by lazy { SingleHolder.holder }
+
+        fun getInstance() = instance
     }
 
     object SingleHolder {

@@ -47,6 +47,8 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+// Kotlin would declare Map<String, Any> parameters as Map<String, ?>, which Retrofit rejects.
+@JvmSuppressWildcards
 interface Apis {
 
     companion object {

@@ -10,15 +10,15 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
     private var mSuccess: ((message: String, result: T?) -> Unit)? = null
     private var mFailure: ((errorCode: Int, result: T?, message: String) -> Unit)? = null
 
-    fun callback(callback: () -> Unit) {
+    fun callback(callback: () -> Unit) = apply {
         mCallback = callback
     }
 
-    fun success(success: (message: String, result: T?) -> Unit) {
+    fun success(success: (message: String, result: T?) -> Unit) = apply {
         mSuccess = success
     }
 
-    fun failure(fail: (errorCode: Int, result: T?, message: String) -> Unit) {
+    fun failure(fail: (errorCode: Int, result: T?, message: String) -> Unit) = apply {
         mFailure = fail
     }
 

@@ -82,7 +82,7 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        setTouchHide(false)
+        isTouchHide = false
         iv_more.setOnClickListener {
             // isShield is set asynchronously by the profile request below. Until that returns, the
             // menu shows the unshielded item set. Index 1 toggles the shield either way.
@@ -248,7 +248,7 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
         val user = userInfo()
         if (user?.gender == "男") {
             showLoading()
-            zip(SweetApp.instance.apis.info(), SweetApp.instance.apis.getSurplusNum(userInfo()?.id ?: "0", targetId), object : RxZipSubscriber<UserEntity?, SurplusNum?>() {
+            zip(SweetApp.instance.apis.info(), SweetApp.instance.apis.getSurplusNum(userInfo()?.id ?: "0", targetId), object : RxZipSubscriber<UserEntity, SurplusNum>() {
                 override fun onZipSuccess(t1: UserEntity?, t2: SurplusNum?) {
                     mSurplusNum = t2
                     // An empty ryToken in the refreshed profile ends the check with false and

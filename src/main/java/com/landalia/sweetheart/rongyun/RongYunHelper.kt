@@ -127,7 +127,7 @@ object RongYunHelper {
                             callback { }
                             success { _, surplusNum ->
 
-                                val topActivity = sweetApp.topActivity
+                                val topActivity = sweetApp.getTopActivity()
                                 // With no FragmentActivity on top, the price notice is skipped
                                 // without any other effect.
                                 if (topActivity is FragmentActivity) {
@@ -142,11 +142,11 @@ object RongYunHelper {
 
                                     // The callback is set after show(). Any button only dismisses
                                     // the dialog.
-                                    tips.callback = object : Callback1<Int> {
+                                    tips.setCallback(object : Callback1<Int> {
                                         override fun run(data: Int) {
                                             tips.dismissAllowingStateLoss()
                                         }
-                                    }
+                                    })
                                 }
                             }
                         })
@@ -192,7 +192,7 @@ object RongYunHelper {
                                         flowable?.dispose()
                                         RongCallClient.getInstance().hangUpCall(callSession?.callId)
 
-                                        val topNoCallActivity = sweetApp.topNoCallActivity
+                                        val topNoCallActivity = sweetApp.getTopNoCallActivity()
                                         // TipsDialog needs a support FragmentManager. If that
                                         // activity is not a FragmentActivity, the call is still
                                         // hung up but no prompt is shown.
@@ -207,7 +207,7 @@ object RongYunHelper {
 
                                             tips.show(fragmentManager)
 
-                                            tips.callback = object : Callback1<Int> {
+                                            tips.setCallback(object : Callback1<Int> {
                                                 override fun run(data: Int) {
                                                     tips.dismissAllowingStateLoss()
 
@@ -217,7 +217,7 @@ object RongYunHelper {
                                                         topNoCallActivity.startActivity<RechargeActivity>()
                                                     }
                                                 }
-                                            }
+                                            })
 
                                         }
                                     }

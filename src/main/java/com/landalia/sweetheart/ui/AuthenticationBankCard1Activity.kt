@@ -119,7 +119,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
                     "是，放弃",
                     "否，继续绑定"
             )
-            tipsDialog.callback = object : Callback1<Int> {
+            tipsDialog.setCallback(object : Callback1<Int> {
                 override fun run(index: Int) {
                     // Only index 0 finishes; any other choice just closes the dialog.
                     if (index == 0) {
@@ -127,7 +127,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
                     }
                     tipsDialog.dismissDialog()
                 }
-            }
+            })
             tipsDialog.showDialog(supportFragmentManager)
         }
         request(disposable, subcribe)

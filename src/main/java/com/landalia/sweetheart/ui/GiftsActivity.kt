@@ -78,7 +78,7 @@ class GiftsActivity : BaseNetActivity() {
         showLoading()
 
         val observable = SweetApp.getInstance().apis.myGifts()
-        val subscriber = SimpleSubscriber<MutableList<GiftEntity>>()
+        val subscriber = SimpleSubscriber<List<GiftEntity>>()
 
         subscriber.callback { dismissLoading() }
         subscriber.failure { code, entity, msg ->

@@ -53,7 +53,7 @@ class HobbyActivity : BaseNetActivity() {
                 }
             }
             tv_ok.visibility = View.GONE
-            toolbar_basic.text = "兴趣爱好"
+            toolbar_basic.setText("兴趣爱好")
         }else{
             tv_skip.setOnClickListener {
                 startActivity<MainActivity>()

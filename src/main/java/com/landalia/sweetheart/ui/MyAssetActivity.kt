@@ -135,7 +135,7 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
     private fun showBottomSheet() {
         BottomSheetDialog.newInstance(
                 resources.getStringArray(R.array.image_from)).apply {
-            callback = object : Callback1<Int> {
+            setCallback(object : Callback1<Int> {
                 override fun run(data: Int) {
                     // Relies on the order of R.array.image_from: 0 picks from the album and 1
                     // takes a photo. Any other index does nothing.
@@ -144,7 +144,7 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
                         1 -> onPickFromCaptureNoCrop()
                     }
                 }
-            }
+            })
         }.showDialog(supportFragmentManager)
     }
 

@@ -117,8 +117,7 @@ class MyBasicActivity : BaseNetActivity() {
         resources.getStringArray(R.array.girl_job_titles).toList()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_my_basic
+    override fun getLayoutResId() = R.layout.activity_my_basic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -212,7 +212,7 @@ class MyProfileActivity:BaseNetActivity() {
                     success { _, t ->
                         TipsDialog.newInstance("提示","完善资料将获得${t?.perfectVipDay}金币，是否确认放弃${t?.perfectVipDay}金币？","确认，放弃","否，继续完善")
                                 .apply {
-                                    callback = object : Callback1<Int> {
+                                    setCallback(object : Callback1<Int> {
                                         override fun run(data: Int) {
                                             // Only 0 closes the screen. Any other value just
                                             // dismisses the dialog and leaves the user on the
@@ -222,7 +222,7 @@ class MyProfileActivity:BaseNetActivity() {
                                             }
                                             dismissDialog()
                                         }
-                                    }
+                                    })
                                 }
                                 .showDialog(supportFragmentManager)
                     }
@@ -230,14 +230,14 @@ class MyProfileActivity:BaseNetActivity() {
             }else{
                 TipsDialog.newInstance("提示","退出后您填写的资料将不会被保存，是否继续退出？","继续退出","我再想想")
                         .apply {
-                            callback = object : Callback1<Int> {
+                            setCallback(object : Callback1<Int> {
                                 override fun run(data: Int) {
                                     if (data == 0){
                                         finish()
                                     }
                                     dismissDialog()
                                 }
-                            }
+                            })
                         }
                         .showDialog(supportFragmentManager)
             }

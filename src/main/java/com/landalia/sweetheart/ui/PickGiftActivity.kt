@@ -36,8 +36,7 @@ class PickGiftActivity : BaseNetActivity() {
      * giving.
      */
     private lateinit var gift: GiftEntity
-    override val layoutResId: Int
-        get() = R.layout.activity_pick_gift
+    override fun getLayoutResId() = R.layout.activity_pick_gift
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -94,7 +94,7 @@ class RechargeActivity : BaseNetActivity() {
         grid_vip.adapter = rechargeAdapter
         grid_vip.layoutManager = GridLayoutManager(this, 3)
         // Tapping a package replaces the default selection used by the pay button.
-        rechargeAdapter.callback = {
+        rechargeAdapter.setCallback {
             gold = it
         }
         loadGoldConfig()
@@ -120,7 +120,7 @@ class RechargeActivity : BaseNetActivity() {
     private fun loadGoldConfig() {
         showLoading()
         val observable = SweetApp.getInstance().apis.goldConfig()
-        request(observable, SimpleSubscriber<MutableList<GoldEntity>?>().apply {
+        request(observable, SimpleSubscriber<List<GoldEntity>>().apply {
             callback {
                 dismissLoading()
             }

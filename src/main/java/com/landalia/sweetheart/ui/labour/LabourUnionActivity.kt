@@ -59,7 +59,7 @@ class LabourUnionActivity : BaseNetActivity() {
                 val labourUnion = mAdapter.data[position]
                 val tipsDialog = TipsDialog.newInstance("提示", "确认提交加入公会申请？", "我再想想", "确认提交")
                 tipsDialog.show(supportFragmentManager, "TipsDialog")
-                tipsDialog.callback = object : Callback1<Int> {
+                tipsDialog.setCallback(object : Callback1<Int> {
                     override fun run(data: Int) {
                         tipsDialog.dismissAllowingStateLoss()
                         if (data == 1) {
@@ -74,14 +74,14 @@ class LabourUnionActivity : BaseNetActivity() {
                             })
                         }
                     }
-                }
+                })
             }
 
             override fun onLabourUnionExit(position: Int) {
                 val labourUnion = mAdapter.data[position]
                 val tipsDialog = TipsDialog.newInstance("提示", "确认提交退出公会申请？", "我再想想", "确认提交")
                 tipsDialog.show(supportFragmentManager, "TipsDialog")
-                tipsDialog.callback = object : Callback1<Int> {
+                tipsDialog.setCallback(object : Callback1<Int> {
                     override fun run(data: Int) {
                         tipsDialog.dismissAllowingStateLoss()
                         if (data == 1) {
@@ -93,7 +93,7 @@ class LabourUnionActivity : BaseNetActivity() {
                             })
                         }
                     }
-                }
+                })
             }
 
         })

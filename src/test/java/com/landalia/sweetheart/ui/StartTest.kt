@@ -1,0 +1,141 @@
+package com.landalia.sweetheart.ui
+
+import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import android.widget.EditText
+import com.landalia.sweetheart.AppDriver
+import com.landalia.sweetheart.app.SweetApp
+import com.landalia.sweetheart.extension.getBoolean
+import com.landalia.sweetheart.extension.getString
+import com.landalia.sweetheart.extension.putBoolean
+import com.landalia.sweetheart.extension.putString
+import com.landalia.sweetheart.net.SimpleSubscriber
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val driver = AppDriver()
+    private val app get() = driver.app
+
+    @After
+    fun tearDown() = driver.close()
+
+    private fun screen() = driver.activity.javaClass.simpleName
+
+    /** A user who has agreed to the rules and seen the guide, logged in with the server's token. */
+    private fun loggedIn(profileDone: Boolean = true, mustChange: Boolean = false) {
+        if (driver.server.store().usersByPhone["13800000001"] == null) driver.server.addUser("13800000001", "secret1")
+        val user = driver.server.user("13800000001")
+        if (profileDone) {
+            user.nickName = "阿杰"; user.gender = "男"; user.birthday = "1990-01-01"
+        }
+        user.mustChangePassword = mustChange
+        driver.server.store().issueToken(user)
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        app.putString("token", user.token)
+    }
+
+    @Test
+    fun firstLaunchShowsBothAgreementsThenAgreeGoesToTheGuide() {
+        fun firstLine(type: String) = driver.server.store().agreements.getProperty(type).substringAfter("<p>").substringBefore("</p>")
+        driver.launch()
+        assertTrue(driver.texts().any { it.contains(firstLine("隐私协议")) })
+        driver.click("rb_user_rule")
+        assertTrue(driver.texts().any { it.contains(firstLine("用户协议")) })
+        driver.click("tv_agree")
+        assertTrue(app.getBoolean(SplashActivity.AGREE_PRIVATE_RULE, false))
+        assertEquals("GuideActivity", screen())
+    }
+
+    @Test
+    fun disagreeClosesTheApp() {
+        driver.launch().click("tv_not_agree")
+        assertTrue(driver.activities.isEmpty())
+        assertFalse(app.getBoolean(SplashActivity.AGREE_PRIVATE_RULE, false))
+    }
+
+    @Test
+    fun guideSkipGoesToLoginAndIsNotShownAgain() {
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        driver.launch()
+        assertEquals("GuideActivity", screen())
+        driver.click("tv_skip")
+        assertEquals("LoginActivity", screen())
+        driver.launch()
+        assertEquals("LoginActivity", screen())
+    }
+
+    @Test
+    fun splashRoutesByTheServersChecks() {
+        loggedIn()
+        assertEquals("MainActivity", driver.launch().let { screen() })
+        loggedIn(mustChange = true)
+        driver.launch()
+        assertEquals("ModifyPwdActivity", screen())
+        assertTrue(driver.activity.intent.getBooleanExtra("force", false))
+    }
+
+    @Test
+    fun splashSendsANewAccountToItsFirstProfile() {
+        loggedIn(profileDone = false)
+        driver.launch()
+        assertEquals("ArchiveActivity", screen())
+    }
+
+    @Test
+    fun loginChecksItsFieldsAndTheServersAnswer() {
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        driver.server.addUser("13800000001", "secret1")
+        driver.server.user("13800000001").apply { nickName = "阿杰"; gender = "男"; birthday = "1990-01-01" }
+        driver.launch()
+        driver.click("cl_center")
+        assertEquals("请输入手机号", driver.toast)
+        driver.type("et_phone", "13800000001").click("cl_center")
+        assertEquals("请输入密码", driver.toast)
+        driver.type("et_password", "wrong1").click("cl_center")
+        assertEquals("账号或密码错误", driver.toast)
+        assertEquals("", driver.view<EditText>("et_password").text.toString())
+        driver.type("et_password", "secret1").click("cl_center")
+        assertEquals(driver.server.user("13800000001").token, app.getString("token", ""))
+        assertEquals("MainActivity", screen())
+    }
+
+    @Test
+    fun guestEntersTheHomeScreenWithoutAToken() {
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        driver.launch().click("tv_tourist_login")
+        assertEquals("MainActivity", screen())
+        assertEquals("", app.getString("token", ""))
+    }
+
+    @Test
+    fun anExpiredSessionLogsOut() {
+        loggedIn()
+        app.putString("user", "{\"id\":\"1\"}")
+        driver.server.store().revokeToken(driver.server.user("13800000001"))
+        val received = ArrayList<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                received.add(intent.action!!)
+            }
+        }, IntentFilter("action_logout"))
+        SweetApp.instance.apis.info().subscribe(SimpleSubscriber())
+        driver.settle(500)
+        assertEquals("登录已超时，请重新登录", driver.toast)
+        assertEquals("", app.getString("token", ""))
+        assertEquals("", app.getString("user", ""))
+        assertEquals(setOf("action_logout"), received.toSet())
+    }
+}

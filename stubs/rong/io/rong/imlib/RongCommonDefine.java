@@ -1,0 +1,7 @@
+// Stand-in for the RongCloud IM SDK (not served; its server can't be had): shared enums.
+package io.rong.imlib;
+
+public class RongCommonDefine {
+    /** FRONT reads older messages (backwards from the given id), BEHIND newer ones. */
+    public enum GetMessageDirection { FRONT, BEHIND }
+}

@@ -1,0 +1,21 @@
+// Stand-in for ShadowDrawable (not served): the members the app calls.
+package com.sxu.shadowdrawable;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+/** Gives a view a rounded background; the shadow is approximated by a thin outline of its colour. */
+public class ShadowDrawable {
+    private ShadowDrawable() {
+    }
+
+    public static void setShadowDrawable(View view, int bgColor, int shapeRadius, int shadowColor,
+                                         int shadowRadius, int offsetX, int offsetY) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(bgColor);
+        drawable.setCornerRadius(shapeRadius);
+        if (shadowRadius > 0) drawable.setStroke(1, shadowColor);
+        view.setBackground(drawable);
+    }
+}

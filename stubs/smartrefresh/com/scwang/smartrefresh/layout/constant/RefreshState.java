@@ -1,0 +1,13 @@
+// Stand-in for SmartRefreshLayout v1 (not served): the members the app calls.
+package com.scwang.smartrefresh.layout.constant;
+
+/** Where a refresh layout is in its pull / refresh / load cycle. */
+public enum RefreshState {
+    None,
+    PullDownToRefresh,
+    ReleaseToRefresh,
+    Refreshing,
+    PullUpToLoad,
+    ReleaseToLoad,
+    Loading
+}
