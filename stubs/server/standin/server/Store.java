@@ -180,6 +180,8 @@ public class Store {
         u.updateDate = u.createDate;
         usersById.put(u.id, u);
         usersByPhone.put(phone, u);
+        // The IM server (its stand-in runs in the same process) learns the token it will accept.
+        io.rong.imlib.ImServer.registerUser(u.ryToken, u.id, u.phoneNumber, u.photo);
         return u;
     }
 

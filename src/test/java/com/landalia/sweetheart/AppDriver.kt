@@ -12,6 +12,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.landalia.sweetheart.app.SweetApp
+import com.landalia.sweetheart.extension.putBoolean
+import com.landalia.sweetheart.extension.putString
+import com.landalia.sweetheart.ui.SplashActivity
+import standin.server.User
 import com.landalia.sweetheart.utils.observer.ObserverManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -40,6 +44,26 @@ class AppDriver(val log: Boolean = false) {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A registered user with a finished first profile, logged in on this device (token stored, rules
+     * agreed, guide seen), as after J04. Returns the server's record of the user.
+     */
+    fun loggedIn(phone: String = "13800000001", nickName: String = "阿杰", gender: String = "男"): User {
+        val user = user(phone, nickName, gender)
+        server.store().issueToken(user)
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        app.putString("token", user.token)
+        return user
+    }
+
+    /** A registered user with a finished first profile (password "secret1"), not logged in here. */
+    fun user(phone: String, nickName: String, gender: String): User {
+        val user = server.store().usersByPhone[phone] ?: server.store().createUser(phone, "secret1")
+        user.nickName = nickName; user.gender = gender; user.birthday = "1995-06-01"; user.address = "杭州"; user.job = "设计师"
+        return user
+    }
 
     /** The launcher activity of the manifest, as the home screen starts it. */
     fun launch(): AppDriver {
@@ -159,5 +183,6 @@ class AppDriver(val log: Boolean = false) {
         ObserverManager.getInstance().unregisterObserver("UNAUTHORIZED_REQUEST_ERROR", SweetApp.instance)
         RxJavaPlugins.reset()
         server.stop()
+        io.rong.imlib.ImServer.reset()
     }
 }

@@ -2,8 +2,17 @@ package com.landalia.sweetheart.ui
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import com.google.gson.Gson
 import com.landalia.sweetheart.R
+import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.base.BaseNetActivity
+import com.landalia.sweetheart.entity.UserEntity
+import com.landalia.sweetheart.extension.isGuest
+import com.landalia.sweetheart.extension.putString
+import com.landalia.sweetheart.helper.Callback1
+import com.landalia.sweetheart.jpush.JPushHelper
+import com.landalia.sweetheart.net.SimpleSubscriber
+import com.landalia.sweetheart.rongyun.RongYunHelper
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -16,6 +25,24 @@ class MainActivity : BaseNetActivity() {
         super.onCreate(savedInstanceState)
         rg_main.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
         if (savedInstanceState == null) rg_main.check(R.id.rb_discover)
+        loadUser()
+    }
+
+    /**
+     * Keeps the logged-in user for the other screens and connects the IM and push services.
+     */
+    private fun loadUser() {
+        if (isGuest()) return
+        request(SweetApp.instance.apis.info(), SimpleSubscriber<UserEntity>().apply {
+            success { _, user ->
+                user ?: return@success
+                putString("user", Gson().toJson(user))
+                JPushHelper.setAlias(this@MainActivity, user.id)
+                RongYunHelper.login(user.ryToken, Callback1 { connected ->
+                    if (connected) RongYunHelper.setCurrentUserInfo(user.id, user.nickName, user.photo)
+                })
+            }
+        })
     }
 
     private fun createTab(tabId: Int): Fragment? = when (tabId) {

@@ -31,18 +31,10 @@ class StartTest {
 
     private fun screen() = driver.activity.javaClass.simpleName
 
-    /** A user who has agreed to the rules and seen the guide, logged in with the server's token. */
     private fun loggedIn(profileDone: Boolean = true, mustChange: Boolean = false) {
-        if (driver.server.store().usersByPhone["13800000001"] == null) driver.server.addUser("13800000001", "secret1")
-        val user = driver.server.user("13800000001")
-        if (profileDone) {
-            user.nickName = "阿杰"; user.gender = "男"; user.birthday = "1990-01-01"
-        }
+        val user = driver.loggedIn()
+        if (!profileDone) user.birthday = ""
         user.mustChangePassword = mustChange
-        driver.server.store().issueToken(user)
-        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
-        app.putBoolean("never_use", false)
-        app.putString("token", user.token)
     }
 
     @Test
