@@ -11,9 +11,14 @@ public class ShadowDrawable {
 
     public static void setShadowDrawable(View view, int bgColor, int shapeRadius, int shadowColor,
                                          int shadowRadius, int offsetX, int offsetY) {
-        GradientDrawable drawable = new GradientDrawable();
+        setShadowDrawable(view, new int[]{bgColor, bgColor}, shapeRadius, shadowColor, shadowRadius, offsetX, offsetY);
+    }
+
+    /** The background as a left-to-right gradient of bgColors. */
+    public static void setShadowDrawable(View view, int[] bgColors, int shapeRadius, int shadowColor,
+                                         int shadowRadius, int offsetX, int offsetY) {
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, bgColors);
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(bgColor);
         drawable.setCornerRadius(shapeRadius);
         if (shadowRadius > 0) drawable.setStroke(1, shadowColor);
         view.setBackground(drawable);

@@ -138,9 +138,9 @@ class ChatMoneySetActivity : BaseNetActivity() {
             ).show()
             return
         }
-        // A null permission also takes this branch, so only isSet() == 1 leads to the membership
+        // A null permission also takes this branch, so only isSet == 1 leads to the membership
         // dialog instead of the update request.
-        if (mUserPermission?.isSet() != 1) {
+        if (mUserPermission?.isSet != 1) {
             showLoading()
             val observable = SweetApp.instance.apis.optUpdateConfig(
                 chatNumInt,

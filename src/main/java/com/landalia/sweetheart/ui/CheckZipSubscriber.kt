@@ -16,10 +16,10 @@ import org.jetbrains.anko.textColor
  * Sets the identity row of the personal page, the R.id.iv_auth icon and the R.id.tv_identity text,
  * from the two zipped results.
  */
-class CheckZipSubscriber(val personalFragment: PersonalFragment) : RxZipSubscriber() {
+class CheckZipSubscriber(val personalFragment: PersonalFragment) : RxZipSubscriber<String, List<BankCardEntity>>() {
     override fun onZipSuccess(
         t1: String?,
-        t2: MutableList<BankCardEntity>?
+        t2: List<BankCardEntity>?
     ) {
         // With an empty first result, the state depends only on the WeChat check; a failed check
         // shows the hui icon and red text.

@@ -39,7 +39,7 @@ class ContactActivity : BaseNetActivity(), TextWatcher {
                     SweetApp.instance.apis.saveContact(
                         edt_name.text.toString(),
                         edt_phone.text.toString()
-                    ), SimpleSubscriber().apply {
+                    ), SimpleSubscriber<String>().apply {
                         callback {
                             dismissLoading()
                         }

@@ -46,6 +46,7 @@ class MainActivity : BaseNetActivity() {
     }
 
     private fun createTab(tabId: Int): Fragment? = when (tabId) {
+        R.id.rb_mine -> PersonalFragment()
         else -> null
     }
 

@@ -196,7 +196,7 @@ class PersonalFragment : BaseNetFragment() {
 
     private fun createDialog() {
         AlertDialog.Builder(context)
-                .setItems(R.array.dialog_photo, CreateDialogListener(this))
+                .setItems(R.array.dialog_photo, CreateDialogClickListener(this))
                 .show()
     }
 
@@ -251,7 +251,7 @@ class PersonalFragment : BaseNetFragment() {
         rl_labour_union.setOnClickListener {
             startActivity<LabourUnionActivity>()
         }
-        rl_product.setOnClickListener(ProductClickListener(this))
+        rl_product.setOnClickListener(InitListenerClickListener(this))
     }
 
     private fun initShadow() {
@@ -422,7 +422,7 @@ class PersonalFragment : BaseNetFragment() {
         if (!TextUtils.isEmpty(result)) {
             showLoading()
             val body = RequestBodyFactory.createUploadBody(null, "upload", result)
-            SweetApp.getInstance().apis.upload(body).flatMap(UploadMapper(type)).compose(UploadTransformer)
+            SweetApp.getInstance().apis.upload(body).flatMap(UploadImageMapper(type)).compose(UploadTransformer)
                     .subscribe(SimpleSubscriber<String>().apply {
                         callback {
                             dismissLoading()

@@ -47,7 +47,7 @@ class PhotosActivity : TakePhotoActivity() {
         toolbar.setNavigationOnClickListener { finish() }
         tv_modify.setOnClickListener {
             photosAdapter.toggle()
-            tv_modify.text = if (photosAdapter.isModify()) "完成" else "编辑"
+            tv_modify.text = if (photosAdapter.isModify) "完成" else "编辑"
         }
 
 
@@ -57,7 +57,7 @@ class PhotosActivity : TakePhotoActivity() {
         }
 
         photosAdapter.setOnItemClickListener { _, _, position ->
-            if (!photosAdapter.isModify()) {
+            if (!photosAdapter.isModify) {
                 val item = photosAdapter.data[position] as PhotoEntity
                 when (item.itemType) {
                     0 -> {

@@ -31,9 +31,9 @@ class RecordActivity : BaseNetActivity() {
         mType = intent.getIntExtra("data", 1)
 
         if (mType == 1) {
-            ct_title.text = resources.getString(R.string.extension_return_detail)
+            ct_title.setText(R.string.extension_return_detail)
         } else {
-            ct_title.text = resources.getString(R.string.extension_withdrawalrecord)
+            ct_title.setText(R.string.extension_withdrawalrecord)
         }
         rv_walletdetail.adapter = mAdapter
         rv_walletdetail.layoutManager = LinearLayoutManager(rv_walletdetail.context)
@@ -50,7 +50,7 @@ class RecordActivity : BaseNetActivity() {
         } else {
             SweetApp.getInstance().apis.myWithdrawOpLog(page, 20)
         }
-        request(observable, SimpleSubscriber<MutableList<WalletEntity>?>().apply {
+        request(observable, SimpleSubscriber<List<WalletEntity>>().apply {
             callback {
                 // Only a page-1 request comes from a refresh, so only it ends the refresh
                 // animation.

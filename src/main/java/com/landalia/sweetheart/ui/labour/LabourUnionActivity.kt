@@ -167,7 +167,7 @@ class LabourUnionActivity : BaseNetActivity() {
                         // otherwise this throws. The joined view then shows the current guild
                         // first and hides the search bar.
                         labourUnionList = model.yesJoin?.list!!
-                        mAdapter.isJoin = true
+                        mAdapter.setJoin(true)
                         model.yesJoin?.nowGuild?.apply {
                             this.isAdd = true
                             this.nowState = model.yesJoin?.nowState
@@ -178,8 +178,8 @@ class LabourUnionActivity : BaseNetActivity() {
                         search_layout.visibility = View.GONE
                     } else {
                         labourUnionList = model.noJoin?.list
-                        mAdapter.hasAdd = model.noJoin?.isAdd == 1
-                        mAdapter.isJoin = false
+                        mAdapter.setHasAdd(model.noJoin?.isAdd == 1)
+                        mAdapter.setJoin(false)
                         mAdapter.addData(labourUnionList!!)
                         mine_labour.visibility = View.GONE
                         search_layout.visibility = View.VISIBLE
