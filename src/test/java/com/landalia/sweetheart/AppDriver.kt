@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.extension.putBoolean
@@ -130,12 +129,18 @@ class AppDriver(val log: Boolean = false) {
 
     private fun roots(): List<View> = dialogs().reversed().map { it.window!!.decorView } + activity.window.decorView
 
+    /** The shown view with this id name, in the top dialog first, then on the activity. */
     fun <V : View> view(idName: String): V {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v.id == id) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
         for (root in roots()) {
             @Suppress("UNCHECKED_CAST")
-            val found = root.findViewById<View>(id) as V?
-            if (found != null && found.isShown) return found
+            find(root)?.let { return it as V }
         }
         throw AssertionError("no view $idName shown on ${activity.javaClass.simpleName}: ${texts()}")
     }
@@ -146,7 +151,7 @@ class AppDriver(val log: Boolean = false) {
     }
 
     fun type(idName: String, text: String): AppDriver {
-        view<EditText>(idName).setText(text)
+        view<TextView>(idName).text = text
         return settle(250)
     }
 
