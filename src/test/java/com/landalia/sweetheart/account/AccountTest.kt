@@ -2,6 +2,7 @@ package com.landalia.sweetheart.account
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -14,6 +15,7 @@ import com.landalia.sweetheart.R
 import com.landalia.sweetheart.extension.getString
 import com.landalia.sweetheart.extension.putBoolean
 import com.landalia.sweetheart.helper.UmengHelper
+import com.landalia.sweetheart.ui.SafeCenterActivity
 import com.landalia.sweetheart.ui.SplashActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -225,6 +227,22 @@ class AccountTest {
         assertEquals("MainActivity", screen())
         assertEquals("changed1", server.user("13900000006").pass)
         assertFalse(server.user("13900000006").mustChangePassword)
+    }
+
+    @Test
+    fun passwordChangeFromTheSafetyScreenReturnsThere() {
+        driver.loggedIn("13900000008")
+        driver.launch()
+        // The safety screen is opened by the settings screen, which is not joined yet.
+        driver.start<SafeCenterActivity>(Intent(driver.app, SafeCenterActivity::class.java)).click("tv_modify")
+        driver.click("tv_forget_password").type("edt_tel", "13900000001")
+        next()
+        assertEquals("不能修改其他账号的密码", driver.toast)
+        driver.back().type("edt_old_pwd", "secret1").click("tv_next_old")
+        driver.type("edt_pwd", "changed2").type("edt_re_pwd", "changed2")
+        next()
+        assertEquals("SafeCenterActivity", screen())
+        assertEquals("changed2", server.user("13900000008").pass)
     }
 
     @Test
