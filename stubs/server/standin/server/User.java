@@ -2,6 +2,9 @@
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -47,6 +50,20 @@ public class User {
     public transient String openId;
     public transient String weChatName;
     public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+    public transient Set<String> follows = new LinkedHashSet<String>();   // ids this user likes, oldest first
+    public transient Set<String> shields = new LinkedHashSet<String>();   // ids this user shielded, oldest first
+    public transient Set<String> reported = new HashSet<String>();        // ids this user reported
+    public transient Supplement supplement;                               // detailed profile, null until filled
+    public transient String voiceUrl;
+    public transient List<String> album = new ArrayList<String>();        // photo URLs
+    public transient List<Object> banks = new ArrayList<Object>();        // bound bank cards (BankCardEntity)
+
+    /** The detailed profile (Supplement / TxUserDetail). */
+    public static class Supplement {
+        public String drink, edu, height, income, marriage, shape, smoke;   // null = not given
+        public int id;
+        public int userId;
+    }
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {

@@ -8,14 +8,13 @@ import android.view.WindowManager
 import com.landalia.sweetheart.base.BaseDialog
 import com.landalia.sweetheart.helper.Callback1
 import com.sinata.resheng.R
-import kotlin.jvm.functions.Function0
 
 /**
  * Full-screen gender picker that can only be left through its own buttons.
  */
 class GenderDialog : BaseDialog() {
     private var callback1: com.landalia.sweetheart.helper.Callback1<in Int>? = null
-    private var callback2: Function0<Unit>? = null
+    private var callback2: (() -> Unit)? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -55,7 +54,7 @@ class GenderDialog : BaseDialog() {
         this.callback1 = callback1
     }
 
-    fun setCallback2(callback1: Function0<Unit>) {
+    fun setCallback2(callback1: () -> Unit) {
         this.callback2 = callback1
     }
 

@@ -167,6 +167,7 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
         intent.addAction("action_login")
         intent.addAction("action_logout")
         intent.addAction("action_profile_complete")
+        intent.addAction("action_auth_complete")
         intent.addAction("action_guest")
         intent.addAction("action_pay_ok")
         intent.addAction("action_convert_vip")

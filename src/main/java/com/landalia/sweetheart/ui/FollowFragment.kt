@@ -63,7 +63,7 @@ class FollowFragment : LazyLoadFragment() {
                 startActivity<ProfileActivity>("data" to entity.id)
             }
         }
-        tv_del.setOnClickListener { t -> Toast.makeText(activity, followAdapter.checkedIds, Toast.LENGTH_SHORT).show() }
+        tv_del.setOnClickListener { t -> Toast.makeText(activity, followAdapter.getCheckedIds(), Toast.LENGTH_SHORT).show() }
         cb_all.setOnClickListener { v -> followAdapter.checkAll(cb_all.isChecked) }
         val emptyView = layoutInflater.inflate(R.layout.layout_empty, rv_follow.parent as ViewGroup, false)
         followAdapter.emptyView = emptyView

@@ -46,6 +46,8 @@ class MainActivity : BaseNetActivity() {
     }
 
     private fun createTab(tabId: Int): Fragment? = when (tabId) {
+        R.id.rb_discover -> DiscoverMainFragment()
+        R.id.rb_follow -> FollowMainFragment()
         else -> null
     }
 
