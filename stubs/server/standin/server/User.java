@@ -47,6 +47,9 @@ public class User {
     public transient String openId;
     public transient String weChatName;
     public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+    /** What writing to this user costs others: free messages / call minutes a day, then coins each. */
+    public transient int freeChatNum = 3, singleChatPrice = 10, freeVoiceNum = 1, minuteVoicePrice = 20;
+    public transient int sentMessages;     // hb/sendMsg calls
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {

@@ -2,6 +2,10 @@
 package io.rong.imkit;
 
 import android.content.Context;
+import android.net.Uri;
+import io.rong.imlib.model.Message;
+import io.rong.message.VoiceMessage;
+import java.io.File;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -39,6 +43,9 @@ public class RongExtension extends LinearLayout {
     private Fragment fragment;
     private Conversation.ConversationType conversationType;
     private String targetId;
+    /** The microphone is a device: a run or test hands over the file the recorder made and its length. */
+    public static File recording;
+    public static int recordingSeconds = 3;
 
     public RongExtension(Context context) {
         this(context, null);
@@ -59,6 +66,16 @@ public class RongExtension extends LinearLayout {
                 editText.setText("");
                 if (fragment instanceof ConversationFragment) {
                     ((ConversationFragment) fragment).onSendToggleClick(v, text);
+                }
+            }
+        });
+        findViewById(R.id.rc_voice_toggle).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                File file = recording;
+                if (file != null && file.exists() && targetId != null) {
+                    RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType,
+                            VoiceMessage.obtain(Uri.fromFile(file), recordingSeconds)), null, null, null);
                 }
             }
         });

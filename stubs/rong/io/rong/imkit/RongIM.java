@@ -439,6 +439,9 @@ public class RongIM {
     }
 
     private boolean received(Message message, int left) {
+        if (message.getContent() != null && message.getContent().getUserInfo() != null) {
+            RongUserInfoManager.getInstance().setUserInfo(message.getContent().getUserInfo());
+        }
         RongExtensionManager.getInstance().received(message);
         post(message);
         notifyUnread();

@@ -472,7 +472,7 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
             // above goes out, and only when checkHasSendMessage reports true.
             return null
         }
-        return message
+        return SendMessageListener().onSend(message)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

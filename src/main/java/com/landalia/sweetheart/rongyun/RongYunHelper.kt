@@ -94,6 +94,7 @@ object RongYunHelper {
 
         // Runs after RongIM.init, because it replaces the extension modules init set up.
         registerExtensionModule(ExtensionModule())
+        RongIM.setOnReceiveMessageListener(ReceiveMessageListener())
 
     }
 

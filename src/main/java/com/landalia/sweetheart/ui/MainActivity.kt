@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.landalia.sweetheart.R
 import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.base.BaseNetActivity
+import com.landalia.sweetheart.entity.ProfileEntity
 import com.landalia.sweetheart.entity.UserEntity
 import com.landalia.sweetheart.extension.isGuest
 import com.landalia.sweetheart.extension.putString
@@ -13,6 +14,7 @@ import com.landalia.sweetheart.helper.Callback1
 import com.landalia.sweetheart.jpush.JPushHelper
 import com.landalia.sweetheart.net.SimpleSubscriber
 import com.landalia.sweetheart.rongyun.RongYunHelper
+import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -38,14 +40,24 @@ class MainActivity : BaseNetActivity() {
                 user ?: return@success
                 putString("user", Gson().toJson(user))
                 JPushHelper.setAlias(this@MainActivity, user.id)
+                RongYunHelper.setUserInfoProvider(RongIM.UserInfoProvider { id -> loadUserInfo(id); null })
                 RongYunHelper.login(user.ryToken, Callback1 { connected ->
                     if (connected) RongYunHelper.setCurrentUserInfo(user.id, user.nickName, user.photo)
                 })
+                RongYunHelper.unreadCount(Callback1 { rb_msg.text = if (it > 0) "消息($it)" else "消息" })
             }
         })
     }
 
+    /** Asks the server for a chat partner's name and photo; the IM's user cache takes them when they come. */
+    private fun loadUserInfo(userId: String) {
+        request(SweetApp.instance.apis.getProfileById(userId), SimpleSubscriber<ProfileEntity>().apply {
+            success { _, p -> p?.txUserBase?.let { RongYunHelper.refreshUserInfo(userId, it.nickName ?: "", it.photo ?: "") } }
+        })
+    }
+
     private fun createTab(tabId: Int): Fragment? = when (tabId) {
+        R.id.rb_msg -> MsgFragment()
         else -> null
     }
 
