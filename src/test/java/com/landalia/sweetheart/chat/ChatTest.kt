@@ -1,6 +1,8 @@
 package com.landalia.sweetheart.chat
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
@@ -14,6 +16,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.view.ViewGroup
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import io.rong.calllib.RongCallClient
+import io.rong.imkit.RongExtension
+import java.io.File
+import com.google.gson.Gson
+import com.landalia.sweetheart.extension.putString
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.robolectric.Shadows.shadowOf
 import standin.server.User
 
@@ -22,6 +41,21 @@ class ChatTest {
     private val driver = AppDriver()
     private lateinit var a: User
     private lateinit var b: User
+
+    /** Every screen opened (RechargeActivity closes at once here: its coin packages are not served on this branch). */
+    private val opened = ArrayList<String>()
+
+    init {
+        driver.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) { opened.add(a.javaClass.simpleName) }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+    }
 
     @After
     fun tearDown() = driver.close()
@@ -47,6 +81,25 @@ class ChatTest {
 
     private fun send(text: String) = driver.type("rc_edit_text", text).click("rc_send_toggle")
 
+    /** Taps the extension panel's plugin with this title. */
+    private fun plugin(title: String) {
+        val bar = driver.view<ViewGroup>("rc_plugin_bar")
+        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        driver.settle()
+    }
+
+    /** Answers the gallery or camera the top activity opened with this file. */
+    private fun answerPicture(file: File) {
+        val shadow = shadowOf(driver.activity)
+        val request = shadow.nextStartedActivityForResult
+        val out = request.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+        if (out != null) file.copyTo(File(driver.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), out.lastPathSegment!!), true)
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        driver.settle()
+    }
+
+    private fun file(name: String, size: Int) = File(driver.app.cacheDir, name).apply { writeBytes(ByteArray(size)) }
+
     @Test
     fun j24_listShowsLastMessageAndUnreadAndFilters() {
         bOpensMessages()
@@ -70,5 +123,114 @@ class ChatTest {
         send("晚上好")
         assertEquals(listOf("你好呀", "晚上好"), conversation())
         assertEquals(1, b.sentMessages)
+    }
+
+    @Test
+    fun j26_pictureFromGalleryOrCameraIsSentAndABigGifRefused() {
+        bOpensMessages(); openChat()
+        plugin("图片"); answerPicture(file("a.jpg", 100))
+        plugin("拍照"); answerPicture(file("b.jpg", 100))
+        assertEquals(listOf("你好呀", "RC:ImgMsg", "RC:ImgMsg"), conversation())
+        plugin("图片"); answerPicture(file("big.gif", 2 * 1024 * 1024 + 1))
+        assertEquals("发送的Gif图不能超过2M", driver.toast)
+        assertEquals(3, conversation().size)
+    }
+
+    @Test
+    fun j27_voiceMessageIsChargedLikeText() {
+        bOpensMessages()
+        a.freeChatNum = 0; b.golds = "50"
+        openChat()
+        RongExtension.recording = file("voice.amr", 300)
+        driver.click("rc_voice_toggle")
+        assertEquals(listOf("你好呀", "RC:VcMsg"), conversation())
+        assertEquals("40", b.golds)
+    }
+
+    @Test
+    fun j28_callIsBilledEachMinuteAndHungUpWhenCoinsRunOut() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        bOpensMessages()
+        a.freeVoiceNum = 0; b.golds = "50"
+        openChat()
+        plugin("语音通话")
+        assertTrue(driver.texts().contains("与她语音通话每分钟需要消耗20金币，是否确认呼叫~"))
+        driver.click("tv_positive")
+        val calls = RongCallClient.getInstance()
+        calls.acceptCall(calls.callSession!!.callId)
+        driver.settle(); clock.triggerActions(); driver.settle()
+        assertEquals("30", b.golds)
+        clock.advanceTimeBy(60, TimeUnit.SECONDS); driver.settle()
+        assertEquals("10", b.golds)
+        clock.advanceTimeBy(60, TimeUnit.SECONDS); driver.settle()
+        assertNull(calls.callSession)
+        assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
+        driver.click("tv_positive")
+        assertTrue("RechargeActivity" in opened)
+    }
+
+    @Test
+    fun j29_locationPickedOnTheMapIsSent() {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE)
+        val lm = driver.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.17; time = System.currentTimeMillis() })
+        bOpensMessages(); openChat()
+        plugin("位置")
+        val map = driver.activity
+        assertEquals("AMapLocationActivity", map.javaClass.simpleName)
+        driver.click("tv_send")
+        val chat = driver.activity
+        val request = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(request.intent, shadowOf(map).resultCode, shadowOf(map).resultIntent)
+        driver.settle()
+        assertEquals(listOf("你好呀", "RC:LBSMsg"), conversation())
+    }
+
+    @Test
+    fun j33_clearHistoryEmptiesTheConversation() {
+        bOpensMessages(); openChat()
+        driver.click("iv_more")
+        sheet("清空聊天记录")
+        assertEquals("清除消息成功", driver.toast)
+        assertTrue(ImServer.getMessages(b.id, a.id).isEmpty())
+    }
+
+    @Test
+    fun j34_receivedMessagePostsANoticeOnlyWhenPushIsOn() {
+        bOpensMessages()
+        val notices = shadowOf(driver.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertEquals(1, notices.allNotifications.size)
+        b.newMsgPush = "关闭"
+        driver.launch()
+        ImServer.sendMessage(a.id, b.id, TextMessage.obtain("在吗"))
+        driver.settle()
+        assertEquals(1, notices.allNotifications.size)
+    }
+
+    @Test
+    fun chargingBranches() {
+        bOpensMessages()
+        a.freeChatNum = 1; a.singleChatPrice = 10; b.golds = "15"
+        openChat()
+        send("一"); send("二")                 // the free message (1000, none left), then 10 coins
+        assertEquals("5", b.golds)
+        send("三")                            // 5 coins are too few
+        assertEquals(listOf("你好呀", "一", "二"), conversation())
+        assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
+        driver.click("tv_positive")
+        assertTrue("RechargeActivity" in opened)
+        b.vipEndTime = "2099-01-01 00:00:00"
+        driver.app.putString("user", Gson().toJson(b))
+        send("四")                            // a VIP sends without paying
+        assertEquals("5", b.golds)
+        assertEquals("四", conversation().last())
+    }
+
+    /** Taps the bottom sheet's item with this text. */
+    private fun sheet(text: String) {
+        val sheets = driver.view<ViewGroup>("layout_sheets")
+        (0 until sheets.childCount).map { sheets.getChildAt(it) }.first { it is TextView && it.text == text }.performClick()
+        driver.settle()
     }
 }

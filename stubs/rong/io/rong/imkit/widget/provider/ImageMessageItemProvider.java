@@ -34,7 +34,11 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
         }
         ImageView image = (ImageView) view;
         if (uri != null && ("file".equals(uri.getScheme()) || "content".equals(uri.getScheme()))) {
-            image.setImageURI(uri);
+            if ("file".equals(uri.getScheme())) {
+                image.setImageDrawable(android.graphics.drawable.Drawable.createFromPath(uri.getPath()));
+            } else {
+                image.setImageURI(uri);
+            }
         } else {
             image.setImageDrawable(null);
         }
