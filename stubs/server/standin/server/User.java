@@ -64,6 +64,9 @@ public class User {
         public int id;
         public int userId;
     }
+    /** What writing to this user costs others: free messages / call minutes a day, then coins each. */
+    public transient int freeChatNum = 3, singleChatPrice = 10, freeVoiceNum = 1, minuteVoicePrice = 20;
+    public transient int sentMessages;     // hb/sendMsg calls
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {
