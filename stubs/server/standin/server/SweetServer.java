@@ -37,6 +37,7 @@ public class SweetServer {
         StartRoutes.register(s, s.store);
         AccountRoutes.register(s, s.store);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        MeRoutes.register(s, s.store, s.http);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 s.serve(ex);

@@ -47,6 +47,20 @@ public class User {
     public transient String openId;
     public transient String weChatName;
     public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+    public transient Supplement supplement;                               // detailed profile, null until filled
+    public transient String voiceUrl;
+    public transient List<String> album = new ArrayList<String>();        // photo URLs
+    public transient String jobUnit, houseCertificate, carCertificate;     // AssetEntity; null until saved
+    public transient boolean oldPhoneChecked;                              // mine/validateCode passed
+    public transient String newPhoneChecked;                               // new number whose code passed
+    public transient List<String> feedback = new ArrayList<String>();     // "content / contact" sent
+
+    /** The detailed profile (Supplement / TxUserDetail). */
+    public static class Supplement {
+        public String drink = "", edu = "", height = "", income = "", marriage = "", shape = "", smoke = "";
+        public int id;
+        public int userId;
+    }
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {
