@@ -65,7 +65,7 @@ class RecordVoiceFragment : BottomSheetDialogFragment(),
         playManager.setAudioRecordListener(this)
         // A path passed in under "mVoiceUrl" opens the sheet in playback mode rather than
         // recording mode.
-        voiceFilePath = mVoiceUrl
+        voiceFilePath = mVoiceUrl?.ifEmpty { null }
     }
 
     override fun onCreateView(
