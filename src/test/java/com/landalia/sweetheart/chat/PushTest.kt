@@ -12,7 +12,6 @@ import io.rong.imlib.ImServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,7 +51,6 @@ class PushTest {
         assertEquals("MainActivity", screen())
     }
 
-    @Ignore("not yet seen green: the notice reached no receiver when sent with sendBroadcast; now driven through the manifest receiver, unrun")
     @Test
     fun j15_resetPasswordAndFrozenNotices() {
         loggedInHome()
@@ -65,7 +63,6 @@ class PushTest {
         assertEquals("", driver.app.getString("token", ""))
     }
 
-    @Ignore("not yet seen green: the notice reached no receiver when sent with sendBroadcast; now driven through the manifest receiver, unrun")
     @Test
     fun j15_followAndAccountRemovedNotices() {
         loggedInHome().click("rb_msg")
