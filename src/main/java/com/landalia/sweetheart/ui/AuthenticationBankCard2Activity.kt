@@ -1,10 +1,8 @@
 package com.landalia.sweetheart.ui
 
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v4.content.LocalBroadcastManager
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -91,6 +89,7 @@ class AuthenticationBankCard2Activity : BaseNetActivity() {
         tv_bank.setOnClickListener {
             pvBank.show()
         }
+        tv_type.setOnClickListener { pvType.show() }
         tv_next.setOnClickListener {
             if (tv_bank.text.isEmpty()) {
                 Toast.makeText(this, "请选择银行卡", Toast.LENGTH_SHORT).show()
@@ -110,14 +109,10 @@ class AuthenticationBankCard2Activity : BaseNetActivity() {
                 dismissLoading()
                 TipsDialogNew.newInstance("提示", message).showDialog(supportFragmentManager)
             }.success { code, data ->
-                request(SweetApp.getInstance().apis.verifyBankSMS("123456"), SimpleSubscriber<String>().callback {
-                    dismissLoading()
-                }.failure { code, error, message ->
-                    TipsDialogNew.newInstance("提示", message).showDialog(supportFragmentManager)
-                }.success { code, data ->
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_auth_complete"))
-                    startActivity<MyAuthenticationActivity>()
-                })
+                // The server has sent the code to the phone; BankCard3 takes it (and resends it).
+                dismissLoading()
+                startActivity<AuthenticationBankCard3Activity>("tel" to edt_tel.text.toString(), "bank" to tv_bank.text.toString(),
+                        "type" to tv_type.text.toString(), "cardNo" to cardNo)
             })
         }
         keyBoardHelper.onCreate()

@@ -126,7 +126,7 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
             return
         }
         showLoading()
-        val os = SweetApp.instance.apis.add(cardNo, imgUrl[0], imgUrl[1], findViewById<EditText>(R.id.edt_name).text.toString())
+        val os = SweetApp.instance.apis.add(cardNo, imgUrl[1], imgUrl[0], findViewById<EditText>(R.id.edt_name).text.toString())
         val s = SimpleSubscriber<String>()
         s.callback { dismissLoading() }
         s.failure { _, _, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }

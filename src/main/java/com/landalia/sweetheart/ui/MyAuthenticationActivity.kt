@@ -259,8 +259,8 @@ class MyAuthenticationActivity : BaseNetActivity() {
         // This replaces the stored intent, so later getIntent() calls see the newest one and not
         // the intent that first launched the activity.
         setIntent(intent)
-        tv_idcard.text = "已绑定"
-        tv_idcard.setTextColor(ContextCompat.getColor(this@MyAuthenticationActivity, R.color.colorDisable))
+        tv_bankcard.text = "已绑定"
+        tv_bankcard.setTextColor(ContextCompat.getColor(this@MyAuthenticationActivity, R.color.colorDisable))
     }
 
     override fun getLayoutResId(): Int {
