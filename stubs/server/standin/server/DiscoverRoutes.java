@@ -97,9 +97,6 @@ final class DiscoverRoutes {
             return me.supplement;
         });
 
-        // Verification: the identity id (empty until verified) and the bound cards.
-        s.route("auth/check", req -> req.caller().identId);
-        s.route("auth/banks", req -> req.caller().banks);
     }
 
     // ---- lists ----

@@ -39,6 +39,7 @@ public class SweetServer {
         DiscoverRoutes.register(s, s.store);
         FollowRoutes.register(s, s.store);
         ChatRoutes.register(s, s.store);
+        AuthRoutes.register(s, s.store);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         MeRoutes.register(s, s.store, s.http);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
