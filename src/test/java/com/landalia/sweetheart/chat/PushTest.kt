@@ -72,8 +72,8 @@ class PushTest {
         }, IntentFilter("action_follow"))
         push("""{"action":"4","userId":"7"}""")
         assertEquals(listOf("7"), follows)
-        driver.view<android.view.View>("rc_list")
+        assertTrue(driver.texts().contains("暂无会话"))
         push("""{"action":"5"}""")
-        assertTrue(runCatching { driver.view<android.view.View>("rc_list") }.isFailure)
+        assertTrue(!driver.texts().contains("暂无会话"))
     }
 }
