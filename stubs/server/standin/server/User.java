@@ -47,6 +47,9 @@ public class User {
     public transient String openId;
     public transient String weChatName;
     public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+    /** Promotion ambassador: applied (extend/apply) and approved (a test's call). */
+    public transient boolean promoApplied, promoApproved;
+    public transient String promoRealName, promoWeChat, promoPhone;
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {

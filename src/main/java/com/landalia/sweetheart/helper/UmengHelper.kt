@@ -19,6 +19,10 @@ object UmengHelper {
     @Volatile
     var signIn: Pair<String, String>? = null
 
+    /** The last share asked for: the target (the share2* name without "share2") and the link. */
+    @Volatile
+    var lastShare: Pair<String, String>? = null
+
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     /**
@@ -29,23 +33,23 @@ object UmengHelper {
     }
 
     fun share2SinaWeb(activity: Activity, title: String, content: String, url: String, onSuccess: () -> Unit) {
-        share(activity, onSuccess)
+        share(activity, "SinaWeb", url, onSuccess)
     }
 
     fun share2WeixinFriend(activity: Activity, title: String, content: String, url: String, onSuccess: () -> Unit) {
-        share(activity, onSuccess)
+        share(activity, "WeixinFriend", url, onSuccess)
     }
 
     fun share2WeixinMoment(activity: Activity, title: String, content: String, url: String, onSuccess: () -> Unit) {
-        share(activity, onSuccess)
+        share(activity, "WeixinMoment", url, onSuccess)
     }
 
     fun share2QQ(activity: Activity, title: String, content: String, url: String, onSuccess: () -> Unit) {
-        share(activity, onSuccess)
+        share(activity, "QQ", url, onSuccess)
     }
 
     fun share2QQZone(activity: Activity, title: String, content: String, url: String, onSuccess: () -> Unit) {
-        share(activity, onSuccess)
+        share(activity, "QQZone", url, onSuccess)
     }
 
     /**
@@ -58,7 +62,8 @@ object UmengHelper {
         }
     }
 
-    private fun share(activity: Activity, onSuccess: () -> Unit) {
+    private fun share(activity: Activity, target: String, url: String, onSuccess: () -> Unit) {
+        lastShare = target to url
         mainHandler.post {
             if (!activity.isFinishing) onSuccess()
         }
