@@ -37,6 +37,8 @@ public class SweetServer {
         StartRoutes.register(s, s.store);
         AccountRoutes.register(s, s.store);
         PromoRoutes.register(s, s.store);
+        GuildRoutes.register(s, s.store);
+        WindowPermissionRoutes.register(s, s.store); // minimal, until the me tab's reshen/getPermissions
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
