@@ -90,6 +90,9 @@ final class MeRoutes {
         s.route("reshen/getPermissions", req -> {
             Map<String, Object> p = new LinkedHashMap<String, Object>();
             p.put("voiceUrl", req.caller().voiceUrl == null ? "" : req.caller().voiceUrl);
+            // The showcase (isWindow 2) comes with a running membership.
+            String end = req.caller().vipEndTime;
+            p.put("isWindow", end != null && end.compareTo(st.nowText()) > 0 ? 2 : 1);
             return p;
         });
         s.route("reshen/optUpdateVoice", req -> {

@@ -71,6 +71,9 @@ public class User {
     public transient boolean oldPhoneChecked;                              // mine/validateCode passed
     public transient String newPhoneChecked;                               // new number whose code passed
     public transient List<String> feedback = new ArrayList<String>();     // "content / contact" sent
+    /** Promotion ambassador: applied (extend/apply) and approved (a test's call). */
+    public transient boolean promoApplied, promoApproved;
+    public transient String promoRealName, promoWeChat, promoPhone;
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {
