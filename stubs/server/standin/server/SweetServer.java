@@ -36,6 +36,8 @@ public class SweetServer {
         SweetServer s = new SweetServer();
         StartRoutes.register(s, s.store);
         AccountRoutes.register(s, s.store);
+        MoneyRoutes.register(s, s.store);
+        PermissionRoutes.register(s, s.store);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -47,6 +47,9 @@ public class User {
     public transient String openId;
     public transient String weChatName;
     public transient List<Integer> hobbyIds = new ArrayList<Integer>();
+    /** What writing to this user costs others: free messages / call minutes a day, then coins each. */
+    public transient int freeChatNum = 3, singleChatPrice = 10, freeVoiceNum = 1, minuteVoicePrice = 20;
+    public transient int sentMessages;     // hb/sendMsg calls
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {
@@ -60,4 +63,14 @@ public class User {
             this.userId = userId;
         }
     }
+
+    // ---- money (MoneyRoutes): orders, logs (WalletEntity rows, newest last), gifts held, withdrawals ----
+    public transient List<MoneyRoutes.Order> orders = new ArrayList<MoneyRoutes.Order>();
+    public transient List<MoneyRoutes.Op> goldLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Op> profitLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Op> withdrawLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Held> gifts = new ArrayList<MoneyRoutes.Held>();
+    public transient List<MoneyRoutes.Withdrawal> withdrawals = new ArrayList<MoneyRoutes.Withdrawal>();
+    /** Chat prices may be set until then (millis): a paid VIP package of 180 days or more. */
+    public transient long setPricesUntil;
 }

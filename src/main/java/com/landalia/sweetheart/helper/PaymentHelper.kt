@@ -41,7 +41,7 @@ class PaymentHelper private constructor() {
      */
     private val disposables = CompositeDisposable()
 
-    fun goPayByAli(activity: FragmentActivity, isBuyVip: Boolean, id: String) {
+    fun goPayByAli(activity: FragmentActivity, isBuyVip: Boolean, id: String, onOrder: (orderId: Int) -> Unit = {}) {
         val loadingDialog = LoadingDialog()
         loadingDialog.showDialog(activity.supportFragmentManager)
 
@@ -54,6 +54,8 @@ class PaymentHelper private constructor() {
             // failed order request never reaches this line.
             loadingDialog.dismissDialog()
             if (it.status == 0) {
+                // The caller keeps the order id so checkPayment can look the order up later.
+                onOrder(it.data!!.alipayOrderId.toInt())
                 // payV2 blocks until the Alipay flow ends, so it runs inside the stream rather
                 // than on the main thread. Only one map is emitted, and there is no onComplete.
                 Observable.create<Map<String, String>> { emitter ->

@@ -53,8 +53,7 @@ class MemberActivity : BaseNetActivity() {
                                 payOrderId = 0
                             }
                             1 ->       {
-                                PaymentHelper.getInstance().goPayByAli(this@MemberActivity, true, vip!!.id)
-                                payOrderId = 0
+                                PaymentHelper.getInstance().goPayByAli(this@MemberActivity, true, vip!!.id) { payOrderId = it }
                             }
                         }
 
@@ -143,7 +142,7 @@ class MemberActivity : BaseNetActivity() {
         // The new end time is derived from the stored end time and the selected package's day
         // count, then written back to the user, so a second payment on this screen extends from
         // the updated date.
-        val time = TimeHelper.formatVipTime(user.vipEndTime!!, vip!!.vipDay.toInt())
+        val time = TimeHelper.formatVipTime(user.vipEndTime, vip!!.vipDay.toInt())
         user.vipEndTime = time
         tv_nember_time.text = "到期时间：$time"
     }

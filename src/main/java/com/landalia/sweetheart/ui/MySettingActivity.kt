@@ -30,6 +30,7 @@ class MySettingActivity : BaseNetActivity() {
         sw_follow_push.setOnCheckedChangeListener { button, on -> turn(button, on, "newFollowPush") }
         sw_msg_push.setOnCheckedChangeListener { button, on -> turn(button, on, "newMsgPush") }
         tv_safe.setOnClickListener { startActivity<SafeCenterActivity>() }
+        tv_chat_money.setOnClickListener { startActivity<ChatMoneySetActivity>() }
         tv_logout.setOnClickListener { logout() }
     }
 

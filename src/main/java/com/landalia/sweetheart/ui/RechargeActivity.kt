@@ -66,8 +66,7 @@ class RechargeActivity : BaseNetActivity() {
                                     payOrderId = 0
                                 }
                                 1 -> {
-                                    PaymentHelper.getInstance().goPayByAli(this@RechargeActivity, false, gold!!.id)
-                                    payOrderId = 0
+                                    PaymentHelper.getInstance().goPayByAli(this@RechargeActivity, false, gold!!.id) { payOrderId = it }
                                 }
                                 else -> {
                                 }

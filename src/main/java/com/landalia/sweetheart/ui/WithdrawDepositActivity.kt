@@ -99,7 +99,7 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
                 }
 
                 // Amounts below 10 are rejected before any request is sent.
-                if (money.toInt() < 10) {
+                if (money.toDouble() < 10) {
                     Toast.makeText(this@WithdrawDepositActivity , "提现金额最低10元" , Toast.LENGTH_SHORT).show()
                     return
                 }
