@@ -89,9 +89,15 @@ final class MeRoutes {
         // ---- voice introduction ----
         s.route("reshen/getPermissions", req -> {
             Map<String, Object> p = new LinkedHashMap<String, Object>();
-            p.put("voiceUrl", req.caller().voiceUrl == null ? "" : req.caller().voiceUrl);
+            User u = req.caller();
+            p.put("voiceUrl", u.voiceUrl == null ? "" : u.voiceUrl);
+            p.put("isSet", MoneyRoutes.isSet(st, u));
+            p.put("freeChatNum", u.freeChatNum);
+            p.put("singleChatPrice", u.singleChatPrice);
+            p.put("freeVoiceNum", u.freeVoiceNum);
+            p.put("minuteVoicePrice", u.minuteVoicePrice);
             // The showcase (isWindow 2) comes with a running membership.
-            String end = req.caller().vipEndTime;
+            String end = u.vipEndTime;
             p.put("isWindow", end != null && end.compareTo(st.nowText()) > 0 ? 2 : 1);
             return p;
         });

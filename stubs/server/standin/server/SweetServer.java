@@ -42,6 +42,7 @@ public class SweetServer {
         AuthRoutes.register(s, s.store);
         PromoRoutes.register(s, s.store);
         GuildRoutes.register(s, s.store);
+        MoneyRoutes.register(s, s.store);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         MeRoutes.register(s, s.store, s.http);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {

@@ -56,7 +56,6 @@ public class User {
     public transient Supplement supplement;                               // detailed profile, null until filled
     public transient String voiceUrl;
     public transient List<String> album = new ArrayList<String>();        // photo URLs
-    public transient List<Object> banks = new ArrayList<Object>();        // bound bank cards (BankCardEntity)
 
     /** The detailed profile (Supplement / TxUserDetail). */
     public static class Supplement {
@@ -87,4 +86,14 @@ public class User {
             this.userId = userId;
         }
     }
+
+    // ---- money (MoneyRoutes): orders, logs (WalletEntity rows, newest last), gifts held, withdrawals ----
+    public transient List<MoneyRoutes.Order> orders = new ArrayList<MoneyRoutes.Order>();
+    public transient List<MoneyRoutes.Op> goldLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Op> profitLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Op> withdrawLog = new ArrayList<MoneyRoutes.Op>();
+    public transient List<MoneyRoutes.Held> gifts = new ArrayList<MoneyRoutes.Held>();
+    public transient List<MoneyRoutes.Withdrawal> withdrawals = new ArrayList<MoneyRoutes.Withdrawal>();
+    /** Chat prices may be set until then (millis): a paid VIP package of 180 days or more. */
+    public transient long setPricesUntil;
 }
