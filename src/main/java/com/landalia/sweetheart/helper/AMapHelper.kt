@@ -80,7 +80,6 @@ class AMapHelper private constructor() {
      * 初始化定位
      */
     fun initAMap() {
-        if (context != null) return
         context = try {
             SweetApp.instance.applicationContext
         } catch (e: IllegalStateException) {

@@ -42,7 +42,7 @@ class ChatTest {
     private lateinit var a: User
     private lateinit var b: User
 
-    /** Every screen opened (RechargeActivity closes at once here: its coin packages are not served on this branch). */
+    /** Every screen opened. */
     private val opened = ArrayList<String>()
 
     init {
@@ -220,6 +220,7 @@ class ChatTest {
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
         assertTrue("RechargeActivity" in opened)
+        driver.back()
         b.vipEndTime = "2099-01-01 00:00:00"
         driver.app.putString("user", Gson().toJson(b))
         send("四")                            // a VIP sends without paying
