@@ -15,7 +15,6 @@ import android.widget.TextView
 import com.jaygoo.widget.RangeSeekBar
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.adapter.DiscoverAdapter
-import com.landalia.sweetheart.helper.AMapHelper
 import com.landalia.sweetheart.ui.DiscoverFragment
 import com.landalia.sweetheart.ui.DiscoverMainFragment
 import io.rong.imlib.ImServer
@@ -39,7 +38,6 @@ class Steps(val driver: AppDriver) {
     /** Location allowed on this device (the AMap stand-in asks its LocationManager). */
     fun allowLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        AMapHelper::class.java.getDeclaredField("context").apply { isAccessible = true }.set(AMapHelper.getInstance(), null)
     }
 
     /** The device gets a GPS fix in 杭州. */
