@@ -3,6 +3,7 @@ package com.landalia.sweetheart
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
@@ -99,7 +100,11 @@ class AppDriver(val log: Boolean = false) {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
             if (next.component == null || next.component!!.packageName != app.packageName) continue
-            start<Activity>(next)
+            val open = controllers.indexOfFirst { it.get().componentName == next.component }
+            if (open >= 0 && app.packageManager.getActivityInfo(next.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                controllers.drop(open + 1).forEach { it.get().finish() }
+                controllers[open].newIntent(next)
+            } else start<Activity>(next)
             changed = true
         }
         val finished = controllers.filter { it.get().isFinishing }

@@ -3,12 +3,14 @@ package com.landalia.sweetheart.me
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
 import android.os.Environment
+import android.support.v4.content.FileProvider
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import com.landalia.sweetheart.uc.PasswordView
@@ -42,8 +44,10 @@ class MeTest {
     private lateinit var user: User
 
     init {
-        // LocalBroadcastManager keeps the first test's Application (and its preferences) in a static field.
+        // LocalBroadcastManager keeps the first test's Application (and its preferences) in a static field,
+        // FileProvider the first test's folders; each test has new ones.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         driver = AppDriver()
     }
@@ -63,6 +67,59 @@ class MeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         return driver.launch().click("rb_mine")
     }
+
+    /** Taps row [index] of the shown list dialog (picker or item list), then its confirm button if it has one. */
+    private fun pick(index: Int) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val list = dialog.listView
+        if (list != null) list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.takeIf { it.isShown }?.performClick()
+        driver.settle()
+    }
+
+    /** Taps the row with this text in the shown bottom sheet. */
+    private fun sheet(label: String) {
+        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? android.view.ViewGroup)?.let { g ->
+            (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        val fragments = (driver.activity as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
+        val dialogs = fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<android.support.v4.app.DialogFragment>().mapNotNull { it.dialog }
+        dialogs.mapNotNull { find(it.window!!.decorView) }.first().performClick()
+        driver.settle()
+    }
+
+    /** Answers the gallery or camera the app just opened with [bytes], as the picked or captured file. */
+    private fun answerPicker(bytes: ByteArray, ext: String = "jpg") {
+        val shadow = shadowOf(driver.activity)
+        val started = shadow.nextStartedActivityForResult.intent
+        val output = started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (output != null) {
+            fileOf(output).writeBytes(bytes)
+            shadow.receiveResult(started, Activity.RESULT_OK, Intent())
+        } else {
+            val file = File(driver.app.cacheDir, "picked_${System.nanoTime()}.$ext").apply { writeBytes(bytes) }
+            shadow.receiveResult(started, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        driver.settle()
+    }
+
+    /** Does [action] on the top screen and, when that screen closes, hands its result to the screen below. */
+    private fun returning(action: () -> Unit) {
+        val top = driver.activity
+        val caller = driver.activities[driver.activities.size - 2]
+        action()
+        if (top.isFinishing) {
+            shadowOf(caller).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+            driver.settle()
+        }
+    }
+
+    /** The file a FileProvider content Uri names, as the provider maps it. */
+    private fun fileOf(uri: Uri): File = FileProvider::class.java.getDeclaredMethod("getPathStrategy", Context::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(null, driver.app, uri.authority)
+            .let { it.javaClass.getMethod("getFileForUri", Uri::class.java).apply { isAccessible = true }.invoke(it, uri) as File }
+
+    private fun served(url: String) = URL(url).readBytes()
 
     @Test
     fun overviewShowsTheStoredUserAndItsRowsOpenTheirScreens() {
@@ -86,6 +143,168 @@ class MeTest {
     }
 
     @Test
+    fun nicknameIsSavedAndShownAgainButNotEmpty() {
+        me().click("roundimageview").click("rl_nick")
+        assertFalse(enabled("tv_save"))
+        driver.type("edt_content", "小 杰")
+        assertEquals("小杰", text("edt_content"))
+        returning { driver.click("tv_save") }
+        assertEquals("小杰", user.nickName)
+        assertEquals("小杰", text("tv_nick"))
+        driver.back()
+        assertEquals("小杰", text("tv_name"))
+    }
+
+    @Test
+    fun signatureIsSaved() {
+        me().click("roundimageview").click("rl_slogan").type("edt_content", "慢慢来")
+        returning { driver.click("tv_save") }
+        assertEquals("慢慢来", user.signature)
+        assertEquals("慢慢来", text("tv_slogan"))
+    }
+
+    @Test
+    fun birthdayIsPickedAndSaved() {
+        me().click("roundimageview").click("rl_brithday")
+        findDatePicker().updateDate(1992, 2, 14)
+        pick(-1)
+        assertEquals("1992-03-14", user.birthday)
+    }
+
+    private fun findDatePicker(): DatePicker {
+        fun find(v: View): DatePicker? = v as? DatePicker ?: (v as? android.view.ViewGroup)?.let { g ->
+            (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        return find(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)!!
+    }
+
+    @Test
+    fun jobIsPickedFromTheListOfTheUsersGender() {
+        me().click("roundimageview").click("rl_job")
+        val jobs = driver.app.resources.getStringArray(com.landalia.sweetheart.R.array.boy_job_titles)
+        pick(2)
+        assertEquals(jobs[2], user.job)
+        assertEquals(jobs[2], text("tv_job"))
+    }
+
+    @Test
+    fun avatarIsUploadedAndSaved() {
+        me().click("roundimageview").click("rl_avater").click("tv_submit")
+        sheet("从相册选择")
+        answerPicker(byteArrayOf(1, 2, 3))
+        returning { driver.back() }
+        assertEquals("MyBasicActivity", screen())
+        assertEquals(listOf<Byte>(1, 2, 3), served(user.photo).toList())
+    }
+
+    @Test
+    fun emergencyContactIsSaved() {
+        me().click("roundimageview").click("rl_contact")
+        driver.type("edt_name", "妈妈")
+        assertFalse(enabled("tv_submit"))
+        driver.type("edt_phone", "13911112222")
+        returning { driver.click("tv_submit") }
+        assertEquals("妈妈" to "13911112222", user.contactName to user.contactPhone)
+        assertEquals("已添加", text("tv_contact"))
+    }
+
+    @Test
+    fun voiceIntroductionIsRecordedUploadedAndDeleted() {
+        me().click("roundimageview")
+        assertEquals("未添加", text("tv_voice"))
+        driver.click("rl_voice").click("iv_record")
+        // The recorder is a device: the test gives the file it would write.
+        val path = AudioPlayManager::class.java.getDeclaredField("recorderPath").apply { isAccessible = true }
+                .get(AudioPlayManager.getInstance()) as String
+        File(path).writeBytes(byteArrayOf(7, 7))
+        Thread.sleep(1100)
+        driver.settle(1500).click("iv_record").click("tv_save")
+        assertEquals("上传成功", driver.toast)
+        assertEquals(listOf<Byte>(7, 7), served(user.voiceUrl).toList())
+        assertEquals("已添加", text("tv_voice"))
+        driver.click("rl_voice").click("tv_delete").click("tv_negative")
+        assertNull(user.voiceUrl)
+        assertEquals("未添加", text("tv_voice"))
+    }
+
+    @Test
+    fun detailedProfileNeedsEveryFieldAndLeavingAskssFirst() {
+        me().click("rl_personal_information")
+        driver.click("rl_height"); pick(3)
+        driver.click("tv_save")
+        assertEquals("请先填写资料哦~", driver.toast)
+        driver.back()
+        assertTrue(driver.texts().any { it.startsWith("退出后您填写的资料将不会被保存") })
+        for (row in listOf("rl_weight", "rl_diploma", "rl_money", "rl_marriage", "rl_drink", "rl_smoking")) {
+            driver.click(row); pick(1)
+        }
+        returning { driver.click("tv_save") }
+        assertEquals("MainActivity", screen())
+        assertEquals("已完善", text("tv_profile"))
+        assertTrue(user.supplement!!.height.isNotEmpty())
+    }
+
+    @Test
+    fun hobbiesTakeTwoToFive() {
+        me().click("rl_personal_information").click("rl_taste")
+        val rv = driver.view<RecyclerView>("rv_hobby")
+        fun tap(i: Int) { rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(com.landalia.sweetheart.R.id.cb_hobby).performClick(); driver.settle(250) }
+        tap(0)
+        driver.click("tv_skip")
+        assertEquals("至少选择2项", driver.toast)
+        (1..5).forEach { tap(it) }
+        assertEquals("最多只能选择5个", driver.toast)
+        returning { driver.click("tv_skip") }
+        assertEquals("MyProfileActivity", screen())
+        assertEquals(5, user.hobbyIds.size)
+    }
+
+    @Test
+    fun albumTakesAPhotoAndAVideo() {
+        me()
+        driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        driver.settle(); pick(0); sheet("拍照")
+        answerPicker(byteArrayOf(4, 5))
+        assertEquals(1, user.album.size)
+        driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        driver.settle(); pick(1); sheet("从相册选择")
+        val picked = File(driver.app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(9)) }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(picked.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        val shadow = shadowOf(driver.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        driver.settle()
+        assertEquals(2, user.album.size)
+        assertEquals(listOf<Byte>(9), served(user.album[1]).toList())
+        assertEquals(3, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
+    }
+
+    @Test
+    fun albumItemsAreDeletedInEditModeAndTheAddTileShowsUnderTen() {
+        me { repeat(10) { album.add("http://127.0.0.1/files/p$it.jpg") } }.click("iv_more")
+        val rv = driver.view<RecyclerView>("rv_photos")
+        assertEquals(10, rv.adapter!!.itemCount)
+        driver.click("tv_modify")
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.landalia.sweetheart.R.id.iv_del).performClick()
+        driver.settle()
+        assertEquals(9, user.album.size)
+        driver.back().click("iv_more")
+        assertEquals(10, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
+    }
+
+    @Test
+    fun assetIsSavedWithBothCertificates() {
+        me().click("rl_personal_means")
+        assertFalse(enabled("tv_submit"))
+        driver.type("edt_job", "某设计院")
+        driver.click("rl_house"); sheet("从相册选择"); answerPicker(byteArrayOf(1))
+        driver.click("rl_vehicle"); sheet("拍照"); answerPicker(byteArrayOf(2))
+        returning { driver.click("tv_submit"); driver.settle(2500) }
+        assertEquals("保存资产信息成功！", driver.toast)
+        assertEquals("MainActivity", screen())
+        assertEquals("已完善", text("tv_asset"))
+        assertEquals(listOf<Byte>(2), served(user.carCertificate).toList())
+    }
+
+    @Test
     fun settingsTurnPushesAndLogOut() {
         me().click("rl_setting")
         driver.view<CompoundButton>("sw_msg_push").performClick()
@@ -95,6 +314,31 @@ class MeTest {
         assertEquals("LoginActivity", screen())
         assertEquals("", driver.app.getString("token", ""))
         assertNull(user.token)
+    }
+
+    @Test
+    fun phoneIsChangedThroughTheSafetyCentreAndTheNewNumberLogsIn() {
+        me().click("rl_setting").click("tv_safe").click("tv_phone")
+        assertEquals("ChangeTelActivity", screen())
+        code("000000")
+        assertEquals("验证码错误", driver.toast)
+        code(driver.server.lastCode("13800000001"))
+        assertEquals("RegisterActivity", screen())
+        driver.type("edt_tel", "13700000002").click("tv_next")
+        code(driver.server.lastCode("13700000002"))
+        driver.type("et_password", "newpass1").type("et_password2", "newpass1").click("tv_submit")
+        assertEquals("ResultActivity", screen())
+        driver.back()
+        assertEquals("SafeCenterActivity", screen())
+        assertEquals("137****0002", text("tv_phone"))
+        assertEquals("13700000002", user.phoneNumber)
+        assertEquals(user, driver.server.user("13700000002"))
+        assertNull(driver.server.user("13800000001"))
+    }
+
+    private fun code(c: String) {
+        driver.view<PasswordView>("passwordView").setText(c)
+        driver.settle(250).click("tv_next")
     }
 
     @Test
