@@ -211,7 +211,7 @@ final class DiscoverRoutes {
         return out;
     }
 
-    private static User target(Store st, User me, String id, String self) {
+    static User target(Store st, User me, String id, String self) {
         if (id.equals(me.id)) throw new Fail(1, self);
         User u = st.userById(id);
         if (u == null) throw new Fail(1, "用户不存在");

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server, which can't be had: money (coins, packages, payment orders, VIP, gifts held, profit, withdrawals, chat prices).
+// Stand-in for the app's backend server, which can't be had: money (coins, packages, payment orders, VIP, the gift catalogue, gifts bought, given and held, profit, withdrawals, chat prices).
 package standin.server;
 
 import java.math.BigDecimal;
@@ -128,6 +128,27 @@ public final class MoneyRoutes {
         s.route("gift/myGoldOpLog", req -> page(req, req.caller().goldLog));
         s.route("gift/myProfitOpLog", req -> page(req, req.caller().profitLog));
         s.route("gift/myWithdrawOpLog", req -> page(req, req.caller().withdrawLog));
+
+        // ---- the catalogue; buying one for `userId`, or giving one I hold (a catalogue id, as myGifts shows them) ----
+        s.route("gift/list", req -> GIFTS);
+        s.route("gift/giveBuyGifts", req -> {
+            User u = req.caller(), to = DiscoverRoutes.target(st, u, req.require("userId"), "不能给自己送礼物");
+            Gift g = gift(Integer.parseInt(req.require("giftId")));
+            addGold(st, u, -g.needGold, "购买礼物", g.giftName);
+            receiveGift(st, to, g.id, u);
+            return "赠送成功";
+        });
+        s.route("gift/giveMyGifts", req -> {
+            User u = req.caller(), to = DiscoverRoutes.target(st, u, req.require("userId"), "不能给自己送礼物");
+            for (Held h : u.gifts) {
+                if (String.valueOf(h.giftId).equals(req.require("id"))) {
+                    u.gifts.remove(h);
+                    receiveGift(st, to, h.giftId, u);
+                    return "赠送成功";
+                }
+            }
+            throw new Fail(1, "礼物不存在");
+        });
 
         // ---- gifts held: grouped by gift, or one row each to convert ----
         s.route("gift/myGifts", req -> {

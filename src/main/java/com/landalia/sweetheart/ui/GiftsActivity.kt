@@ -9,12 +9,10 @@ import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.base.BaseNetActivity
 import com.landalia.sweetheart.entity.GiftEntity
 import com.landalia.sweetheart.net.SimpleSubscriber
-import com.landalia.sweetheart.rongyun.ChatActivity
 import com.landalia.sweetheart.rongyun.RongYunHelper
 
 import kotlinx.android.synthetic.main.activity_gifts.*
 
-import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
 class GiftsActivity : BaseNetActivity() {
@@ -68,7 +66,7 @@ class GiftsActivity : BaseNetActivity() {
                 // Once the gift is given, notify the target in chat and open the chat screen on success
                 RongYunHelper.sendGiftMessage(targetId, gift.giftName, gift.giftName, gift.giftPic, gift.giftGif) {
                     // The chat screen opens only when the gift message reports it was sent.
-                    if (it) startActivity<ChatActivity>()
+                    if (it) RongYunHelper.startConversation(this@GiftsActivity, targetId, "")
                 }
             }
             request(observable, subscriber)
