@@ -39,8 +39,8 @@ class GiftTest {
 
     /** B (阿杰, logged in here, with these coins) opens the chat A (小美) started, as in ChatTest. */
     private fun bInChat(golds: String = "0") {
-        ImServer.sendMessage(a.id, driver.loggedIn("13800000001", "阿杰", "男").also { b = it; it.golds = golds }.id,
-            TextMessage.obtain("你好呀").apply { userInfo = UserInfo(a.id, a.nickName, null) })
+        b = driver.loggedIn("13800000001", "阿杰", "男").also { it.golds = golds }
+        ImServer.sendMessage(a.id, b.id, TextMessage.obtain("你好呀").apply { userInfo = UserInfo(a.id, a.nickName, null) })
         driver.launch().click("rb_msg")
         val list = driver.view<ListView>("rc_list")
         list.performItemClick(list.getChildAt(0), 0, 0)
