@@ -189,7 +189,7 @@ class MeTest {
     @Test
     fun avatarIsUploadedAndSaved() {
         me().click("roundimageview").click("rl_avater").click("tv_submit")
-        sheet("从相册选择")
+        sheet("拍照")
         answerPicker(byteArrayOf(1, 2, 3))
         returning { driver.back() }
         assertEquals("MyBasicActivity", screen())
