@@ -43,9 +43,7 @@ final class ChatRoutes {
                 throw new Fail(1000, "免费次数", left - 1);
             }
             int price = t == 1 ? to.singleChatPrice : to.minuteVoicePrice;
-            int golds = Integer.parseInt(u.golds);
-            if (golds < price) throw new Fail(2, "金币不足");
-            u.golds = String.valueOf(golds - price);
+            MoneyRoutes.addGold(st, u, -price, t == 1 ? "私信" : "语音通话", to.nickName);
             return "扣费成功";
         });
 

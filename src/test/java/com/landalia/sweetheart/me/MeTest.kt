@@ -275,6 +275,9 @@ class MeTest {
         assertEquals(2, user.album.size)
         assertEquals(listOf<Byte>(9), served(user.album[1]).toList())
         assertEquals(3, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
+        driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        driver.settle()
+        assertEquals("ViewPhotoActivity", screen())
     }
 
     @Test
@@ -334,6 +337,9 @@ class MeTest {
         assertEquals("13700000002", user.phoneNumber)
         assertEquals(user, driver.server.user("13700000002"))
         assertNull(driver.server.user("13800000001"))
+        driver.back().click("tv_logout").type("et_phone", "13700000002").type("et_password", "newpass1").click("cl_center")
+        assertEquals("MainActivity", screen())
+        assertEquals(user.token, driver.app.getString("token", ""))
     }
 
     private fun code(c: String) {
