@@ -11,10 +11,6 @@ import android.os.Parcelable
 import android.widget.Toast
 import java.io.Serializable
 
-/** Builds an Intent for [T] carrying [params] as extras. */
-inline fun <reified T : Activity> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
-    AnkoInternals.createIntent(this, T::class.java, params)
-
 /** Starts activity [T] with [params] as extras. */
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivity(this, T::class.java, params)
@@ -43,7 +39,6 @@ fun bundleOf(vararg params: Pair<String, Any?>): Bundle {
             is String -> b.putString(k, v)
             is CharSequence -> b.putCharSequence(k, v)
             is Parcelable -> b.putParcelable(k, v)
-            is Bundle -> b.putBundle(k, v)
             is BooleanArray -> b.putBooleanArray(k, v)
             is IntArray -> b.putIntArray(k, v)
             is LongArray -> b.putLongArray(k, v)
@@ -70,7 +65,7 @@ object AnkoInternals {
     @JvmStatic
     fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
         val intent = Intent(ctx, clazz)
-        if (params.isNotEmpty()) fillIntentArguments(intent, params)
+        if (params.isNotEmpty()) intent.putExtras(bundleOf(*params))
         return intent
     }
 
@@ -79,42 +74,5 @@ object AnkoInternals {
         val intent = createIntent(ctx, activity, params)
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)
-    }
-
-    @JvmStatic
-    fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
-        for ((k, v) in params) {
-            when (v) {
-                null -> intent.putExtra(k, null as Serializable?)
-                is Int -> intent.putExtra(k, v)
-                is Long -> intent.putExtra(k, v)
-                is CharSequence -> intent.putExtra(k, v)
-                is String -> intent.putExtra(k, v)
-                is Float -> intent.putExtra(k, v)
-                is Double -> intent.putExtra(k, v)
-                is Char -> intent.putExtra(k, v)
-                is Short -> intent.putExtra(k, v)
-                is Byte -> intent.putExtra(k, v)
-                is Boolean -> intent.putExtra(k, v)
-                is Bundle -> intent.putExtra(k, v)
-                is Parcelable -> intent.putExtra(k, v)
-                is IntArray -> intent.putExtra(k, v)
-                is LongArray -> intent.putExtra(k, v)
-                is FloatArray -> intent.putExtra(k, v)
-                is DoubleArray -> intent.putExtra(k, v)
-                is CharArray -> intent.putExtra(k, v)
-                is ShortArray -> intent.putExtra(k, v)
-                is BooleanArray -> intent.putExtra(k, v)
-                is ByteArray -> intent.putExtra(k, v)
-                is Array<*> -> when {
-                    v.isArrayOf<String>() -> @Suppress("UNCHECKED_CAST") intent.putExtra(k, v as Array<String?>)
-                    v.isArrayOf<CharSequence>() -> @Suppress("UNCHECKED_CAST") intent.putExtra(k, v as Array<CharSequence?>)
-                    v.isArrayOf<Parcelable>() -> @Suppress("UNCHECKED_CAST") intent.putExtra(k, v as Array<Parcelable?>)
-                    else -> intent.putExtra(k, v)
-                }
-                is Serializable -> intent.putExtra(k, v)
-                else -> throw IllegalArgumentException("Intent extra \"$k\" has unsupported type ${v.javaClass.name}")
-            }
-        }
     }
 }

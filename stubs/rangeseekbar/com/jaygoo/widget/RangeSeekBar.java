@@ -26,10 +26,6 @@ public class RangeSeekBar extends View {
     private OnRangeChangedListener listener;
     private Boolean dragging; // null: no drag; TRUE: left thumb; FALSE: right thumb
 
-    public RangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

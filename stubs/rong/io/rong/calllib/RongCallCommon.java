@@ -6,6 +6,6 @@ public class RongCallCommon {
 
     public enum CallErrorCode { NETWORK_UNAVAILABLE }
 
-    /** Why a call ended: by this side (CANCEL before answer, REJECT an incoming one, HANGUP) or by the other. */
-    public enum CallDisconnectedReason { CANCEL, REJECT, HANGUP, REMOTE_CANCEL, REMOTE_REJECT, REMOTE_HANGUP }
+    /** Why a call ended: this side hung up (CANCEL before the answer, HANGUP after it). */
+    public enum CallDisconnectedReason { CANCEL, HANGUP }
 }

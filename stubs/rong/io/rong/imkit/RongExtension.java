@@ -47,10 +47,6 @@ public class RongExtension extends LinearLayout {
     public static File recording;
     public static int recordingSeconds = 3;
 
-    public RongExtension(Context context) {
-        this(context, null);
-    }
-
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -116,7 +116,7 @@ public class RongIM {
                     callback.onSuccess(userId);
                 }
                 INSTANCE.notifyUnread();
-                post(new Event.ConversationUnreadEvent(null, null));
+                post(new Event.ConversationUnreadEvent());
             }
 
             @Override
@@ -188,10 +188,6 @@ public class RongIM {
         notifyUnread();
     }
 
-    public void disconnect() {
-        logout();
-    }
-
     /** The observer hears the unread total of these types now and after every change. */
     public void addUnReadMessageCountChangedObserver(IUnReadMessageObserver observer, Conversation.ConversationType... types) {
         if (observer == null) {
@@ -228,7 +224,7 @@ public class RongIM {
     public void refreshUserInfoCache(UserInfo userInfo) {
         if (userInfo != null) {
             RongUserInfoManager.getInstance().setUserInfo(userInfo);
-            post(new Event.ConversationUnreadEvent(null, null));
+            post(new Event.ConversationUnreadEvent());
         }
     }
 
@@ -411,7 +407,7 @@ public class RongIM {
     public void markRead(Conversation.ConversationType type, String targetId) {
         if (RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId)) {
             notifyUnread();
-            post(new Event.ConversationUnreadEvent(type, targetId));
+            post(new Event.ConversationUnreadEvent());
         }
     }
 

@@ -95,10 +95,6 @@ public final class ImServer {
         return messages(ownerId, ConversationType.PRIVATE, targetId);
     }
 
-    public static synchronized int getUnreadCount(String ownerId) {
-        return unread(ownerId, ConversationType.values());
-    }
-
     /** The name and portrait a user was registered with, or null. */
     public static synchronized UserInfo getUserInfo(String userId) {
         String[] user = userId == null ? null : users.get(userId);
@@ -325,9 +321,6 @@ public final class ImServer {
         if (!c.messages.isEmpty()) {
             Stored last = c.messages.get(c.messages.size() - 1);
             conversation.setSentTime(last.sentTime);
-            conversation.setLatestMessageId(last.id);
-            conversation.setSenderUserId(last.senderUserId);
-            conversation.setObjectName(last.objectName);
             conversation.setLatestMessage(RongIMClient.decode(last.objectName, last.data));
         }
         return conversation;

@@ -2,6 +2,6 @@
 package io.rong.imlib;
 
 public class RongCommonDefine {
-    /** FRONT reads older messages (backwards from the given id), BEHIND newer ones. */
-    public enum GetMessageDirection { FRONT, BEHIND }
+    /** FRONT reads older messages (backwards from the given time). */
+    public enum GetMessageDirection { FRONT }
 }

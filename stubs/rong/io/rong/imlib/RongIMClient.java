@@ -29,21 +29,15 @@ import java.util.Map;
  */
 public class RongIMClient {
     public enum ErrorCode {
-        RC_NET_UNAVAILABLE(30002, "Not connected to the IM server."),
-        REJECTED_BY_BLACKLIST(405, "Rejected: the receiver has blacklisted the sender."),
-        RC_GIF_MSG_SIZE_LIMIT_EXCEED(34011, "GIF is larger than 2 MB."),
-        PARAMETER_ERROR(33003, "Parameter error.");
+        RC_NET_UNAVAILABLE("Not connected to the IM server."),
+        REJECTED_BY_BLACKLIST("Rejected: the receiver has blacklisted the sender."),
+        RC_GIF_MSG_SIZE_LIMIT_EXCEED("GIF is larger than 2 MB."),
+        PARAMETER_ERROR("Parameter error.");
 
-        private final int code;
         private final String message;
 
-        ErrorCode(int code, String message) {
-            this.code = code;
+        ErrorCode(String message) {
             this.message = message;
-        }
-
-        public int getValue() {
-            return code;
         }
 
         public String getMessage() {
@@ -170,10 +164,6 @@ public class RongIMClient {
     }
 
     public void logout() {
-        disconnect();
-    }
-
-    public void disconnect() {
         if (currentUserId != null) {
             currentUserId = null;
             post(new Runnable() {
@@ -295,8 +285,8 @@ public class RongIMClient {
     }
 
     /**
-     * Local history of the given object names (null: all). FRONT: messages sent before timestamp,
-     * newest first; BEHIND: after it, oldest first. A timestamp of 0 or less starts at the newest.
+     * Local history of the given object names (null: all): messages sent before timestamp, newest
+     * first (direction FRONT). A timestamp of 0 or less starts at the newest.
      */
     public void getHistoryMessages(ConversationType type, String targetId, List<String> objectNames,
                                    long timestamp, int count, RongCommonDefine.GetMessageDirection direction,
@@ -308,10 +298,9 @@ public class RongIMClient {
         }
         List<Message> all = ImServer.messages(owner, type, targetId);
         List<Message> result = new ArrayList<>();
-        boolean front = direction != RongCommonDefine.GetMessageDirection.BEHIND;
         for (int i = 0; i < all.size() && result.size() < count; i++) {
-            Message m = all.get(front ? all.size() - 1 - i : i);
-            boolean inRange = front ? timestamp <= 0 || m.getSentTime() < timestamp : m.getSentTime() > timestamp;
+            Message m = all.get(all.size() - 1 - i);
+            boolean inRange = timestamp <= 0 || m.getSentTime() < timestamp;
             if (inRange && (objectNames == null || objectNames.contains(m.getObjectName()))) {
                 result.add(m);
             }

@@ -35,22 +35,6 @@ public class LocationMessage extends MessageContent {
         return message;
     }
 
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
-
-    public String getPoi() {
-        return poi;
-    }
-
-    public Uri getImgUri() {
-        return imgUri;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

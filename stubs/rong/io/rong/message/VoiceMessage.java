@@ -30,14 +30,6 @@ public class VoiceMessage extends MessageContent {
         return message;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

@@ -1,33 +1,21 @@
 // Stand-in for CityPicker (not served): the members the app calls.
 package com.zaaach.citypicker.model;
 
-/** A city: name, province, pinyin (the sort / index key) and code. */
+/** A city: name and pinyin (the sort / index key); province and code are not kept. */
 public class City {
     private final String name;
-    private final String province;
     private final String pinyin;
-    private final String code;
 
     public City(String name, String province, String pinyin, String code) {
         this.name = name;
-        this.province = province;
         this.pinyin = pinyin;
-        this.code = code;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public String getPinyin() {
         return pinyin;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

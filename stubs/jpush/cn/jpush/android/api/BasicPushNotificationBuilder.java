@@ -6,9 +6,7 @@ import android.content.Context;
 /** A notification style with a chosen status-bar icon. */
 public class BasicPushNotificationBuilder extends DefaultPushNotificationBuilder {
     public int statusBarDrawable;
-    protected final Context mContext;
 
     public BasicPushNotificationBuilder(Context context) {
-        this.mContext = context;
     }
 }

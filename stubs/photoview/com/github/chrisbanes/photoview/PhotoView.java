@@ -2,17 +2,12 @@
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /** An ImageView for viewing a photo, shown whole (fit centre). Zooming is not provided. */
 public class PhotoView extends ImageView {
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setScaleType(ScaleType.FIT_CENTER);
     }
 }

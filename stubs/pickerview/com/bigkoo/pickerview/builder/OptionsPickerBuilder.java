@@ -47,9 +47,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    /** The view the picker belongs to (the dialog floats over its window). */
+    /** The view the picker belongs to; not kept, as the dialog floats over the context's window. */
     public OptionsPickerBuilder setDecorView(ViewGroup decorView) {
-        mPickerOptions.decorView = decorView;
         return this;
     }
 

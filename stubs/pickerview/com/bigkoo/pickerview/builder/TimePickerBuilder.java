@@ -57,9 +57,8 @@ public class TimePickerBuilder {
         return this;
     }
 
-    /** The view the picker belongs to (the dialog floats over its window). */
+    /** The view the picker belongs to; not kept, as the dialog floats over the context's window. */
     public TimePickerBuilder setDecorView(ViewGroup decorView) {
-        mPickerOptions.decorView = decorView;
         return this;
     }
 

@@ -2,7 +2,6 @@
 package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -20,7 +19,6 @@ public class PickerOptions {
     public Integer textColorCancel;
     public Integer bgColorTitle;
     public int textSizeContent;
-    public ViewGroup decorView;
     public Calendar date;
     public Calendar startDate;
     public Calendar endDate;

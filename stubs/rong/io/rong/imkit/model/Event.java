@@ -36,22 +36,7 @@ public class Event {
         }
     }
 
-    /** Unread counts changed (type and targetId null: possibly all of them). */
+    /** Unread counts changed; the conversation list reloads on it. */
     public static class ConversationUnreadEvent {
-        private final Conversation.ConversationType type;
-        private final String targetId;
-
-        public ConversationUnreadEvent(Conversation.ConversationType type, String targetId) {
-            this.type = type;
-            this.targetId = targetId;
-        }
-
-        public Conversation.ConversationType getType() {
-            return type;
-        }
-
-        public String getTargetId() {
-            return targetId;
-        }
     }
 }

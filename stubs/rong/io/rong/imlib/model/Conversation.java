@@ -21,9 +21,6 @@ public class Conversation {
     private String targetId;
     private int unreadMessageCount;
     private long sentTime;
-    private int latestMessageId;
-    private String senderUserId;
-    private String objectName;
     private MessageContent latestMessage;
 
     public static Conversation obtain(ConversationType type, String targetId) {
@@ -56,30 +53,6 @@ public class Conversation {
 
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
-    }
-
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
-    public void setLatestMessageId(int latestMessageId) {
-        this.latestMessageId = latestMessageId;
-    }
-
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
-    public void setSenderUserId(String senderUserId) {
-        this.senderUserId = senderUserId;
-    }
-
-    public String getObjectName() {
-        return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
     }
 
     public MessageContent getLatestMessage() {

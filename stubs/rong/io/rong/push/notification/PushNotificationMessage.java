@@ -15,18 +15,6 @@ public class PushNotificationMessage implements Parcelable {
         this.pushContent = pushContent;
     }
 
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public String getPushTitle() {
-        return pushTitle;
-    }
-
-    public String getPushContent() {
-        return pushContent;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the gallery (ACTION_PICK / ACTION_GET_CONTENT) or the camera (ACTION_IMAGE_CAPTURE with
+ * Starts the gallery (ACTION_PICK) or the camera (ACTION_IMAGE_CAPTURE with
  * EXTRA_OUTPUT naming the output file) and turns the result into a TResult. Cropping and compression are not done: both
  * paths of the TImage are the picked or captured file.
  */
@@ -71,18 +71,11 @@ public class TakePhotoImpl implements TakePhoto {
         // Compression is not done: the compress path is the original file.
     }
 
+    /** Picks one image whatever the limit (the app asks for 1). */
     @Override
     public void onPickMultiple(int limit) {
-        Intent intent;
-        if (limit > 1) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        } else {
-            intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        }
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         contextWrap.startActivityForResult(intent, REQUEST_PICK);
     }
 
@@ -147,9 +140,6 @@ public class TakePhotoImpl implements TakePhoto {
             uri = outPutUri;
         } else {
             uri = data == null ? null : data.getData();
-            if (uri == null && data != null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-                uri = data.getClipData().getItemAt(0).getUri();
-            }
         }
         if (uri == null) {
             listener.takeFail(TResult.of(null), "no image returned");
@@ -166,9 +156,7 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeFail(TResult.of(null), "image file not found: " + uri);
             return;
         }
-        TImage image = TImage.of(path);
-        image.setCompressPath(path);
-        listener.takeSuccess(TResult.of(image));
+        listener.takeSuccess(TResult.of(TImage.of(path)));
     }
 
     /** The file behind this Uri: its path for file Uris, a copy in the cache dir for content Uris. */

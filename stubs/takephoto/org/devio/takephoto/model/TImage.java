@@ -4,7 +4,6 @@ package org.devio.takephoto.model;
 /** One picked or captured image: its original path and its (here identical) compressed path. */
 public class TImage {
     private final String originalPath;
-    private String compressPath;
 
     private TImage(String originalPath) {
         this.originalPath = originalPath;
@@ -18,11 +17,8 @@ public class TImage {
         return originalPath;
     }
 
+    /** Nothing is compressed: the original file. */
     public String getCompressPath() {
-        return compressPath;
-    }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
+        return originalPath;
     }
 }

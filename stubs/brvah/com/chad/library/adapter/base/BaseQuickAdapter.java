@@ -28,9 +28,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     static final int EMPTY_VIEW = 0x00000555;
 
     protected Context mContext;
-    protected LayoutInflater mLayoutInflater;
-    protected List<T> mData;
-    protected int mLayoutResId;
+    private List<T> mData;
+    private final int mLayoutResId;
 
     private LinearLayout mFooterLayout;
     private FrameLayout mEmptyLayout;
@@ -205,7 +204,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
         final K holder;
         if (viewType == EMPTY_VIEW) {
             detach(mEmptyLayout);
@@ -214,7 +212,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             detach(mFooterLayout);
             holder = createBaseViewHolder(mFooterLayout);
         } else {
-            holder = createBaseViewHolder(mLayoutInflater.inflate(getLayoutId(viewType), parent, false));
+            holder = createBaseViewHolder(LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /** Each row is drawn by the ConversationProvider registered for its type; without one, title and summary as text. */
 public class ConversationListAdapter extends BaseAdapter {
-    protected final Context mContext;
+    private final Context mContext;
     protected List<UIConversation> mList = new ArrayList<>();
 
     public ConversationListAdapter(Context context) {

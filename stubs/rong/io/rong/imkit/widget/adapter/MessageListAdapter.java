@@ -37,8 +37,8 @@ import java.util.List;
  * then to the provider.
  */
 public class MessageListAdapter extends BaseAdapter {
-    protected final Context mContext;
-    protected final List<UIMessage> mList = new ArrayList<>();
+    private final Context mContext;
+    private final List<UIMessage> mList = new ArrayList<>();
 
     public MessageListAdapter(Context context) {
         mContext = context;

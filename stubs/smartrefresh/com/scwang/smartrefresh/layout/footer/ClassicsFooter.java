@@ -2,7 +2,6 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -21,11 +20,10 @@ public class ClassicsFooter extends ClassicsAbstract<ClassicsFooter> implements 
     private boolean mNoMoreData;
 
     public ClassicsFooter(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, RefreshState.Loading, REFRESH_FOOTER_FINISH, REFRESH_FOOTER_FAILED);
+        mStateTexts.put(RefreshState.PullUpToLoad, REFRESH_FOOTER_PULLING);
+        mStateTexts.put(RefreshState.ReleaseToLoad, REFRESH_FOOTER_RELEASE);
+        mStateTexts.put(RefreshState.Loading, REFRESH_FOOTER_LOADING);
         mTitleText.setText(REFRESH_FOOTER_PULLING);
     }
 
@@ -39,30 +37,15 @@ public class ClassicsFooter extends ClassicsAbstract<ClassicsFooter> implements 
         return true;
     }
 
+    /** With no more data, the notice stays and the spinner stops. */
     @Override
     public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
-        if (mNoMoreData) return;
-        switch (newState) {
-            case PullUpToLoad:
-                mTitleText.setText(REFRESH_FOOTER_PULLING);
-                setBusy(false);
-                break;
-            case ReleaseToLoad:
-                mTitleText.setText(REFRESH_FOOTER_RELEASE);
-                break;
-            case Loading:
-                mTitleText.setText(REFRESH_FOOTER_LOADING);
-                setBusy(true);
-                break;
-            default:
-                setBusy(false);
-                break;
-        }
+        if (!mNoMoreData) super.onStateChanged(layout, oldState, newState);
     }
 
     @Override
     public void onFinish(RefreshLayout layout, boolean success) {
-        setBusy(false);
-        if (!mNoMoreData) mTitleText.setText(success ? REFRESH_FOOTER_FINISH : REFRESH_FOOTER_FAILED);
+        if (mNoMoreData) setBusy(false);
+        else super.onFinish(layout, success);
     }
 }

@@ -2,10 +2,8 @@
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.internal.ClassicsAbstract;
 
@@ -18,37 +16,10 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
     private static final String REFRESH_HEADER_FAILED = "刷新失败";
 
     public ClassicsHeader(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, RefreshState.Refreshing, REFRESH_HEADER_FINISH, REFRESH_HEADER_FAILED);
+        mStateTexts.put(RefreshState.PullDownToRefresh, REFRESH_HEADER_PULLING);
+        mStateTexts.put(RefreshState.ReleaseToRefresh, REFRESH_HEADER_RELEASE);
+        mStateTexts.put(RefreshState.Refreshing, REFRESH_HEADER_REFRESHING);
         mTitleText.setText(REFRESH_HEADER_PULLING);
-    }
-
-    @Override
-    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
-        switch (newState) {
-            case PullDownToRefresh:
-                mTitleText.setText(REFRESH_HEADER_PULLING);
-                setBusy(false);
-                break;
-            case ReleaseToRefresh:
-                mTitleText.setText(REFRESH_HEADER_RELEASE);
-                break;
-            case Refreshing:
-                mTitleText.setText(REFRESH_HEADER_REFRESHING);
-                setBusy(true);
-                break;
-            default:
-                setBusy(false);
-                break;
-        }
-    }
-
-    @Override
-    public void onFinish(RefreshLayout layout, boolean success) {
-        setBusy(false);
-        mTitleText.setText(success ? REFRESH_HEADER_FINISH : REFRESH_HEADER_FAILED);
     }
 }

@@ -2,7 +2,6 @@
 package com.scwang.smartrefresh.layout.internal;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -11,14 +10,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 /** Shared body of the classic header and footer: a spinner beside a status text. */
 public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends LinearLayout implements RefreshInternal {
-    protected final ProgressBar mProgressView;
+    private final ProgressBar mProgressView;
     protected final TextView mTitleText;
+    /** The status line of each of this part's own states. */
+    protected final Map<RefreshState, String> mStateTexts = new EnumMap<>(RefreshState.class);
+    private final RefreshState mBusyState;
+    private final String mFinishText;
+    private final String mFailedText;
 
-    protected ClassicsAbstract(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    /** The spinner turns while the layout is in busyState; the finish or failed text shows when it ends. */
+    protected ClassicsAbstract(Context context, RefreshState busyState, String finishText, String failedText) {
+        super(context);
+        mBusyState = busyState;
+        mFinishText = finishText;
+        mFailedText = failedText;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         int pad = dp(14);
@@ -49,6 +62,19 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
         lp.width = lp.height = dp(dp);
         mProgressView.setLayoutParams(lp);
         return (T) this;
+    }
+
+    @Override
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+        String text = mStateTexts.get(newState);
+        if (text != null) mTitleText.setText(text);
+        setBusy(newState == mBusyState);
+    }
+
+    @Override
+    public void onFinish(RefreshLayout layout, boolean success) {
+        setBusy(false);
+        mTitleText.setText(success ? mFinishText : mFailedText);
     }
 
     @Override
