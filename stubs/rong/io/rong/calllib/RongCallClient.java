@@ -9,14 +9,15 @@ import io.rong.imlib.RongIMClient;
 import java.util.UUID;
 
 /**
- * One outgoing call at a time for the connected IM user. startCall (from AudioPlugin) opens it;
- * acceptCall (a hook: the other side picking up) connects it; hangUpCall ends it. Events are
- * posted to the main looper.
+ * One call at a time for the connected IM user. startCall (from AudioPlugin) and receiveCall
+ * (a hook: someone calls us) open it; acceptCall connects it (the other side picking up, or us
+ * answering); hangUpCall ends it. Events are posted to the main looper.
  */
 public class RongCallClient {
     private static final RongCallClient INSTANCE = new RongCallClient();
 
     private static IRongCallListener callListener;
+    private static IRongReceivedCallListener receivedCallListener;
 
     private RongCallSession session;
     private boolean connected;
@@ -27,6 +28,10 @@ public class RongCallClient {
 
     public static void setVoIPCallListener(IRongCallListener listener) {
         callListener = listener;
+    }
+
+    public static void setReceivedCallListener(IRongReceivedCallListener listener) {
+        receivedCallListener = listener;
     }
 
     /** The open call, or null. */
@@ -54,7 +59,7 @@ public class RongCallClient {
         if (session != null) {
             return null;
         }
-        final RongCallSession s = new RongCallSession(UUID.randomUUID().toString(), self, targetId, mediaType);
+        final RongCallSession s = new RongCallSession(UUID.randomUUID().toString(), self, targetId, self, mediaType);
         session = s;
         connected = false;
         post(new Runnable() {
@@ -69,7 +74,27 @@ public class RongCallClient {
         return s.getCallId();
     }
 
-    /** Connects the open call: onRemoteUserJoined, then onCallConnected. */
+    /** Hook: callerUserId calls the connected user; the received-call listener hears onReceivedCall. */
+    public synchronized RongCallSession receiveCall(String callerUserId, RongCallCommon.CallMediaType mediaType) {
+        String self = RongIMClient.getInstance().getCurrentUserId();
+        if (self == null || session != null) {
+            return null;
+        }
+        final RongCallSession s = new RongCallSession(UUID.randomUUID().toString(), self, callerUserId, callerUserId, mediaType);
+        session = s;
+        connected = false;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (receivedCallListener != null) {
+                    receivedCallListener.onReceivedCall(s);
+                }
+            }
+        });
+        return s;
+    }
+
+    /** Connects the open call (either side answering): onRemoteUserJoined for an outgoing call, then onCallConnected. */
     public synchronized void acceptCall(String callId) {
         final RongCallSession s = session;
         if (s == null || connected || (callId != null && !callId.equals(s.getCallId()))) {
@@ -80,20 +105,24 @@ public class RongCallClient {
             @Override
             public void run() {
                 if (callListener != null) {
-                    callListener.onRemoteUserJoined(s.getTargetId(), s.getMediaType(), 1, null);
+                    if (s.getSelfUserId().equals(s.getCallerUserId())) {
+                        callListener.onRemoteUserJoined(s.getTargetId(), s.getMediaType(), 1, null);
+                    }
                     callListener.onCallConnected(s, null);
                 }
             }
         });
     }
 
-    /** This side ends the call: HANGUP once connected, else CANCEL. */
+    /** This side ends the call: HANGUP once connected, else CANCEL (our call) or REJECT (theirs). */
     public synchronized void hangUpCall(String callId) {
         RongCallSession s = session;
         if (s == null || (callId != null && !callId.equals(s.getCallId()))) {
             return;
         }
-        end(connected ? RongCallCommon.CallDisconnectedReason.HANGUP : RongCallCommon.CallDisconnectedReason.CANCEL);
+        boolean outgoing = s.getSelfUserId().equals(s.getCallerUserId());
+        end(connected ? RongCallCommon.CallDisconnectedReason.HANGUP
+                : outgoing ? RongCallCommon.CallDisconnectedReason.CANCEL : RongCallCommon.CallDisconnectedReason.REJECT);
     }
 
     private void end(final RongCallCommon.CallDisconnectedReason reason) {

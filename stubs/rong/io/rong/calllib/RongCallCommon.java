@@ -6,6 +6,6 @@ public class RongCallCommon {
 
     public enum CallErrorCode { NETWORK_UNAVAILABLE }
 
-    /** Why a call ended: this side hung up (CANCEL before the answer, HANGUP after it). */
-    public enum CallDisconnectedReason { CANCEL, HANGUP }
+    /** Why this side ended a call: CANCEL before the answer, REJECT an incoming one, HANGUP. */
+    public enum CallDisconnectedReason { CANCEL, REJECT, HANGUP }
 }

@@ -5,12 +5,15 @@ public class RongCallSession {
     private final String callId;
     private final String selfUserId;
     private final String targetId;
+    private final String callerUserId;
     private final RongCallCommon.CallMediaType mediaType;
 
-    RongCallSession(String callId, String selfUserId, String targetId, RongCallCommon.CallMediaType mediaType) {
+    RongCallSession(String callId, String selfUserId, String targetId, String callerUserId,
+                    RongCallCommon.CallMediaType mediaType) {
         this.callId = callId;
         this.selfUserId = selfUserId;
         this.targetId = targetId;
+        this.callerUserId = callerUserId;
         this.mediaType = mediaType;
     }
 
@@ -26,6 +29,10 @@ public class RongCallSession {
     /** The other party. */
     public String getTargetId() {
         return targetId;
+    }
+
+    public String getCallerUserId() {
+        return callerUserId;
     }
 
     public RongCallCommon.CallMediaType getMediaType() {

@@ -26,6 +26,7 @@ import android.view.ViewGroup
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.rong.calllib.RongCallClient
+import io.rong.calllib.RongCallCommon
 import io.rong.imkit.RongExtension
 import java.io.File
 import com.google.gson.Gson
@@ -168,6 +169,14 @@ class ChatTest {
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
         assertTrue("RechargeActivity" in opened)
+    }
+
+    @Test
+    fun j28_anIncomingCallShowsTheMinutePrice() {
+        bOpensMessages()
+        RongCallClient.getInstance().receiveCall(a.id, RongCallCommon.CallMediaType.AUDIO)
+        driver.settle()
+        assertTrue(driver.texts().contains("与她语音通话每分钟需要消耗20金币"))
     }
 
     @Test
