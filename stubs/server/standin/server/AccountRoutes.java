@@ -172,7 +172,7 @@ final class AccountRoutes {
         return pass;
     }
 
-    private static boolean filled(String s) {
+    static boolean filled(String s) {
         return s != null && !s.trim().isEmpty();
     }
 

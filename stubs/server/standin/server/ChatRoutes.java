@@ -15,8 +15,7 @@ final class ChatRoutes {
         final ChatRoutes c = new ChatRoutes();
         s.route("reshen/getSurplusNum", req -> {
             req.caller();
-            User a = st.userById(req.require("aUserId")), b = st.userById(req.require("bUserId"));
-            if (a == null || b == null) throw new Fail(1, "用户不存在");
+            User a = DiscoverRoutes.user(st, req.require("aUserId")), b = DiscoverRoutes.user(st, req.require("bUserId"));
             Map<String, Integer> n = new HashMap<String, Integer>();
             n.put("abChat", c.freeLeft(st, a, b, 1));
             n.put("abVideo", c.freeLeft(st, a, b, 2));
@@ -32,9 +31,8 @@ final class ChatRoutes {
         // optType 1 = a message, 2 = a call minute. A free use answers 1000 with the free count left.
         s.route("reshen/optPay", req -> {
             User u = req.caller();
-            User to = st.userById(req.require("beUserId"));
+            User to = DiscoverRoutes.user(st, req.require("beUserId"));
             String type = req.require("optType");
-            if (to == null) throw new Fail(1, "用户不存在");
             if (!type.equals("1") && !type.equals("2")) throw new Fail(1, "optType错误");
             int t = Integer.parseInt(type);
             int left = c.freeLeft(st, u, to, t);
@@ -49,6 +47,7 @@ final class ChatRoutes {
 
         s.route("hb/sendMsg", req -> {
             User u = req.caller();
+            u.lastSendMsgTime = st.nowText();
             return String.valueOf(++u.sentMessages);
         });
     }

@@ -16,15 +16,6 @@ public final class Des {
     private Des() {
     }
 
-    public static String encrypt(String plain) {
-        try {
-            byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(out);
-        } catch (Exception e) {
-            throw new IllegalStateException("DES encryption failed", e);
-        }
-    }
-
     /** Returns the plaintext, or null when the text is not valid Base64 DES output for this key. */
     public static String decrypt(String base64) {
         if (base64 == null) return null;

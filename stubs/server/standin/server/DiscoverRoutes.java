@@ -149,18 +149,16 @@ final class DiscoverRoutes {
         // 101 and above means no upper limit; an unknown distance passes only an open range.
         if (d == null ? dMin > 0 || dMax <= 100 : d < dMin || (dMax <= 100 && d > dMax)) return false;
         User.Supplement sup = u.supplement != null ? u.supplement : new User.Supplement();
-        if (filled(req.param("height")) && !req.param("height").equals(sup.height)) return false;
-        if (filled(req.param("shape")) && !req.param("shape").equals(sup.shape)) return false;
-        if (filled(req.param("edu")) && EDU.indexOf(sup.edu) < EDU.indexOf(req.param("edu"))) return false;
-        return !filled(req.param("income")) || INCOME.indexOf(sup.income) >= INCOME.indexOf(req.param("income"));
+        if (AccountRoutes.filled(req.param("height")) && !req.param("height").equals(sup.height)) return false;
+        if (AccountRoutes.filled(req.param("shape")) && !req.param("shape").equals(sup.shape)) return false;
+        if (AccountRoutes.filled(req.param("edu")) && EDU.indexOf(sup.edu) < EDU.indexOf(req.param("edu"))) return false;
+        return !AccountRoutes.filled(req.param("income")) || INCOME.indexOf(sup.income) >= INCOME.indexOf(req.param("income"));
     }
 
-    /** 20 (or `size`) rows of page `page` (or `current`), counted from 1. */
+    /** The rows of the requested page (Req.page). */
     static List<JsonObject> page(Req req, List<User> users, User me) {
-        int size = num(req.param("size"), 20);
-        int page = num(req.param("page") != null ? req.param("page") : req.param("current"), 1);
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (int i = (page - 1) * size; i >= 0 && i < users.size() && i < page * size; i++) out.add(row(users.get(i), me));
+        for (User u : req.page(users)) out.add(row(u, me));
         return out;
     }
 
@@ -169,15 +167,14 @@ final class DiscoverRoutes {
         o.addProperty("shape", u.supplement == null ? "" : u.supplement.shape);
         Double d = km(me, u);
         o.addProperty("distance", d == null ? "" : String.format("%.2f", d));
-        o.addProperty("lastSendMsgTime", "");
+        o.addProperty("lastSendMsgTime", u.lastSendMsgTime);
         return o;
     }
 
     // ---- profiles ----
 
     private static Map<String, Object> homepage(Store st, User me, String id) {
-        User u = st.userById(id);
-        if (u == null) throw new Fail(1, "用户不存在");
+        User u = user(st, id);
         Map<String, Object> base = new LinkedHashMap<String, Object>();
         base.put("address", u.address);
         base.put("birthday", u.birthday);
@@ -192,27 +189,23 @@ final class DiscoverRoutes {
         detail.addProperty("userId", u.id);
         List<Object> tags = new ArrayList<Object>();
         for (Integer h : u.hobbyIds) if (st.hobby(h) != null) tags.add(st.hobby(h));
-        List<Map<String, Object>> imgs = new ArrayList<Map<String, Object>>();
-        for (String url : u.album) {
-            Map<String, Object> img = new LinkedHashMap<String, Object>();
-            img.put("createDate", u.updateDate);
-            img.put("id", imgs.size() + 1);
-            img.put("picUrl", url);
-            img.put("userId", Integer.parseInt(u.id));
-            imgs.add(img);
-        }
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("followed", me != null && me.follows.contains(u.id));
         out.put("shielded", me != null && me.shields.contains(u.id));
         out.put("txTags", tags);
         out.put("txUserBase", base);
         out.put("txUserDetail", detail);
-        out.put("txUserImgs", imgs);
+        out.put("txUserImgs", MeRoutes.album(u));
         return out;
     }
 
     static User target(Store st, User me, String id, String self) {
         if (id.equals(me.id)) throw new Fail(1, self);
+        return user(st, id);
+    }
+
+    /** The user with this id, else Fail(1, "用户不存在"). */
+    static User user(Store st, String id) {
         User u = st.userById(id);
         if (u == null) throw new Fail(1, "用户不存在");
         return u;
@@ -251,9 +244,5 @@ final class DiscoverRoutes {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static boolean filled(String s) {
-        return s != null && !s.trim().isEmpty();
     }
 }

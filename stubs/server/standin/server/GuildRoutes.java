@@ -17,7 +17,6 @@ final class GuildRoutes {
     /** ProductModel.Product. */
     static class Goods {
         String id, itemId, itemImgUrl = "", itemName, itemPrice = "", linkUrl, itemDetailUrl, name, sort, userId;
-        transient int type;
     }
 
     private final List<Guild> guilds = new ArrayList<Guild>();
@@ -52,7 +51,7 @@ final class GuildRoutes {
             List<Guild> found = new ArrayList<Guild>();
             for (Guild g : r.guilds) if (g != mine && g.name.contains(q)) found.add(r.view(g, null));
             Map<String, Object> list = new LinkedHashMap<String, Object>();
-            list.put("list", page(found, req));
+            list.put("list", req.page(found));
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             model.put("isJoin", mine != null ? 1 : 0);
             if (mine != null) {
@@ -88,11 +87,11 @@ final class GuildRoutes {
         s.route("reshen/getGoodsList", req -> {
             User u = req.caller();
             String owner = req.param("userId") == null || req.param("userId").isEmpty() ? u.id : req.param("userId");
-            if (st.userById(owner) == null) throw new Fail(1, "用户不存在");
+            DiscoverRoutes.user(st, owner);
             List<Goods> own = r.goodsOf(owner);
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             model.put("count", own.size());
-            model.put("goodsList", page(own, req));
+            model.put("goodsList", req.page(own));
             return model;
         });
         s.route("reshen/optAddGoods", req -> {
@@ -102,7 +101,6 @@ final class GuildRoutes {
             g.itemDetailUrl = g.linkUrl;
             g.name = req.require("name");
             g.itemName = g.name;
-            g.type = PromoRoutes.intParam(req, "type", 1);
             g.id = String.valueOf(r.nextGoodsId++);
             g.itemId = g.id;
             g.userId = u.id;
@@ -165,13 +163,5 @@ final class GuildRoutes {
         String id = req.require(param);
         for (Goods g : goods) if (g.id.equals(id) && g.userId.equals(u.id)) return g;
         throw new Fail(1, "商品不存在");
-    }
-
-    /** The `current` (or `page`) page of `size` (20) rows. */
-    private static <T> List<T> page(List<T> all, Req req) {
-        int page = Math.max(1, PromoRoutes.intParam(req, req.param("current") != null ? "current" : "page", 1));
-        int size = Math.max(1, PromoRoutes.intParam(req, "size", 20));
-        int from = Math.min(all.size(), (page - 1) * size);
-        return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
     }
 }

@@ -37,19 +37,7 @@ final class MeRoutes {
         });
 
         // ---- album: AlbumEntity ids are positions (1-based) ----
-        s.route("album/myImgs", req -> {
-            User u = req.caller();
-            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            for (String url : u.album) {
-                Map<String, Object> img = new LinkedHashMap<String, Object>();
-                img.put("createDate", u.updateDate);
-                img.put("id", out.size() + 1);
-                img.put("picUrl", url);
-                img.put("userId", Integer.parseInt(u.id));
-                out.add(img);
-            }
-            return out;
-        });
+        s.route("album/myImgs", req -> album(req.caller()));
         s.route("album/addImg", req -> {
             User u = req.caller();
             if (u.album.size() >= 10) throw new Fail(1, "相册最多10项");
@@ -197,5 +185,19 @@ final class MeRoutes {
             u.updateDate = st.nowText();
             return "修改成功";
         });
+    }
+
+    /** AlbumEntity rows of the user's photos (album/myImgs, and txUserImgs of a homepage). */
+    static List<Map<String, Object>> album(User u) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (String url : u.album) {
+            Map<String, Object> img = new LinkedHashMap<String, Object>();
+            img.put("createDate", u.updateDate);
+            img.put("id", out.size() + 1);
+            img.put("picUrl", url);
+            img.put("userId", Integer.parseInt(u.id));
+            out.add(img);
+        }
+        return out;
     }
 }

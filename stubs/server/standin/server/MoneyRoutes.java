@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,11 +72,10 @@ public final class MoneyRoutes {
         public boolean vip, paid;
     }
 
-    /** LastWithdraw, plus the exact amount. */
+    /** LastWithdraw. */
     public static class Withdrawal {
         public String accountNumber, accountType, applyTime, serialNumber, status = "审核中";
         public int extendId, id, rmb, userId;
-        transient BigDecimal amount;
     }
 
     public static final List<Pack> GOLD = Arrays.asList(new Pack("1", "6", "60", null), new Pack("2", "30", "300", null),
@@ -212,7 +212,6 @@ public final class MoneyRoutes {
             w.accountType = type;
             w.applyTime = st.nowText();
             w.serialNumber = "W" + w.id;
-            w.amount = rmb;
             w.rmb = rmb.intValue();
             u.withdrawals.add(w);
             log(st, u.withdrawLog, u, type + "提现（" + w.status + "）", "-" + rmb.toPlainString(), name);
@@ -394,12 +393,10 @@ public final class MoneyRoutes {
         to.add(op);
     }
 
-    /** Newest first, page (from 1) of size rows. */
+    /** Newest first, the requested page (Req.page). */
     private static List<Op> page(Req req, List<Op> all) {
-        int page = Math.max(1, Integer.parseInt(req.param("page") == null ? "1" : req.param("page")));
-        int size = Math.max(1, Integer.parseInt(req.param("size") == null ? "20" : req.param("size")));
-        List<Op> out = new ArrayList<Op>();
-        for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.size() < size; i--) out.add(all.get(i));
-        return out;
+        List<Op> newest = new ArrayList<Op>(all);
+        Collections.reverse(newest);
+        return req.page(newest);
     }
 }

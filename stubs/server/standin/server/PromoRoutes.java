@@ -21,12 +21,12 @@ final class PromoRoutes {
         // Ambassador application: "t" once applied; the code is given when approved (User.promoApproved, set by a test).
         s.route("extend/apply", req -> {
             User u = req.caller();
-            String phone = req.require("contactNumber"), name = req.require("realName"), weChat = req.require("weChat");
+            req.require("contactNumber");
+            String name = req.require("realName"), weChat = req.require("weChat");
             if (u.promoApplied) throw new Fail(1, "已提交申请，请等待审核");
             u.promoApplied = true;
             u.promoRealName = name;
             u.promoWeChat = weChat;
-            u.promoPhone = phone;
             return "提交成功";
         });
         s.route("extend/check", req -> req.caller().promoApplied ? "t" : "f");
@@ -38,7 +38,6 @@ final class PromoRoutes {
 
     private static List<Map<String, String>> invitees(Store st, Req req, boolean certified) {
         User me = req.caller();
-        int page = Math.max(1, intParam(req, "page", 1)), size = Math.max(1, intParam(req, "size", 20));
         List<Map<String, String>> all = new ArrayList<Map<String, String>>();
         for (User u : st.usersById.values()) {
             if (!u.promoCode.equalsIgnoreCase(me.invitationCode) || certified && u.identId.isEmpty()) continue;
@@ -48,16 +47,6 @@ final class PromoRoutes {
             row.put("photo", u.photo);
             all.add(0, row); // newest first
         }
-        int from = Math.min(all.size(), (page - 1) * size);
-        return new ArrayList<Map<String, String>>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
-    static int intParam(Req req, String name, int dflt) {
-        try {
-            String v = req.param(name);
-            return v == null || v.trim().isEmpty() ? dflt : Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            throw new Fail(1, name + "格式不正确");
-        }
+        return req.page(all);
     }
 }

@@ -10,7 +10,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,20 +20,15 @@ public class Req {
     /** One multipart/form-data part that carried a filename. */
     static class Part {
         String fileName;
-        String contentType;
         byte[] bytes;
     }
 
-    private final String method;
-    private final String path;
     private final String token;
     private final Store store;
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, Part> files = new LinkedHashMap<String, Part>();
 
-    Req(HttpExchange ex, String path, Store store) throws IOException {
-        this.method = ex.getRequestMethod();
-        this.path = path;
+    Req(HttpExchange ex, Store store) throws IOException {
         this.store = store;
         this.token = ex.getRequestHeaders().getFirst("token");
         parseForm(ex.getRequestURI().getRawQuery());
@@ -48,25 +42,10 @@ public class Req {
         }
     }
 
-    public String method() {
-        return method;
-    }
-
-    /** Path relative to /admin/api/, e.g. "user/login". */
-    public String path() {
-        return path;
-    }
-
     /** The FIRST value of a query or form parameter, or null. */
     public String param(String name) {
         List<String> v = params.get(name);
         return v == null || v.isEmpty() ? null : v.get(0);
-    }
-
-    /** All values of a parameter, in the order sent (query before body). */
-    public List<String> params(String name) {
-        List<String> v = params.get(name);
-        return v == null ? Collections.<String>emptyList() : Collections.unmodifiableList(v);
     }
 
     /** The first value, trimmed; missing or blank is Fail(1, "<name>不能为空"). */
@@ -78,13 +57,26 @@ public class Req {
 
     /** The user holding the token in the `token` header, else Fail(401). */
     public User caller() {
-        User u = callerOrNull();
+        User u = store.userByToken(token);
         if (u == null) throw new Fail(401, "Unauthorized");
         return u;
     }
 
-    public User callerOrNull() {
-        return store.userByToken(token);
+    /** The `current` (or `page`) page, counted from 1, of `size` (20) rows. */
+    public <T> List<T> page(List<T> all) {
+        int page = Math.max(1, intParam(param("current") != null ? "current" : "page", 1));
+        int size = Math.max(1, intParam("size", 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    int intParam(String name, int dflt) {
+        try {
+            String v = param(name);
+            return v == null || v.trim().isEmpty() ? dflt : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            throw new Fail(1, name + "格式不正确");
+        }
     }
 
     /** Bytes of the multipart file part with this name, or null. */
@@ -97,12 +89,6 @@ public class Req {
     public String fileName(String partName) {
         Part p = files.get(partName);
         return p == null ? null : p.fileName;
-    }
-
-    /** Content-Type of the multipart file part, or null. */
-    public String fileContentType(String partName) {
-        Part p = files.get(partName);
-        return p == null ? null : p.contentType;
     }
 
     // ---- parsing ----
@@ -161,7 +147,6 @@ public class Req {
             if (end < 0) return;
             String name = null;
             String fileName = null;
-            String contentType = null;
             for (String h : new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8).split("\r\n")) {
                 int colon = h.indexOf(':');
                 if (colon < 0) continue;
@@ -173,8 +158,6 @@ public class Req {
                     if (m.find()) name = m.group(1);
                     m = FILENAME.matcher(rest);
                     if (m.find()) fileName = m.group(1);
-                } else if (key.equalsIgnoreCase("Content-Type")) {
-                    contentType = value;
                 }
             }
             byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
@@ -182,7 +165,6 @@ public class Req {
                 if (fileName != null) {
                     Part p = new Part();
                     p.fileName = fileName;
-                    p.contentType = contentType;
                     p.bytes = content;
                     files.put(name, p);
                 } else {

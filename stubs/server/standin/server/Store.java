@@ -2,7 +2,6 @@
 package standin.server;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import java.util.Set;
 /** Guard every access with synchronized (store); the server does so for each request. */
 public class Store {
     public static final long CODE_TTL_MILLIS = 10 * 60 * 1000L;
-    /** Folder of the data files when they are not on the classpath, relative to the working directory. */
+    /** Folder of the data files, relative to the working directory. */
     public static final String DATA_DIR = "stubs/server/standin/server/";
 
     /** SysConfigEntity; settable by tests. */
@@ -74,8 +73,6 @@ public class Store {
     public final List<Hobby> hobbies;
     public final List<SensitiveWord> sensitiveWords;
     public final Properties agreements;
-    /** Added to the wall clock; tests move time forward with it. */
-    public long clockSkewMillis;
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
@@ -116,7 +113,7 @@ public class Store {
     // ---- time and random values ----
 
     public long now() {
-        return System.currentTimeMillis() + clockSkewMillis;
+        return System.currentTimeMillis();
     }
 
     public String formatTime(long millis) {
@@ -240,13 +237,9 @@ public class Store {
 
     // ---- data files ----
 
-    /** Opens a data file from the classpath beside SweetServer, else from DATA_DIR. */
+    /** Opens a data file in DATA_DIR. */
     public static InputStream openData(String name) throws IOException {
-        InputStream in = SweetServer.class.getResourceAsStream(name);
-        if (in != null) return in;
-        File f = new File(DATA_DIR + name);
-        if (!f.isFile()) throw new IOException("data file " + name + " is neither on the classpath nor at " + f.getAbsolutePath());
-        return new FileInputStream(f);
+        return new FileInputStream(DATA_DIR + name);
     }
 
     /** Non-blank lines of a UTF-8 data file, trimmed, without '#' comment lines. */

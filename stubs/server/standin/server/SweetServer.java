@@ -28,8 +28,6 @@ public class SweetServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer http;
     private ExecutorService executor;
-    /** When true, each request is logged to stdout. */
-    public volatile boolean verbose;
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) with every area's routes registered. */
     public static SweetServer start(int port) throws IOException {
@@ -60,12 +58,6 @@ public class SweetServer {
         s.http.setExecutor(s.executor);
         s.http.start();
         return s;
-    }
-
-    public static void main(String[] args) throws IOException {
-        SweetServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        s.verbose = true;
-        System.out.println(s.baseUrl());
     }
 
     /** "http://127.0.0.1:<port>/admin/api/" */
@@ -130,29 +122,23 @@ public class SweetServer {
             String path = full.startsWith(PREFIX) ? full.substring(PREFIX.length()) : null;
             Handler h = path == null ? null : routes.get(path);
             if (h == null) {
-                if (verbose) System.out.println("[http] " + ex.getRequestMethod() + " " + full + " -> 404");
                 send(ex, 404, envelope(404, "Not Found", null));
                 return;
             }
-            int status;
             String body;
             synchronized (store) {
-                Req req = new Req(ex, path, store);
+                Req req = new Req(ex, store);
                 Object data;
                 try {
                     data = h.handle(req);
-                    status = 0;
                     body = envelope(0, "操作成功", data);
                 } catch (Fail f) {
-                    status = f.status;
                     body = envelope(f.status, f.getMessage(), f.data);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    status = 500;
                     body = envelope(500, "服务器内部错误: " + e, null);
                 }
             }
-            if (verbose) System.out.println("[http] " + ex.getRequestMethod() + " " + path + " -> " + status);
             send(ex, 200, body);
         } finally {
             ex.close();

@@ -66,13 +66,14 @@ public class User {
     /** What writing to this user costs others: free messages / call minutes a day, then coins each. */
     public transient int freeChatNum = 3, singleChatPrice = 10, freeVoiceNum = 1, minuteVoicePrice = 20;
     public transient int sentMessages;     // hb/sendMsg calls
+    public transient String lastSendMsgTime = "";                         // time of the last hb/sendMsg call
     public transient String jobUnit, houseCertificate, carCertificate;     // AssetEntity; null until saved
     public transient boolean oldPhoneChecked;                              // mine/validateCode passed
     public transient String newPhoneChecked;                               // new number whose code passed
     public transient List<String> feedback = new ArrayList<String>();     // "content / contact" sent
     /** Promotion ambassador: applied (extend/apply) and approved (a test's call). */
     public transient boolean promoApplied, promoApproved;
-    public transient String promoRealName, promoWeChat, promoPhone;
+    public transient String promoRealName, promoWeChat;
 
     /** ShiledEntity: a phone number this user hides from. */
     public static class Shiled {
