@@ -53,7 +53,7 @@ final class ChatRoutes {
     }
 
     private String key(Store st, User payer, User to, int type) {
-        return st.formatTime(st.now()).substring(0, 10) + ":" + payer.id + ":" + to.id + ":" + type;
+        return st.nowText().substring(0, 10) + ":" + payer.id + ":" + to.id + ":" + type;
     }
 
     private int freeLeft(Store st, User payer, User to, int type) {

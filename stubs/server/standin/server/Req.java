@@ -25,7 +25,8 @@ public class Req {
 
     private final String token;
     private final Store store;
-    private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+    /** The first value sent under each name (query before body). */
+    private final Map<String, String> params = new LinkedHashMap<String, String>();
     private final Map<String, Part> files = new LinkedHashMap<String, Part>();
 
     Req(HttpExchange ex, Store store) throws IOException {
@@ -44,8 +45,7 @@ public class Req {
 
     /** The FIRST value of a query or form parameter, or null. */
     public String param(String name) {
-        List<String> v = params.get(name);
-        return v == null || v.isEmpty() ? null : v.get(0);
+        return params.get(name);
     }
 
     /** The first value, trimmed; missing or blank is Fail(1, "<name>不能为空"). */
@@ -70,7 +70,7 @@ public class Req {
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    int intParam(String name, int dflt) {
+    private int intParam(String name, int dflt) {
         try {
             String v = param(name);
             return v == null || v.trim().isEmpty() ? dflt : Integer.parseInt(v.trim());
@@ -94,12 +94,7 @@ public class Req {
     // ---- parsing ----
 
     private void addParam(String name, String value) {
-        List<String> v = params.get(name);
-        if (v == null) {
-            v = new ArrayList<String>();
-            params.put(name, v);
-        }
-        v.add(value);
+        params.putIfAbsent(name, value);
     }
 
     private void parseForm(String raw) {
