@@ -41,7 +41,7 @@ class PaymentHelper private constructor() {
      */
     private val disposables = CompositeDisposable()
 
-    fun goPayByAli(activity: FragmentActivity, isBuyVip: Boolean, id: String, onOrder: (orderId: Int) -> Unit = {}) {
+    fun goPayByAli(activity: FragmentActivity, isBuyVip: Boolean, id: String, onOrder: (orderId: Int) -> Unit) {
         val loadingDialog = LoadingDialog()
         loadingDialog.showDialog(activity.supportFragmentManager)
 

@@ -1,13 +1,9 @@
 package com.landalia.sweetheart.rongyun;
 
-import android.os.Parcel;
 import android.text.TextUtils;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.MessageContent;
-import io.rong.imlib.model.UserInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,9 +20,6 @@ public class ConversationMessage extends MessageContent {
 
     private String content;
 
-    public ConversationMessage() {
-    }
-
     /**
      * Absent keys leave the field null. A malformed body leaves everything unset.
      */
@@ -40,7 +33,7 @@ public class ConversationMessage extends MessageContent {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("content")) {
-                setContent(jsonObject.optString("content"));
+                content = jsonObject.optString("content");
             }
             if (jsonObject.has("user")) {
                 setUserInfo(parseJsonToUserInfo(jsonObject.getJSONObject("user")));
@@ -53,19 +46,13 @@ public class ConversationMessage extends MessageContent {
         }
     }
 
-    public static ConversationMessage obtain(String content) {
-        ConversationMessage model = new ConversationMessage();
-        model.setContent(content);
-        return model;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject jsonObject = new JSONObject();
         try {
             // An empty text is left out and decodes back as null.
-            if (!TextUtils.isEmpty(getContent())) {
-                jsonObject.put("content", getContent());
+            if (!TextUtils.isEmpty(content)) {
+                jsonObject.put("content", content);
             }
             if (getJSONUserInfo() != null) {
                 jsonObject.putOpt("user", getJSONUserInfo());
@@ -82,47 +69,5 @@ public class ConversationMessage extends MessageContent {
             e.printStackTrace();
         }
         return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * The write order must match the read order in the Parcel constructor.
-     */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, content);
-        ParcelUtils.writeToParcel(dest, getUserInfo());
-        ParcelUtils.writeToParcel(dest, getMentionedInfo());
-    }
-
-    public ConversationMessage(Parcel in) {
-        setContent(ParcelUtils.readFromParcel(in));
-        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
-        setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
-    }
-
-    public static final Creator<ConversationMessage> CREATOR = new Creator<ConversationMessage>() {
-
-        @Override
-        public ConversationMessage createFromParcel(Parcel source) {
-            return new ConversationMessage(source);
-        }
-
-        @Override
-        public ConversationMessage[] newArray(int size) {
-            return new ConversationMessage[size];
-        }
-    };
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

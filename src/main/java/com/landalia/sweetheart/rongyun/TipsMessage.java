@@ -1,12 +1,9 @@
 package com.landalia.sweetheart.rongyun;
 
-import android.os.Parcel;
 import android.text.TextUtils;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
-import io.rong.imlib.model.UserInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -35,7 +32,7 @@ public class TipsMessage extends MessageContent {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("content")) {
-                setContent(jsonObject.optString("content"));
+                content = jsonObject.optString("content");
             }
             if (jsonObject.has("user")) {
                 setUserInfo(parseJsonToUserInfo(jsonObject.getJSONObject("user")));
@@ -50,7 +47,7 @@ public class TipsMessage extends MessageContent {
      */
     public static TipsMessage obtain(String text) {
         TipsMessage model = new TipsMessage();
-        model.setContent(text);
+        model.content = text;
         return model;
     }
 
@@ -75,40 +72,7 @@ public class TipsMessage extends MessageContent {
         return null;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, content);
-        ParcelUtils.writeToParcel(dest, getUserInfo());
-    }
-
-    public TipsMessage(Parcel in) {
-        setContent(ParcelUtils.readFromParcel(in));
-        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
-    }
-
-    public static final Creator<TipsMessage> CREATOR = new Creator<TipsMessage>() {
-
-        @Override
-        public TipsMessage createFromParcel(Parcel source) {
-            return new TipsMessage(source);
-        }
-
-        @Override
-        public TipsMessage[] newArray(int size) {
-            return new TipsMessage[size];
-        }
-    };
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

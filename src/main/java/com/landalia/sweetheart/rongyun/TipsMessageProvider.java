@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landalia.sweetheart.extension.DisplayKt;
+
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -24,7 +26,7 @@ public class TipsMessageProvider extends IContainerItemProvider.MessageProvider<
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         TextView view = new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics());
+        int padding = DisplayKt.dp2px(context, 6f);
         view.setPadding(padding * 2, padding, padding * 2, padding);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

@@ -28,7 +28,6 @@ class AMapLocationActivity : BaseActivity(), AMapLocationListener {
                 .putExtra("poi", tv_address.text.toString()))
             finish()
         }
-        AMapHelper.getInstance().initAMap()
         AMapHelper.getInstance().startLocation(this)
     }
 

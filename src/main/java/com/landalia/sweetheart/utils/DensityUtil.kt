@@ -2,6 +2,7 @@ package com.landalia.sweetheart.utils
 
 import android.content.Context
 import android.content.res.Resources
+import com.landalia.sweetheart.extension.dp2px
 import kotlin.jvm.JvmStatic
 
 /**
@@ -32,8 +33,7 @@ object DensityUtil {
      * dp 转 px
      */
     @JvmStatic
-    fun dip2px(context: Context, dpValue: Float): Int =
-        (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context, dpValue: Float): Int = context.dp2px(dpValue)
 
     /**
      * 屏幕宽度（px）

@@ -3,13 +3,9 @@ package com.landalia.sweetheart.utils
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ContentResolver
-import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
-import android.os.Environment
-import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.support.v4.app.Fragment
@@ -90,9 +86,9 @@ object PhotoUtils {
     /**
      * 由 Uri 得到文件路径
      *
-     * file:// gives its path. content:// (including the documents provider's external-storage,
-     * downloads and media documents) gives the MediaStore DATA column when that names a readable
-     * file; otherwise the content is copied into the cache dir and that copy's path is returned.
+     * file:// gives its path. content:// gives the MediaStore DATA column when that names a
+     * readable file; otherwise the content is copied into the cache dir and that copy's path is
+     * returned.
      * Null when there is nothing to read.
      */
     @JvmStatic
@@ -105,52 +101,16 @@ object PhotoUtils {
         if (context == null || !scheme.equals(ContentResolver.SCHEME_CONTENT, ignoreCase = true)) {
             return null
         }
-        documentPath(context, uri)?.let { return it }
-        readableData(context, uri, null, null)?.let { return it }
+        readableData(context, uri)?.let { return it }
         return copyToCache(context, uri)
     }
 
-    private fun documentPath(context: Context, uri: Uri): String? {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
-            return null
-        }
-        val docId = DocumentsContract.getDocumentId(uri)
-        return when (uri.authority) {
-            "com.android.externalstorage.documents" -> {
-                val parts = docId.split(":", limit = 2)
-                if (parts.size == 2 && parts[0].equals("primary", ignoreCase = true)) {
-                    @Suppress("DEPRECATION")
-                    val file = File(Environment.getExternalStorageDirectory(), parts[1])
-                    if (file.canRead()) file.absolutePath else null
-                } else null
-            }
-            "com.android.providers.downloads.documents" -> {
-                if (docId.startsWith("raw:")) return docId.substring(4)
-                val id = docId.toLongOrNull() ?: return null
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id)
-                readableData(context, contentUri, null, null)
-            }
-            "com.android.providers.media.documents" -> {
-                val parts = docId.split(":", limit = 2)
-                if (parts.size != 2) return null
-                val contentUri = when (parts[0]) {
-                    "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    else -> return null
-                }
-                readableData(context, contentUri, "_id=?", arrayOf(parts[1]))
-            }
-            else -> null
-        }
-    }
-
     /** The MediaStore DATA column of the first row, when it names a file this app can read. */
-    private fun readableData(context: Context, uri: Uri, selection: String?, args: Array<String>?): String? {
+    private fun readableData(context: Context, uri: Uri): String? {
         @Suppress("DEPRECATION")
         val column = MediaStore.MediaColumns.DATA
         val path = try {
-            context.contentResolver.query(uri, arrayOf(column), selection, args, null)?.use { cursor ->
+            context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use { cursor ->
                 val index = cursor.getColumnIndex(column)
                 if (index >= 0 && cursor.moveToFirst()) cursor.getString(index) else null
             }

@@ -10,6 +10,7 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
+import com.landalia.sweetheart.extension.dp2px
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
@@ -140,9 +141,8 @@ class CityPicker private constructor(private val activity: FragmentActivity) {
         }
 
         private fun createRowView(header: Boolean): TextView {
-            val density = activity.resources.displayMetrics.density
-            val horizontal = (16 * density).toInt()
-            val vertical = ((if (header) 6 else 12) * density).toInt()
+            val horizontal = activity.dp2px(16f)
+            val vertical = activity.dp2px(if (header) 6f else 12f)
             return TextView(activity).apply {
                 setPadding(horizontal, vertical, horizontal, vertical)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, if (header) 13f else 15f)
