@@ -2,18 +2,26 @@ package com.landalia.sweetheart
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
+import android.support.v4.content.FileProvider
+import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.extension.putBoolean
 import com.landalia.sweetheart.extension.putString
+import com.landalia.sweetheart.helper.UmengHelper
 import com.landalia.sweetheart.ui.SplashActivity
 import standin.server.User
 import com.landalia.sweetheart.utils.observer.ObserverManager
@@ -23,9 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.SweetServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -39,6 +51,10 @@ class AppDriver(val log: Boolean = false) {
     private var lastToast: String? = null
 
     init {
+        // LocalBroadcastManager keeps the first test's Application (and its preferences) in a static field,
+        // FileProvider the first test's folders; each test has new ones.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         System.setProperty("sweetheart.baseUrl", server.baseUrl())
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
@@ -165,6 +181,85 @@ class AppDriver(val log: Boolean = false) {
         return settle()
     }
 
+    /** Taps the shown view whose text is [text], in the top dialog first (rows, sheet items and buttons without an id). */
+    fun clickText(text: String): AppDriver {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val found = roots().firstNotNullOfOrNull { find(it) }
+            ?: throw AssertionError("no \"$text\" on ${activity.javaClass.simpleName}: ${texts()}")
+        found.performClick()
+        return settle()
+    }
+
+    /** Taps row [index] of the shown list dialog (picker or item list), then its confirm button if it has one. */
+    fun pick(index: Int): AppDriver {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val list = dialog.listView
+        if (list != null) list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.takeIf { it.isShown }?.performClick()
+        return settle()
+    }
+
+    /** Does [action] on the top screen and, when that screen closes, hands its result to the screen below. */
+    fun returning(action: () -> Unit): AppDriver {
+        val top = activity
+        val caller = activities[activities.size - 2]
+        action()
+        if (top.isFinishing) {
+            shadowOf(caller).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+            settle()
+        }
+        return this
+    }
+
+    /** Answers the gallery or camera the top screen just opened with [bytes]: written at the camera's output, or picked as the file [name]. */
+    fun answerPicker(bytes: ByteArray, name: String = "picked_${System.nanoTime()}.jpg"): AppDriver {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult.intent
+        val output = started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val result = Intent()
+        if (output != null) fileOf(output).writeBytes(bytes)
+        else result.data = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
+        shadow.receiveResult(started, Activity.RESULT_OK, result)
+        return settle()
+    }
+
+    /** The file a FileProvider content Uri names, as the provider maps it. */
+    private fun fileOf(uri: Uri): File = FileProvider::class.java.getDeclaredMethod("getPathStrategy", Context::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(null, app, uri.authority)
+            .let { it.javaClass.getMethod("getFileForUri", Uri::class.java).apply { isAccessible = true }.invoke(it, uri) as File }
+
+    /** Taps the first conversation of the messages tab: the IM opens it through the manifest's rong:// intent filter. */
+    fun openChat(): AppDriver {
+        val list = view<ListView>("rc_list")
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        return openConversation()
+    }
+
+    /** Starts the screen the rong:// conversation intent just sent resolves to, as Android would. */
+    fun openConversation(): AppDriver {
+        val intent = shadowOf(app).nextStartedActivity
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return start<Activity>(Intent(intent).setClassName(info.packageName, info.name)).settle()
+    }
+
+    /** Taps the chat extension panel's plugin with this title. */
+    fun plugin(title: String): AppDriver {
+        val bar = view<ViewGroup>("rc_plugin_bar")
+        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        return settle()
+    }
+
+    /** A request of another client of the same server (an invitee's phone, a payment the test makes directly). */
+    fun call(user: User, path: String) {
+        synchronized(server.store()) { if (user.token == null) server.store().issueToken(user) }
+        (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).apply { setRequestProperty("token", user.token) }.inputStream.readBytes()
+    }
+
     /** Every text shown: the top dialog's first, then the activity's. */
     fun texts(): List<String> {
         val out = ArrayList<String>()
@@ -194,5 +289,6 @@ class AppDriver(val log: Boolean = false) {
         RxJavaPlugins.reset()
         server.stop()
         io.rong.imlib.ImServer.reset()
+        UmengHelper.signIn = null
     }
 }

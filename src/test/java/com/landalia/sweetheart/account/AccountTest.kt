@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
@@ -35,10 +34,7 @@ class AccountTest {
     private val server get() = driver.server
 
     @After
-    fun tearDown() {
-        UmengHelper.signIn = null
-        driver.close()
-    }
+    fun tearDown() = driver.close()
 
     private fun screen() = driver.activity.javaClass.simpleName
 
@@ -50,34 +46,12 @@ class AccountTest {
         assertEquals("LoginActivity", screen())
     }
 
-    /** The shown view of this id: the register steps each have a tv_next, the hidden ones stay in place. */
-    private fun shown(idName: String): View {
-        val id = driver.app.resources.getIdentifier(idName, "id", driver.app.packageName)
-        val found = ArrayList<View>()
-        fun walk(v: View) {
-            if (v.id == id && v.isShown) found.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(driver.activity.window.decorView)
-        return found.single()
-    }
-
-    private fun next() {
-        shown("tv_next").performClick()
-        driver.settle()
-    }
-
-    private fun enterCode(code: String) {
-        driver.view<TextView>("passwordView").text = code
-        driver.settle(250)
-    }
-
     /** Phone step, then the code the stand-in "sent", then the password step. */
     private fun phoneCodePassword(phone: String, pass: String) {
         driver.type("edt_tel", phone)
-        next()
-        enterCode(server.lastCode(phone)!!)
-        next()
+        driver.click("tv_next")
+        driver.type("passwordView", server.lastCode(phone)!!)
+        driver.click("tv_next")
         driver.type("et_password", pass).type("et_password2", pass).click("tv_submit")
     }
 
@@ -108,10 +82,10 @@ class AccountTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         atLogin()
         driver.click("tv_register")
-        next()
+        driver.click("tv_next")
         assertEquals("请输入电话号码", driver.toast)
         driver.type("edt_tel", "13900000002")
-        next()
+        driver.click("tv_next")
         assertEquals("请先同意用户协议", driver.toast)
         // The agreement link opens the user agreement the server serves.
         val link = driver.view<TextView>("tv_agreement")
@@ -121,14 +95,14 @@ class AccountTest {
         assertEquals(server.store().agreements.getProperty("用户协议"), driver.activity.intent.getStringExtra("html"))
         driver.back()
         driver.view<CheckBox>("cb_agreement").isChecked = true
-        next()
+        driver.click("tv_next")
         assertTrue(driver.texts().contains("验证码已发送至139****0002"))
         // 下一步 waits for 6 digits; a wrong code is refused, and so is a code replaced by a resend.
-        enterCode("12345")
-        assertFalse(shown("tv_next").isEnabled)
+        driver.type("passwordView", "12345")
+        assertFalse(driver.view<View>("tv_next").isEnabled)
         val first = server.lastCode("13900000002")!!
-        enterCode(if (first == "000000") "111111" else "000000")
-        next()
+        driver.type("passwordView", if (first == "000000") "111111" else "000000")
+        driver.click("tv_next")
         assertEquals("验证码错误", driver.toast)
         assertEquals(first, server.lastCode("13900000002"))
         // The resend opens after the 60 s countdown.
@@ -137,12 +111,12 @@ class AccountTest {
         driver.settle(250).click("tv_count_down")
         val second = server.lastCode("13900000002")!!
         if (second != first) {
-            enterCode(first)
-            next()
+            driver.type("passwordView", first)
+            driver.click("tv_next")
             assertEquals("验证码错误", driver.toast)
         }
-        enterCode(second)
-        next()
+        driver.type("passwordView", second)
+        driver.click("tv_next")
         for ((pass, pass2, message) in listOf(
                 Triple("", "", "请输入密码"),
                 Triple("12345", "12345", "请输入6-20位英文字母或数字"),
@@ -189,7 +163,7 @@ class AccountTest {
         driver.user("13900000005", "阿杰", "男")
         atLogin()
         driver.click("tv_forget_password").type("edt_tel", "13900000009")
-        next()
+        driver.click("tv_next")
         assertEquals("该手机号未注册", driver.toast)
         assertEquals(null, server.lastCode("13900000009"))
         phoneCodePassword("13900000005", "again12")
@@ -219,11 +193,11 @@ class AccountTest {
                 Triple("123456", "", "请再次输入密码"),
                 Triple("123456", "654321", "输入密码和确认密码输入不一致"))) {
             driver.type("edt_pwd", pass).type("edt_re_pwd", pass2)
-            next()
+            driver.click("tv_next")
             assertEquals(message, driver.toast)
         }
         driver.type("edt_pwd", "changed1").type("edt_re_pwd", "changed1")
-        next()
+        driver.click("tv_next")
         assertEquals("MainActivity", screen())
         assertEquals("changed1", server.user("13900000006").pass)
         assertFalse(server.user("13900000006").mustChangePassword)
@@ -236,11 +210,11 @@ class AccountTest {
         // The safety screen is opened by the settings screen, which is not joined yet.
         driver.start<SafeCenterActivity>(Intent(driver.app, SafeCenterActivity::class.java)).click("tv_modify")
         driver.click("tv_forget_password").type("edt_tel", "13900000001")
-        next()
+        driver.click("tv_next")
         assertEquals("不能修改其他账号的密码", driver.toast)
         driver.back().type("edt_old_pwd", "secret1").click("tv_next_old")
         driver.type("edt_pwd", "changed2").type("edt_re_pwd", "changed2")
-        next()
+        driver.click("tv_next")
         assertEquals("SafeCenterActivity", screen())
         assertEquals("changed2", server.user("13900000008").pass)
     }

@@ -1,10 +1,5 @@
 package com.landalia.sweetheart.chat
 
-import android.app.Activity
-import android.app.Application
-import android.os.Bundle
-import android.content.Intent
-import android.widget.ListView
 import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import io.rong.imlib.ImServer
@@ -21,8 +16,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
-import android.view.ViewGroup
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.rong.calllib.RongCallClient
@@ -31,7 +24,6 @@ import java.io.File
 import com.google.gson.Gson
 import com.landalia.sweetheart.extension.putString
 import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.robolectric.Shadows.shadowOf
 import standin.server.User
@@ -42,63 +34,20 @@ class ChatTest {
     private lateinit var a: User
     private lateinit var b: User
 
-    /** Every screen opened. */
-    private val opened = ArrayList<String>()
-
-    init {
-        driver.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(a: Activity, b: Bundle?) { opened.add(a.javaClass.simpleName) }
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
-            override fun onActivityDestroyed(a: Activity) {}
-        })
-    }
-
     @After
     fun tearDown() = driver.close()
 
     /** A (小美) writes to B (阿杰, logged in here) through the IM server; B starts the app on the messages tab. */
-    private fun bOpensMessages(text: String = "你好呀"): AppDriver {
+    private fun bOpensMessages(): AppDriver {
         a = driver.user("13800000002", "小美", "女")
         b = driver.loggedIn("13800000001", "阿杰", "男")
-        ImServer.sendMessage(a.id, b.id, TextMessage.obtain(text).apply { userInfo = UserInfo(a.id, a.nickName, null) })
+        ImServer.sendMessage(a.id, b.id, TextMessage.obtain("你好呀").apply { userInfo = UserInfo(a.id, a.nickName, null) })
         return driver.launch().click("rb_msg")
-    }
-
-    /** Taps the first conversation: the IM opens it through the manifest's rong:// intent filter. */
-    private fun openChat() {
-        val list = driver.view<ListView>("rc_list")
-        list.performItemClick(list.getChildAt(0), 0, 0)
-        val intent = shadowOf(driver.app).nextStartedActivity
-        val info = driver.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        driver.start<Activity>(Intent(intent).setClassName(info.packageName, info.name)).settle()
     }
 
     private fun conversation() = ImServer.getMessages(a.id, b.id).map { (it.content as? TextMessage)?.content ?: it.objectName }
 
     private fun send(text: String) = driver.type("rc_edit_text", text).click("rc_send_toggle")
-
-    /** Taps the extension panel's plugin with this title. */
-    private fun plugin(title: String) {
-        val bar = driver.view<ViewGroup>("rc_plugin_bar")
-        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == title }.performClick()
-        driver.settle()
-    }
-
-    /** Answers the gallery or camera the top activity opened with this file. */
-    private fun answerPicture(file: File) {
-        val shadow = shadowOf(driver.activity)
-        val request = shadow.nextStartedActivityForResult
-        val out = request.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
-        if (out != null) file.copyTo(File(driver.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), out.lastPathSegment!!), true)
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        driver.settle()
-    }
-
-    private fun file(name: String, size: Int) = File(driver.app.cacheDir, name).apply { writeBytes(ByteArray(size)) }
 
     @Test
     fun j24_listShowsLastMessageAndUnreadAndFilters() {
@@ -115,7 +64,7 @@ class ChatTest {
     @Test
     fun j25_textIsChargedAndReachesTheOther() {
         bOpensMessages()
-        openChat()
+        driver.openChat()
         assertEquals("ChatActivity", driver.activity.javaClass.simpleName)
         assertTrue(driver.texts().contains("小美"))
         send("约炮吗")
@@ -127,11 +76,11 @@ class ChatTest {
 
     @Test
     fun j26_pictureFromGalleryOrCameraIsSentAndABigGifRefused() {
-        bOpensMessages(); openChat()
-        plugin("图片"); answerPicture(file("a.jpg", 100))
-        plugin("拍照"); answerPicture(file("b.jpg", 100))
+        bOpensMessages(); driver.openChat()
+        driver.plugin("图片").answerPicker(ByteArray(100), "a.jpg")
+        driver.plugin("拍照").answerPicker(ByteArray(100), "b.jpg")
         assertEquals(listOf("你好呀", "RC:ImgMsg", "RC:ImgMsg"), conversation())
-        plugin("图片"); answerPicture(file("big.gif", 2 * 1024 * 1024 + 1))
+        driver.plugin("图片").answerPicker(ByteArray(2 * 1024 * 1024 + 1), "big.gif")
         assertEquals("发送的Gif图不能超过2M", driver.toast)
         assertEquals(3, conversation().size)
     }
@@ -140,8 +89,8 @@ class ChatTest {
     fun j27_voiceMessageIsChargedLikeText() {
         bOpensMessages()
         a.freeChatNum = 0; b.golds = "50"
-        openChat()
-        RongExtension.recording = file("voice.amr", 300)
+        driver.openChat()
+        RongExtension.recording = File(driver.app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(300)) }
         driver.click("rc_voice_toggle")
         assertEquals(listOf("你好呀", "RC:VcMsg"), conversation())
         assertEquals("40", b.golds)
@@ -153,8 +102,8 @@ class ChatTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         bOpensMessages()
         a.freeVoiceNum = 0; b.golds = "50"
-        openChat()
-        plugin("语音通话")
+        driver.openChat()
+        driver.plugin("语音通话")
         assertTrue(driver.texts().contains("与她语音通话每分钟需要消耗20金币，是否确认呼叫~"))
         driver.click("tv_positive")
         val calls = RongCallClient.getInstance()
@@ -167,7 +116,7 @@ class ChatTest {
         assertNull(calls.callSession)
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
-        assertTrue("RechargeActivity" in opened)
+        assertEquals("RechargeActivity", driver.activity.javaClass.simpleName)
     }
 
     @Test
@@ -175,23 +124,18 @@ class ChatTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE)
         val lm = driver.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.17; time = System.currentTimeMillis() })
-        bOpensMessages(); openChat()
-        plugin("位置")
-        val map = driver.activity
-        assertEquals("AMapLocationActivity", map.javaClass.simpleName)
-        driver.click("tv_send")
-        val chat = driver.activity
-        val request = shadowOf(chat).nextStartedActivityForResult
-        shadowOf(chat).receiveResult(request.intent, shadowOf(map).resultCode, shadowOf(map).resultIntent)
-        driver.settle()
+        bOpensMessages(); driver.openChat()
+        driver.plugin("位置")
+        assertEquals("AMapLocationActivity", driver.activity.javaClass.simpleName)
+        driver.returning { driver.click("tv_send") }
         assertEquals(listOf("你好呀", "RC:LBSMsg"), conversation())
     }
 
     @Test
     fun j33_clearHistoryEmptiesTheConversation() {
-        bOpensMessages(); openChat()
+        bOpensMessages(); driver.openChat()
         driver.click("iv_more")
-        sheet("清空聊天记录")
+        driver.clickText("清空聊天记录")
         assertEquals("清除消息成功", driver.toast)
         assertTrue(ImServer.getMessages(b.id, a.id).isEmpty())
     }
@@ -212,26 +156,19 @@ class ChatTest {
     fun chargingBranches() {
         bOpensMessages()
         a.freeChatNum = 1; a.singleChatPrice = 10; b.golds = "15"
-        openChat()
+        driver.openChat()
         send("一"); send("二")                 // the free message (1000, none left), then 10 coins
         assertEquals("5", b.golds)
         send("三")                            // 5 coins are too few
         assertEquals(listOf("你好呀", "一", "二"), conversation())
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
-        assertTrue("RechargeActivity" in opened)
+        assertEquals("RechargeActivity", driver.activity.javaClass.simpleName)
         driver.back()
         b.vipEndTime = "2099-01-01 00:00:00"
         driver.app.putString("user", Gson().toJson(b))
         send("四")                            // a VIP sends without paying
         assertEquals("5", b.golds)
         assertEquals("四", conversation().last())
-    }
-
-    /** Taps the bottom sheet's item with this text. */
-    private fun sheet(text: String) {
-        val sheets = driver.view<ViewGroup>("layout_sheets")
-        (0 until sheets.childCount).map { sheets.getChildAt(it) }.first { it is TextView && it.text == text }.performClick()
-        driver.settle()
     }
 }

@@ -1,10 +1,8 @@
 package com.landalia.sweetheart.chat
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
-import android.widget.ListView
 import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.rongyun.ChatActivity
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.MoneyRoutes
 import standin.server.User
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 
@@ -41,24 +37,7 @@ class GiftTest {
     private fun bInChat(golds: String = "0") {
         b = driver.loggedIn("13800000001", "阿杰", "男").also { it.golds = golds }
         ImServer.sendMessage(a.id, b.id, TextMessage.obtain("你好呀").apply { userInfo = UserInfo(a.id, a.nickName, null) })
-        driver.launch().click("rb_msg")
-        val list = driver.view<ListView>("rc_list")
-        list.performItemClick(list.getChildAt(0), 0, 0)
-        openConversation()
-    }
-
-    /** Starts the screen the rong:// conversation intent just sent resolves to, as Android would. */
-    private fun openConversation() {
-        val intent = shadowOf(driver.app).nextStartedActivity
-        val info = driver.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        driver.start<Activity>(Intent(intent).setClassName(info.packageName, info.name)).settle()
-    }
-
-    /** Opens the extension panel's 礼物 plugin. */
-    private fun giftPlugin() {
-        val bar = driver.view<android.view.ViewGroup>("rc_plugin_bar")
-        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == "礼物" }.performClick()
-        driver.settle()
+        driver.launch().click("rb_msg").openChat()
     }
 
     private fun row(list: String, i: Int) = driver.view<RecyclerView>(list).getChildAt(i).performClick()
@@ -66,15 +45,10 @@ class GiftTest {
     /** Gift messages in A's inbox from B, by title. */
     private fun giftsReceived() = ImServer.getMessages(a.id, b.id).mapNotNull { (it.content as? RichContentMessage)?.title }
 
-    private fun call(user: User, path: String) {
-        synchronized(driver.server.store()) { if (user.token == null) driver.server.store().issueToken(user) }
-        (URL(driver.server.baseUrl() + path).openConnection() as HttpURLConnection).apply { setRequestProperty("token", user.token) }.inputStream.readBytes()
-    }
-
     @Test
     fun j30_giftTheBalanceCoversIsBoughtAndSent() {
         bInChat("50")
-        giftPlugin()
+        driver.plugin("礼物")
         assertEquals("PickGiftActivity", screen())
         assertTrue(driver.texts().containsAll(listOf("50", "玫瑰", "香水", "跑车")))
         row("rv_gifts", 1)
@@ -89,7 +63,7 @@ class GiftTest {
     @Test
     fun tooLittleBalanceSendsNothingAndOffersRecharge() {
         bInChat("40")
-        giftPlugin()
+        driver.plugin("礼物")
         row("rv_gifts", 1)
         driver.click("tv_give")
         assertEquals("余额不足，请充值", driver.toast)
@@ -103,14 +77,14 @@ class GiftTest {
     fun j31_giftIOwnIsGivenAndTheChatReopens() {
         bInChat()
         synchronized(driver.server.store()) { MoneyRoutes.receiveGift(driver.server.store(), b, 1, null) }
-        giftPlugin()
+        driver.plugin("礼物")
         driver.click("tv_gifts")
         assertEquals("GiftsActivity", screen())
         assertTrue(driver.texts().containsAll(listOf("玫瑰", "x1")))
         row("rv_gifts", 0)
         driver.view<TextView>("tv_give").performClick()    // the chat it reopens is a rong:// intent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        openConversation()
+        driver.openConversation()
         assertEquals(a.id, (driver.activity as ChatActivity).targetId)
         assertTrue(b.gifts.isEmpty())
         assertEquals(listOf(1 to b.id), a.gifts.map { it.giftId to it.fromId })
@@ -119,7 +93,7 @@ class GiftTest {
 
     @Test
     fun j32_showcaseListsThePartnersGoodsAndATapOpensTheLink() {
-        listOf("连衣裙", "手提包").forEachIndexed { i, name -> call(a, "reshen/optAddGoods?linkUrl=https://item.example/$i&name=" + URLEncoder.encode(name, "UTF-8")) }
+        listOf("连衣裙", "手提包").forEachIndexed { i, name -> driver.call(a, "reshen/optAddGoods?linkUrl=https://item.example/$i&name=" + URLEncoder.encode(name, "UTF-8")) }
         bInChat()
         driver.click("iv_product")
         assertTrue(driver.texts().containsAll(listOf("共2件商品", "连衣裙", "手提包")))

@@ -49,20 +49,11 @@ class Steps(val driver: AppDriver) {
         driver.settle()
     }
 
-    /** Taps `id` on the top screen, which closes it with a result that goes back to the screen below. */
-    fun clickForResult(id: String) {
-        val caller = driver.activities.let { it[it.size - 2] }
-        val child = driver.activity
-        driver.click(id)
-        shadowOf(caller).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        driver.settle()
-    }
-
     private fun main() = (driver.activity as FragmentActivity).supportFragmentManager.fragments.first { it is DiscoverMainFragment && it.isVisible }
 
     /** The list of a discover page (0 nearby, 1 online, 2 new), after tapping its tab. */
     fun list(type: Int): DiscoverFragment {
-        clickText(arrayOf("我附近的", "在线的", "新加入的")[type])
+        driver.clickText(arrayOf("我附近的", "在线的", "新加入的")[type])
         return main().childFragmentManager.fragments.first { it is DiscoverFragment && it.arguments!!.getInt("type") == type } as DiscoverFragment
     }
 
@@ -75,22 +66,6 @@ class Steps(val driver: AppDriver) {
         val rv = rv(page)
         rv.scrollToPosition(index); rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        driver.settle()
-    }
-
-    /** Taps the shown view whose text is `text`, in a dialog first. */
-    fun clickText(text: String) {
-        fun find(v: View): View? {
-            if (!v.isShown) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        val dialogs = (driver.activity as FragmentActivity).supportFragmentManager.fragments
-            .mapNotNull { (it as? android.support.v4.app.DialogFragment)?.dialog?.window?.decorView }
-        val found = (dialogs + driver.activity.window.decorView).firstNotNullOfOrNull { find(it) }
-            ?: throw AssertionError("no \"$text\" on ${driver.activity.javaClass.simpleName}: ${driver.texts()}")
-        found.performClick()
         driver.settle()
     }
 
@@ -153,7 +128,7 @@ class DiscoverTest {
         val me = driver.loggedIn()
         driver.launch()
         steps.list(2)
-        steps.clickText("完善资料将获得20金币 完善资料")
+        driver.clickText("完善资料将获得20金币 完善资料")
         assertEquals("MyProfileActivity", driver.activity.javaClass.simpleName)
         driver.back()
         me.supplement = User.Supplement()
@@ -199,9 +174,9 @@ class DiscoverTest {
         driver.click("tv_edc"); steps.pick("本科")
         driver.click("tv_income"); steps.pick("10-20万")
         assertTrue(driver.texts().contains("20周岁 - 40周岁"))
-        steps.clickForResult("tv_show")
+        driver.returning { driver.click("tv_show") }
         assertEquals(listOf("用户1"), steps.rows(steps.list(2)))
-        driver.click("tv_filter"); steps.clickForResult("tv_reset")
+        driver.click("tv_filter"); driver.returning { driver.click("tv_reset") }
         assertEquals(listOf("用户3", "用户2", "用户1"), steps.rows(steps.list(2)))
     }
 
@@ -215,11 +190,11 @@ class DiscoverTest {
         driver.click("tv_filter")
         driver.view<RangeSeekBar>("rsb_age").setValue(60f, 66f)
         assertTrue(driver.texts().contains("60周岁 - 65+周岁"))
-        steps.clickForResult("tv_show")
+        driver.returning { driver.click("tv_show") }
         assertEquals(listOf(b.nickName), steps.rows(steps.list(2)))
         driver.click("tv_filter")
         driver.view<RangeSeekBar>("rsb_age").setValue(18f, 65f)
-        steps.clickForResult("tv_show")
+        driver.returning { driver.click("tv_show") }
         assertEquals(listOf(a.nickName), steps.rows(steps.list(2)))
     }
 
@@ -265,11 +240,11 @@ class DiscoverTest {
         val u = steps.users(1)[0]
         driver.launch()
         steps.open(steps.list(2), 0)
-        driver.click("iv_more"); steps.clickText("屏蔽")
+        driver.click("iv_more"); driver.clickText("屏蔽")
         assertEquals("屏蔽成功！", driver.toast)
         assertTrue(me.shields.contains(u.id))
         assertNull(ImServer.sendMessage(u.id, me.id, TextMessage.obtain("hi")))
-        driver.click("iv_more"); steps.clickText("取消屏蔽")
+        driver.click("iv_more"); driver.clickText("取消屏蔽")
         assertEquals("取消屏蔽成功！", driver.toast)
         assertFalse(me.shields.contains(u.id))
         driver.back()
@@ -282,18 +257,18 @@ class DiscoverTest {
         val u = steps.users(1)[0]
         driver.launch()
         steps.open(steps.list(2), 0)
-        driver.click("iv_more"); steps.clickText("举报")
+        driver.click("iv_more"); driver.clickText("举报")
         driver.click("tv_post")
         assertEquals("请选择举报原因", driver.toast)
-        steps.clickText("其他")
+        driver.clickText("其他")
         assertFalse(driver.view<View>("tv_post").isEnabled)
         driver.type("edt_cause", "骚扰信息").click("tv_post")
         assertEquals("举报成功！", driver.toast)
         assertTrue(me.reported.contains(u.id))
         driver.settle()
         assertEquals("ProfileActivity", driver.activity.javaClass.simpleName)
-        driver.click("iv_more"); steps.clickText("举报")
-        steps.clickText("广告骚扰"); steps.clickForResult("tv_post")
+        driver.click("iv_more"); driver.clickText("举报")
+        driver.clickText("广告骚扰"); driver.returning { driver.click("tv_post") }
         assertTrue(driver.texts().any { it.startsWith("您的举报我们已经收到") })
     }
 }

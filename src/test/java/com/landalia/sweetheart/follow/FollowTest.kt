@@ -26,7 +26,7 @@ class FollowTest {
 
     /** The follow tab's list `type` (0 I like, 1 likes me, 2 shielded), after tapping its title. */
     private fun page(type: Int): FollowFragment {
-        steps.clickText(driver.app.resources.getStringArray(R.array.follow_titles)[type])
+        driver.clickText(driver.app.resources.getStringArray(R.array.follow_titles)[type])
         val main = (driver.activity as FragmentActivity).supportFragmentManager.fragments.first { it is FollowMainFragment }
         return main.childFragmentManager.fragments.first { it is FollowFragment && it.arguments!!.getInt("type") == type } as FollowFragment
     }
@@ -46,7 +46,7 @@ class FollowTest {
     private fun onProfile(index: Int, shield: Boolean) {
         steps.open(steps.list(2), index)
         if (shield) {
-            driver.click("iv_more"); steps.clickText("屏蔽")
+            driver.click("iv_more"); driver.clickText("屏蔽")
         } else driver.click("tv_like")
         driver.back()
     }
@@ -71,7 +71,7 @@ class FollowTest {
         val shielded = page(2)
         assertEquals(listOf(c.nickName), rows(shielded))
         open(shielded, 0)
-        driver.click("iv_more"); steps.clickText("取消屏蔽")
+        driver.click("iv_more"); driver.clickText("取消屏蔽")
         driver.back()
         assertEquals(emptyList<String>(), rows(shielded))
     }

@@ -1,19 +1,10 @@
 package com.landalia.sweetheart.me
 
 import android.Manifest
-import android.app.Activity
-import android.app.AlertDialog
-import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaMetadataRetriever
-import android.net.Uri
-import android.provider.MediaStore
 import android.os.Environment
-import android.support.v4.content.FileProvider
-import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
-import com.landalia.sweetheart.uc.PasswordView
 import org.robolectric.shadows.ShadowEnvironment
 import android.view.View
 import android.widget.CompoundButton
@@ -44,10 +35,6 @@ class MeTest {
     private lateinit var user: User
 
     init {
-        // LocalBroadcastManager keeps the first test's Application (and its preferences) in a static field,
-        // FileProvider the first test's folders; each test has new ones.
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         driver = AppDriver()
     }
@@ -67,57 +54,6 @@ class MeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         return driver.launch().click("rb_mine")
     }
-
-    /** Taps row [index] of the shown list dialog (picker or item list), then its confirm button if it has one. */
-    private fun pick(index: Int) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val list = dialog.listView
-        if (list != null) list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.takeIf { it.isShown }?.performClick()
-        driver.settle()
-    }
-
-    /** Taps the row with this text in the shown bottom sheet. */
-    private fun sheet(label: String) {
-        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? android.view.ViewGroup)?.let { g ->
-            (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-        val fragments = (driver.activity as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
-        val dialogs = fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .filterIsInstance<android.support.v4.app.DialogFragment>().mapNotNull { it.dialog }
-        dialogs.mapNotNull { find(it.window!!.decorView) }.first().performClick()
-        driver.settle()
-    }
-
-    /** Answers the gallery or camera the app just opened with [bytes], as the picked or captured file. */
-    private fun answerPicker(bytes: ByteArray, ext: String = "jpg") {
-        val shadow = shadowOf(driver.activity)
-        val started = shadow.nextStartedActivityForResult.intent
-        val output = started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
-        if (output != null) {
-            fileOf(output).writeBytes(bytes)
-            shadow.receiveResult(started, Activity.RESULT_OK, Intent())
-        } else {
-            val file = File(driver.app.cacheDir, "picked_${System.nanoTime()}.$ext").apply { writeBytes(bytes) }
-            shadow.receiveResult(started, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
-        driver.settle()
-    }
-
-    /** Does [action] on the top screen and, when that screen closes, hands its result to the screen below. */
-    private fun returning(action: () -> Unit) {
-        val top = driver.activity
-        val caller = driver.activities[driver.activities.size - 2]
-        action()
-        if (top.isFinishing) {
-            shadowOf(caller).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
-            driver.settle()
-        }
-    }
-
-    /** The file a FileProvider content Uri names, as the provider maps it. */
-    private fun fileOf(uri: Uri): File = FileProvider::class.java.getDeclaredMethod("getPathStrategy", Context::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(null, driver.app, uri.authority)
-            .let { it.javaClass.getMethod("getFileForUri", Uri::class.java).apply { isAccessible = true }.invoke(it, uri) as File }
 
     private fun served(url: String) = URL(url).readBytes()
 
@@ -148,7 +84,7 @@ class MeTest {
         assertFalse(enabled("tv_save"))
         driver.type("edt_content", "小 杰")
         assertEquals("小杰", text("edt_content"))
-        returning { driver.click("tv_save") }
+        driver.returning { driver.click("tv_save") }
         assertEquals("小杰", user.nickName)
         assertEquals("小杰", text("tv_nick"))
         driver.back()
@@ -158,7 +94,7 @@ class MeTest {
     @Test
     fun signatureIsSaved() {
         me().click("roundimageview").click("rl_slogan").type("edt_content", "慢慢来")
-        returning { driver.click("tv_save") }
+        driver.returning { driver.click("tv_save") }
         assertEquals("慢慢来", user.signature)
         assertEquals("慢慢来", text("tv_slogan"))
     }
@@ -167,7 +103,7 @@ class MeTest {
     fun birthdayIsPickedAndSaved() {
         me().click("roundimageview").click("rl_brithday")
         findDatePicker().updateDate(1992, 2, 14)
-        pick(-1)
+        driver.pick(-1)
         assertEquals("1992-03-14", user.birthday)
     }
 
@@ -181,7 +117,7 @@ class MeTest {
     fun jobIsPickedFromTheListOfTheUsersGender() {
         me().click("roundimageview").click("rl_job")
         val jobs = driver.app.resources.getStringArray(com.landalia.sweetheart.R.array.boy_job_titles)
-        pick(2)
+        driver.pick(2)
         assertEquals(jobs[2], user.job)
         assertEquals(jobs[2], text("tv_job"))
     }
@@ -189,9 +125,9 @@ class MeTest {
     @Test
     fun avatarIsUploadedAndSaved() {
         me().click("roundimageview").click("rl_avater").click("tv_submit")
-        sheet("拍照")
-        answerPicker(byteArrayOf(1, 2, 3))
-        returning { driver.back() }
+        driver.clickText("拍照")
+        driver.answerPicker(byteArrayOf(1, 2, 3))
+        driver.returning { driver.back() }
         assertEquals("MyBasicActivity", screen())
         assertEquals(listOf<Byte>(1, 2, 3), served(user.photo).toList())
     }
@@ -202,7 +138,7 @@ class MeTest {
         driver.type("edt_name", "妈妈")
         assertFalse(enabled("tv_submit"))
         driver.type("edt_phone", "13911112222")
-        returning { driver.click("tv_submit") }
+        driver.returning { driver.click("tv_submit") }
         assertEquals("妈妈" to "13911112222", user.contactName to user.contactPhone)
         assertEquals("已添加", text("tv_contact"))
     }
@@ -229,15 +165,15 @@ class MeTest {
     @Test
     fun detailedProfileNeedsEveryFieldAndLeavingAskssFirst() {
         me().click("rl_personal_information")
-        driver.click("rl_height"); pick(3)
+        driver.click("rl_height"); driver.pick(3)
         driver.click("tv_save")
         assertEquals("请先填写资料哦~", driver.toast)
         driver.back()
         assertTrue(driver.texts().any { it.startsWith("退出后您填写的资料将不会被保存") })
         for (row in listOf("rl_weight", "rl_diploma", "rl_money", "rl_marriage", "rl_drink", "rl_smoking")) {
-            driver.click(row); pick(1)
+            driver.click(row); driver.pick(1)
         }
-        returning { driver.click("tv_save") }
+        driver.returning { driver.click("tv_save") }
         assertEquals("MainActivity", screen())
         assertEquals("已完善", text("tv_profile"))
         assertTrue(user.supplement!!.height.isNotEmpty())
@@ -253,7 +189,7 @@ class MeTest {
         assertEquals("至少选择2项", driver.toast)
         (1..5).forEach { tap(it) }
         assertEquals("最多只能选择5个", driver.toast)
-        returning { driver.click("tv_skip") }
+        driver.returning { driver.click("tv_skip") }
         assertEquals("MyProfileActivity", screen())
         assertEquals(5, user.hobbyIds.size)
     }
@@ -262,16 +198,13 @@ class MeTest {
     fun albumTakesAPhotoAndAVideo() {
         me()
         driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        driver.settle(); pick(0); sheet("拍照")
-        answerPicker(byteArrayOf(4, 5))
+        driver.settle(); driver.pick(0); driver.clickText("拍照")
+        driver.answerPicker(byteArrayOf(4, 5))
         assertEquals(1, user.album.size)
         driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        driver.settle(); pick(1); sheet("从相册选择")
-        val picked = File(driver.app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(9)) }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(picked.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
-        val shadow = shadowOf(driver.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        driver.settle()
+        driver.settle(); driver.pick(1); driver.clickText("从相册选择")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(File(driver.app.cacheDir, "clip.mp4").path), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        driver.answerPicker(byteArrayOf(9), "clip.mp4")
         assertEquals(2, user.album.size)
         assertEquals(listOf<Byte>(9), served(user.album[1]).toList())
         assertEquals(3, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
@@ -298,9 +231,9 @@ class MeTest {
         me().click("rl_personal_means")
         assertFalse(enabled("tv_submit"))
         driver.type("edt_job", "某设计院")
-        driver.click("rl_house"); sheet("从相册选择"); answerPicker(byteArrayOf(1))
-        driver.click("rl_vehicle"); sheet("拍照"); answerPicker(byteArrayOf(2))
-        returning { driver.click("tv_submit"); driver.settle(2500) }
+        driver.click("rl_house"); driver.clickText("从相册选择"); driver.answerPicker(byteArrayOf(1))
+        driver.click("rl_vehicle"); driver.clickText("拍照"); driver.answerPicker(byteArrayOf(2))
+        driver.returning { driver.click("tv_submit"); driver.settle(2500) }
         assertEquals("保存资产信息成功！", driver.toast)
         assertEquals("MainActivity", screen())
         assertEquals("已完善", text("tv_asset"))
@@ -323,12 +256,12 @@ class MeTest {
     fun phoneIsChangedThroughTheSafetyCentreAndTheNewNumberLogsIn() {
         me().click("rl_setting").click("tv_safe").click("tv_phone")
         assertEquals("ChangeTelActivity", screen())
-        code("000000")
+        driver.type("passwordView", "000000").click("tv_next")
         assertEquals("验证码错误", driver.toast)
-        code(driver.server.lastCode("13800000001"))
+        driver.type("passwordView", driver.server.lastCode("13800000001")).click("tv_next")
         assertEquals("RegisterActivity", screen())
         driver.type("edt_tel", "13700000002").click("tv_next")
-        code(driver.server.lastCode("13700000002"))
+        driver.type("passwordView", driver.server.lastCode("13700000002")).click("tv_next")
         driver.type("et_password", "newpass1").type("et_password2", "newpass1").click("tv_submit")
         assertEquals("ResultActivity", screen())
         driver.back()
@@ -340,11 +273,6 @@ class MeTest {
         driver.back().click("tv_logout").type("et_phone", "13700000002").type("et_password", "newpass1").click("cl_center")
         assertEquals("MainActivity", screen())
         assertEquals(user.token, driver.app.getString("token", ""))
-    }
-
-    private fun code(c: String) {
-        driver.view<PasswordView>("passwordView").setText(c)
-        driver.settle(250).click("tv_next")
     }
 
     @Test

@@ -15,13 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
 import standin.server.MoneyRoutes
 import standin.server.User
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
@@ -37,37 +32,12 @@ class MoneyTest {
     private fun mine() = me.let { driver.launch().click("rb_mine") }
     private fun wallet(golds: String = "0"): AppDriver = me.let { it.golds = golds; mine().click("rl_wallet") }
 
-    /** Taps the shown view with this text (rows and buttons without an id). */
-    private fun clickText(text: String): AppDriver {
-        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-        val roots = driver.activity.window.decorView.rootView.let { listOf(it) } + org.robolectric.shadows.ShadowDialog.getShownDialogs().map { it.window!!.decorView }
-        roots.reversed().mapNotNull { find(it) }.first().performClick()
-        return driver.settle()
-    }
-
     /** The user leaves for the payment app and comes back. */
     private fun comeBack() = android.app.Instrumentation().run { callActivityOnPause(driver.activity); callActivityOnResume(driver.activity) }.also { driver.settle() }
-
-    /** Does [act], lets the screen close, and hands its result to the screen below, as Android does. */
-    private fun returning(act: () -> Unit) {
-        val child = driver.activity
-        val parent = driver.activities[driver.activities.size - 2]
-        act()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        driver.settle()
-    }
 
     private fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
 
     private fun sync(block: () -> Unit) = synchronized(driver.server.store()) { block() }
-
-    /** Another client of the same server (an invitee's phone, a payment the test makes directly). */
-    private fun call(user: User, path: String) {
-        sync { if (user.token == null) driver.server.store().issueToken(user) }
-        (URL(driver.server.baseUrl() + path).openConnection() as HttpURLConnection).apply { setRequestProperty("token", user.token) }.inputStream.readBytes()
-    }
 
     @Test
     fun walletShowsBalanceAndItsBannerOpensThePage() {
@@ -82,7 +52,7 @@ class MoneyTest {
     @Test
     fun alipayRechargeIsUnpaidUntilTheOrderIsPaidThenTheCoinsArrive() {
         wallet("100").click("rl_gold").click("tv_bt")
-        clickText("支付宝支付")
+        driver.clickText("支付宝支付")
         val order = MoneyRoutes.lastOrder(driver.server, me)
         assertTrue(order > 0)
         assertNotEquals("支付成功", driver.toast)
@@ -93,14 +63,14 @@ class MoneyTest {
         assertEquals("支付成功", driver.toast)
         assertEquals("160", me.golds)
         assertEquals("160", text("tv_coin"))
-        returning { driver.activity.onBackPressed() }
+        driver.returning { driver.back() }
         assertEquals("160", text("tv_gold"))
     }
 
     @Test
     fun weChatRechargeMakesAnUnpaidOrderAndNoCoins() {
         wallet("100").click("rl_gold").click("tv_bt")
-        clickText("微信支付")
+        driver.clickText("微信支付")
         assertTrue(MoneyRoutes.lastOrder(driver.server, me) > 0)
         assertEquals("100", me.golds)
         assertEquals("RechargeActivity", screen())
@@ -112,7 +82,7 @@ class MoneyTest {
         mine().click("tv_member")
         assertEquals("立即升级", text("tv_bt"))
         driver.click("tv_bt")
-        clickText("支付宝支付")
+        driver.clickText("支付宝支付")
         assertNull(me.vipEndTime)
         MoneyRoutes.markPaid(driver.server, MoneyRoutes.lastOrder(driver.server, me))
         comeBack()
@@ -122,7 +92,7 @@ class MoneyTest {
     @Test
     fun coinsConvertIntoVipTimeAndTooFewCoinsAreRefused() {
         wallet("150").click("rl_convert")
-        returning { driver.view<View>("tv_bt").performClick() }
+        driver.returning { driver.click("tv_bt") }
         assertEquals("兑换成功", driver.toast)
         assertEquals("50", me.golds)
         assertTrue(me.vipEndTime!!.isNotEmpty())
@@ -175,7 +145,7 @@ class MoneyTest {
         driver.type("withdraw_money", "9.5").click("tv_submit")
         assertEquals("提现金额最低10元", driver.toast)
         driver.type("withdraw_money", "10.5")
-        returning { driver.view<View>("tv_submit").performClick() }
+        driver.returning { driver.click("tv_submit") }
         assertEquals("已提交", driver.toast)
         assertEquals("ExtensionProfitActivity", screen())
         assertEquals("19.50", text("tv_profit"))
@@ -187,11 +157,11 @@ class MoneyTest {
     fun profitAndWithdrawalRecordsListEachEntry() {
         val friend = driver.user("13800000002", "小美", "女")
         friend.promoCode = me.invitationCode
-        call(friend, "pay/alipayBuyGold?goldId=2")
+        driver.call(friend, "pay/alipayBuyGold?goldId=2")
         MoneyRoutes.markPaid(driver.server, MoneyRoutes.lastOrder(driver.server, friend))
         assertEquals("3.00", me.profit)
         me.profit = "23.00"
-        call(me, "extend/withdrawal?accountNumber=6222&accountType=${enc("银行卡")}&name=${enc("张三")}&rmb=12")
+        driver.call(me, "extend/withdrawal?accountNumber=6222&accountType=${enc("银行卡")}&name=${enc("张三")}&rmb=12")
         wallet().click("rl_extension_profit").click("tv_profit_record")
         listOf("推广收益", "+3.00").forEach { assertTrue(it, shows(it)) }
         driver.back().click("tv_withdraw_record")
@@ -202,22 +172,22 @@ class MoneyTest {
     fun chatPricesWithoutTheHalfYearVipLeadToTheVipOffer() {
         mine().click("rl_setting").click("tv_chat_money")
         assertEquals("10", driver.view<TextView>("et_chat_price").text.toString())
-        clickText("保存")
+        driver.clickText("保存")
         assertTrue(shows("充值180天的会员包即可设置聊天费用"))
-        clickText("充值会员")
+        driver.clickText("充值会员")
         assertEquals("MemberActivity", screen())
     }
 
     @Test
     fun chatPricesAreSavedWithinTheirRangesAfterTheHalfYearVip() {
-        call(me, "pay/alipayBuyVip?vipId=13")
+        driver.call(me, "pay/alipayBuyVip?vipId=13")
         MoneyRoutes.markPaid(driver.server, MoneyRoutes.lastOrder(driver.server, me))
         mine().click("rl_setting").click("tv_chat_money")
         driver.type("et_chat_price", "0")
-        clickText("保存")
+        driver.clickText("保存")
         assertEquals("单次聊天价格请输入[1 - 100]之间的数字", driver.toast)
         driver.type("et_chat_price", "30")
-        clickText("保存")
+        driver.clickText("保存")
         assertEquals("设置成功", driver.toast)
         assertEquals(30, me.singleChatPrice)
     }

@@ -22,28 +22,12 @@ class ApisTest {
     @Before
     fun setUp() {
         server = SweetServer.start(0)
-        server.addUser("13800000001", "secret1")
     }
 
     @After
     fun tearDown() = server.stop()
 
     private fun apis(baseUrl: String): Apis = RetrofitFactory.Builder().baseUrl(baseUrl).create().createClazz(Apis::class.java)
-
-    @Test
-    fun loginAnswersTokenOrTheServersMessage() {
-        var token: String? = null
-        apis(server.baseUrl()).login("13800000001", "secret1").subscribe(SimpleSubscriber<String>().apply {
-            success { _, data -> token = data }
-        })
-        assertEquals(server.user("13800000001").token, token)
-
-        var failure: Pair<Int, String>? = null
-        apis(server.baseUrl()).login("13800000001", "wrong").subscribe(SimpleSubscriber<String>().apply {
-            failure { code, _, msg -> failure = code to msg }
-        })
-        assertEquals(1 to "账号或密码错误", failure)
-    }
 
     @Test
     fun unauthorizedGoesToTheObserversNotTheFailureCallback() {

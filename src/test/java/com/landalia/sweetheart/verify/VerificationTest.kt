@@ -1,12 +1,6 @@
 package com.landalia.sweetheart.verify
 
-import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.net.Uri
-import android.os.Environment
-import android.support.v4.content.FileProvider
-import java.io.File
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,16 +26,8 @@ class VerificationTest {
     private val id = "11010519491231002X"
     private val clock = TestScheduler().also { t -> RxJavaPlugins.setComputationSchedulerHandler { t } }
 
-    init {
-        // FileProvider keeps the folders of the first test's app in a static cache; each test has new ones.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
-
     @After
-    fun tearDown() {
-        UmengHelper.signIn = null
-        driver.close()
-    }
+    fun tearDown() = driver.close()
 
     private fun screen() = driver.activity.javaClass.simpleName
     private fun text(id: String) = driver.view<TextView>(id).text.toString()
@@ -57,13 +42,11 @@ class VerificationTest {
     /** Taps a photo slot and answers the camera with a picture written at its output Uri. */
     private fun photo(slot: String, bytes: String) {
         driver.click(slot)
-        val started = shadowOf(driver.activity).nextStartedActivityForResult
+        val started = shadowOf(driver.activity).peekNextStartedActivityForResult()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
         val out = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", out.scheme) // the app's FileProvider Uri of its pictures folder
-        File(driver.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.lastPathSegment!!).writeText(bytes)
-        shadowOf(driver.activity).receiveResult(started.intent, Activity.RESULT_OK, null)
-        driver.settle()
+        driver.answerPicker(bytes.toByteArray())
     }
 
     private fun verifyId() {
@@ -75,13 +58,6 @@ class VerificationTest {
         assertTrue(ShadowToast.showedToast("实名认证成功"))
         // The driver resumes no activity below a finished one: come back to the row as a user would.
         driver.back().click("rl_personal_authentication")
-    }
-
-    private fun pick(index: Int) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        shadowOf(dialog).clickOnItem(index)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        driver.settle(250)
     }
 
     @Test
@@ -114,8 +90,8 @@ class VerificationTest {
         assertEquals("张三丰", text("tv_name"))
         driver.type("edt_code", "6222020200112233445").click("tv_submit")
         assertEquals("AuthenticationBankCard2Activity", screen())
-        driver.click("tv_bank"); pick(5)
-        driver.click("tv_type"); pick(1)
+        driver.click("tv_bank"); driver.pick(5)
+        driver.click("tv_type"); driver.pick(1)
         driver.type("edt_tel", "13900000009")
         driver.view<android.widget.CheckBox>("cb_agreement").isChecked = true
         driver.click("tv_next")
