@@ -130,6 +130,9 @@ class AppDriver(val log: Boolean = false) {
 
     val activity: Activity get() = controllers.last().get()
 
+    /** The top screen's class name. */
+    fun screen(): String = activity.javaClass.simpleName
+
     /** The activities still open, bottom first. */
     val activities: List<Activity> get() = controllers.map { it.get() }
 
@@ -163,8 +166,10 @@ class AppDriver(val log: Boolean = false) {
             @Suppress("UNCHECKED_CAST")
             find(root)?.let { return it as V }
         }
-        throw AssertionError("no view $idName shown on ${activity.javaClass.simpleName}: ${texts()}")
+        throw AssertionError("no view $idName shown on ${screen()}: ${texts()}")
     }
+
+    fun text(idName: String): String = view<TextView>(idName).text.toString()
 
     fun click(idName: String): AppDriver {
         view<View>(idName).performClick()
@@ -190,7 +195,7 @@ class AppDriver(val log: Boolean = false) {
             return null
         }
         val found = roots().firstNotNullOfOrNull { find(it) }
-            ?: throw AssertionError("no \"$text\" on ${activity.javaClass.simpleName}: ${texts()}")
+            ?: throw AssertionError("no \"$text\" on ${screen()}: ${texts()}")
         found.performClick()
         return settle()
     }
@@ -277,7 +282,7 @@ class AppDriver(val log: Boolean = false) {
     /** Prints the screen when it changed since it was last printed. */
     fun print() {
         if (controllers.isEmpty()) return
-        val screen = "[screen] ${activity.javaClass.simpleName}: ${texts().joinToString(" | ").replace('\n', ' ')}"
+        val screen = "[screen] ${screen()}: ${texts().joinToString(" | ").replace('\n', ' ')}"
         if (log && screen != lastScreen) println(screen)
         lastScreen = screen
     }

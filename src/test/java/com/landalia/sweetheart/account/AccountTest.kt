@@ -36,14 +36,13 @@ class AccountTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
 
     /** The login screen, reached from the app's start with rules agreed and the guide seen. */
     private fun atLogin() {
         driver.app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
         driver.app.putBoolean("never_use", false)
         driver.launch()
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
     }
 
     /** Phone step, then the code the stand-in "sent", then the password step. */
@@ -67,13 +66,13 @@ class AccountTest {
     fun registerWithPhoneThenLogInToTheFirstProfile() {
         atLogin()
         driver.click("tv_register")
-        assertEquals("RegisterActivity", screen())
+        assertEquals("RegisterActivity", driver.screen())
         driver.view<CheckBox>("cb_agreement").isChecked = true
         phoneCodePassword("13900000001", "newpass1")
         assertEquals("注册成功，请登录", driver.toast)
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
         logIn("13900000001", "newpass1")
-        assertEquals("ArchiveActivity", screen())
+        assertEquals("ArchiveActivity", driver.screen())
     }
 
     @Test
@@ -91,7 +90,7 @@ class AccountTest {
         val link = driver.view<TextView>("tv_agreement")
         (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java)[0].onClick(link)
         driver.settle()
-        assertEquals("WebViewActivity", screen())
+        assertEquals("WebViewActivity", driver.screen())
         assertEquals(server.store().agreements.getProperty("用户协议"), driver.activity.intent.getStringExtra("html"))
         driver.back()
         driver.view<CheckBox>("cb_agreement").isChecked = true
@@ -128,7 +127,7 @@ class AccountTest {
         assertEquals(null, server.user("13900000002"))
         // Back steps through the screens to the login screen.
         driver.back().back().back()
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
     }
 
     @Test
@@ -136,15 +135,15 @@ class AccountTest {
         UmengHelper.signIn = "微信用户" to "openid-1"
         atLogin()
         driver.click("tv_weixin_login")
-        assertEquals("RegisterActivity", screen())
+        assertEquals("RegisterActivity", driver.screen())
         assertTrue(driver.texts().contains("设置手机号"))
         assertFalse(driver.view<View>("edt_tel").rootView.findViewById<View>(R.id.cb_agreement).isShown)
         phoneCodePassword("13900000003", "wxpass1")
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
         assertEquals("13900000003", server.store().usersByOpenId["openid-1"]!!.phoneNumber)
         driver.click("tv_weixin_login")
         assertEquals(server.user("13900000003").token, driver.app.getString("token", ""))
-        assertEquals("ArchiveActivity", screen())
+        assertEquals("ArchiveActivity", driver.screen())
     }
 
     @Test
@@ -155,7 +154,7 @@ class AccountTest {
         atLogin()
         driver.click("tv_weixin_login")
         assertEquals(user.token, driver.app.getString("token", ""))
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test
@@ -167,13 +166,13 @@ class AccountTest {
         assertEquals("该手机号未注册", driver.toast)
         assertEquals(null, server.lastCode("13900000009"))
         phoneCodePassword("13900000005", "again12")
-        assertEquals("ResultActivity", screen())
+        assertEquals("ResultActivity", driver.screen())
         assertTrue(driver.texts().contains("密码设置成功"))
         driver.back()
         logIn("13900000005", "secret1")
         assertEquals("账号或密码错误", driver.toast)
         logIn("13900000005", "again12")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test
@@ -181,7 +180,7 @@ class AccountTest {
         driver.loggedIn("13900000006")
         server.requirePasswordChange("13900000006", true)
         driver.launch().back()
-        assertEquals("ModifyPwdActivity", screen())
+        assertEquals("ModifyPwdActivity", driver.screen())
         for ((old, message) in listOf("" to "请输入原密码", "12345" to "请输入6-20位英文字母或数字", "wrong12" to "原密码错误")) {
             driver.type("edt_old_pwd", old).click("tv_next_old")
             assertEquals(message, driver.toast)
@@ -198,7 +197,7 @@ class AccountTest {
         }
         driver.type("edt_pwd", "changed1").type("edt_re_pwd", "changed1")
         driver.click("tv_next")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
         assertEquals("changed1", server.user("13900000006").pass)
         assertFalse(server.user("13900000006").mustChangePassword)
     }
@@ -215,7 +214,7 @@ class AccountTest {
         driver.back().type("edt_old_pwd", "secret1").click("tv_next_old")
         driver.type("edt_pwd", "changed2").type("edt_re_pwd", "changed2")
         driver.click("tv_next")
-        assertEquals("SafeCenterActivity", screen())
+        assertEquals("SafeCenterActivity", driver.screen())
         assertEquals("changed2", server.user("13900000008").pass)
     }
 
@@ -224,7 +223,7 @@ class AccountTest {
         server.addUser("13900000007", "secret1")
         atLogin()
         logIn("13900000007", "secret1")
-        assertEquals("ArchiveActivity", screen())
+        assertEquals("ArchiveActivity", driver.screen())
         driver.click("tv_submit")
         assertEquals("请输入昵称", driver.toast)
         driver.type("et_nick", "晓晓").click("rb_girl").click("tv_birthday")
@@ -234,7 +233,7 @@ class AccountTest {
         driver.type("et_address", "杭州").type("et_invitation_code", "NOPE00").click("tv_submit")
         assertEquals("邀请码不存在", driver.toast)
         driver.type("et_invitation_code", "").click("tv_submit")
-        assertEquals("HobbyActivity", screen())
+        assertEquals("HobbyActivity", driver.screen())
         val user = server.user("13900000007")
         assertEquals(listOf("晓晓", "女", "杭州"), listOf(user.nickName, user.gender, user.address))
         assertTrue(user.birthday.isNotEmpty() && user.job.isNotEmpty())
@@ -245,9 +244,9 @@ class AccountTest {
         assertEquals("至少选择2项", driver.toast)
         tick(1)
         driver.click("tv_ok")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
         assertEquals(2, user.hobbyIds.size)
         driver.launch()
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 }

@@ -1,6 +1,5 @@
 package com.landalia.sweetheart.chat
 
-import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import io.rong.imlib.ImServer
 import io.rong.imlib.model.UserInfo
@@ -53,7 +52,7 @@ class ChatTest {
     fun j24_listShowsLastMessageAndUnreadAndFilters() {
         bOpensMessages()
         assertTrue(driver.texts().containsAll(listOf("小美", "你好呀", "1")))
-        assertEquals("消息(1)", driver.view<TextView>("rb_msg").text.toString())
+        assertEquals("消息(1)", driver.text("rb_msg"))
         driver.type("et_search", "小美")
         assertTrue(driver.texts().contains("你好呀"))
         driver.type("et_search", "阿花")
@@ -65,7 +64,7 @@ class ChatTest {
     fun j25_textIsChargedAndReachesTheOther() {
         bOpensMessages()
         driver.openChat()
-        assertEquals("ChatActivity", driver.activity.javaClass.simpleName)
+        assertEquals("ChatActivity", driver.screen())
         assertTrue(driver.texts().contains("小美"))
         send("约炮吗")
         assertEquals("你发送的信息涉及敏感词！", driver.toast)
@@ -116,7 +115,7 @@ class ChatTest {
         assertNull(calls.callSession)
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
-        assertEquals("RechargeActivity", driver.activity.javaClass.simpleName)
+        assertEquals("RechargeActivity", driver.screen())
     }
 
     @Test
@@ -126,7 +125,7 @@ class ChatTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.17; time = System.currentTimeMillis() })
         bOpensMessages(); driver.openChat()
         driver.plugin("位置")
-        assertEquals("AMapLocationActivity", driver.activity.javaClass.simpleName)
+        assertEquals("AMapLocationActivity", driver.screen())
         driver.returning { driver.click("tv_send") }
         assertEquals(listOf("你好呀", "RC:LBSMsg"), conversation())
     }
@@ -163,7 +162,7 @@ class ChatTest {
         assertEquals(listOf("你好呀", "一", "二"), conversation())
         assertTrue(driver.texts().contains("金币不足，是否前往充值？"))
         driver.click("tv_positive")
-        assertEquals("RechargeActivity", driver.activity.javaClass.simpleName)
+        assertEquals("RechargeActivity", driver.screen())
         driver.back()
         b.vipEndTime = "2099-01-01 00:00:00"
         driver.app.putString("user", Gson().toJson(b))

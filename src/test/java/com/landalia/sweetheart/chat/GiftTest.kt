@@ -31,7 +31,6 @@ class GiftTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
 
     /** B (阿杰, logged in here, with these coins) opens the chat A (小美) started, as in ChatTest. */
     private fun bInChat(golds: String = "0") {
@@ -49,11 +48,11 @@ class GiftTest {
     fun j30_giftTheBalanceCoversIsBoughtAndSent() {
         bInChat("50")
         driver.plugin("礼物")
-        assertEquals("PickGiftActivity", screen())
+        assertEquals("PickGiftActivity", driver.screen())
         assertTrue(driver.texts().containsAll(listOf("50", "玫瑰", "香水", "跑车")))
         row("rv_gifts", 1)
         driver.click("tv_give")
-        assertEquals("ChatActivity", screen())
+        assertEquals("ChatActivity", driver.screen())
         assertEquals("0", b.golds)
         assertEquals("购买礼物" to "-50", b.goldLog.last().let { it.opType to it.opValue })
         assertEquals(listOf(2 to b.id), a.gifts.map { it.giftId to it.fromId })
@@ -70,7 +69,7 @@ class GiftTest {
         assertEquals("40", b.golds)
         assertTrue(giftsReceived().isEmpty())
         driver.click("tv_recharge")
-        assertEquals("RechargeActivity", screen())
+        assertEquals("RechargeActivity", driver.screen())
     }
 
     @Test
@@ -79,7 +78,7 @@ class GiftTest {
         synchronized(driver.server.store()) { MoneyRoutes.receiveGift(driver.server.store(), b, 1, null) }
         driver.plugin("礼物")
         driver.click("tv_gifts")
-        assertEquals("GiftsActivity", screen())
+        assertEquals("GiftsActivity", driver.screen())
         assertTrue(driver.texts().containsAll(listOf("玫瑰", "x1")))
         row("rv_gifts", 0)
         driver.view<TextView>("tv_give").performClick()    // the chat it reopens is a rong:// intent

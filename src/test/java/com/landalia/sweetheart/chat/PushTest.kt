@@ -23,7 +23,6 @@ class PushTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
 
     private fun loggedInHome() = driver.apply { loggedIn() }.launch()
 
@@ -44,18 +43,18 @@ class PushTest {
         driver.launch()
         assertTrue(ImServer.kick(user.id))
         driver.settle()
-        assertEquals("OfflineActivity", screen())
+        assertEquals("OfflineActivity", driver.screen())
         assertTrue(driver.texts().any { it.startsWith("您的账号已在其他设备登录") })
         assertEquals("", driver.app.getString("token", ""))
         driver.click("tv_positive")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test
     fun j15_resetPasswordAndFrozenNotices() {
         loggedInHome()
         push("""{"action":"1"}""", "您的密码已被重置")
-        assertEquals("OfflineActivity", screen())
+        assertEquals("OfflineActivity", driver.screen())
         assertTrue(driver.texts().containsAll(listOf("您的密码已被重置", "修改密码")))
         assertTrue(driver.app.getString("token", "").isNotEmpty())
         push("""{"action":"2"}""", "您的账号已被冻结")

@@ -61,9 +61,10 @@ class Steps(val driver: AppDriver) {
 
     fun rv(page: DiscoverFragment) = page.view!!.findViewById<RecyclerView>(com.landalia.sweetheart.R.id.rv_discover)
 
+    fun open(page: DiscoverFragment, index: Int) = open(rv(page), index)
+
     /** Taps the row at `index` of the list. */
-    fun open(page: DiscoverFragment, index: Int) {
-        val rv = rv(page)
+    fun open(rv: RecyclerView, index: Int) {
         rv.scrollToPosition(index); rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         driver.settle()
@@ -119,7 +120,7 @@ class DiscoverTest {
         val newest = steps.list(2)
         assertEquals("用户25", steps.rows(newest)[0])
         steps.open(newest, 0)
-        assertEquals("ProfileActivity", driver.activity.javaClass.simpleName)
+        assertEquals("ProfileActivity", driver.screen())
         assertTrue(driver.texts().contains("用户25"))
     }
 
@@ -129,7 +130,7 @@ class DiscoverTest {
         driver.launch()
         steps.list(2)
         driver.clickText("完善资料将获得20金币 完善资料")
-        assertEquals("MyProfileActivity", driver.activity.javaClass.simpleName)
+        assertEquals("MyProfileActivity", driver.screen())
         driver.back()
         me.supplement = User.Supplement()
         (steps.rv(steps.list(2)).parent as com.scwang.smartrefresh.layout.SmartRefreshLayout).autoRefresh()
@@ -154,7 +155,7 @@ class DiscoverTest {
         steps.open(online, 0)
         assertEquals("请先登录", driver.toast)
         driver.click("tv_filter")
-        assertEquals("MainActivity", driver.activity.javaClass.simpleName)
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test
@@ -266,7 +267,7 @@ class DiscoverTest {
         assertEquals("举报成功！", driver.toast)
         assertTrue(me.reported.contains(u.id))
         driver.settle()
-        assertEquals("ProfileActivity", driver.activity.javaClass.simpleName)
+        assertEquals("ProfileActivity", driver.screen())
         driver.click("iv_more"); driver.clickText("举报")
         driver.clickText("广告骚扰"); driver.returning { driver.click("tv_post") }
         assertTrue(driver.texts().any { it.startsWith("您的举报我们已经收到") })

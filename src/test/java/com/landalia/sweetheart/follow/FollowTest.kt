@@ -35,13 +35,6 @@ class FollowTest {
 
     private fun rows(page: FollowFragment) = (rv(page).adapter as FollowAdapter).data.map { it.nickName }
 
-    private fun open(page: FollowFragment, index: Int) {
-        val rv = rv(page)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        driver.settle()
-    }
-
     /** Likes (tv_like) or shields (iv_more, 屏蔽) the newest user's profile at `index` of the new list. */
     private fun onProfile(index: Int, shield: Boolean) {
         steps.open(steps.list(2), index)
@@ -65,12 +58,12 @@ class FollowTest {
         driver.click("cb_all").click("tv_del")
         assertEquals("${b.id},${a.id}", driver.toast)
         driver.click("tv_modify")
-        open(liked, 0)
+        steps.open(rv(liked), 0)
         driver.click("tv_like").back()
         assertEquals(listOf("用户1"), rows(liked))
         val shielded = page(2)
         assertEquals(listOf(c.nickName), rows(shielded))
-        open(shielded, 0)
+        steps.open(rv(shielded), 0)
         driver.click("iv_more"); driver.clickText("取消屏蔽")
         driver.back()
         assertEquals(emptyList<String>(), rows(shielded))

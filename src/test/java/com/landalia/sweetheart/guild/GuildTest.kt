@@ -29,7 +29,6 @@ class GuildTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
     /** The list, laid out on a phone-sized screen so its rows exist. */
     private fun list(id: String) = driver.view<RecyclerView>(id).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -70,10 +69,10 @@ class GuildTest {
     fun guildDetailsShowFoundingLevelMembersAndIntro() {
         guilds()
         tap(list("rv_labour_union").getChildAt(0))
-        assertEquals("LabourUnionDetailsActivity", screen())
-        assertEquals("星光公会", driver.view<TextView>("tv_name").text.toString())
-        assertEquals("成立时间：2019年03月12日\n公会等级：3\n成员数：128", driver.view<TextView>("tv_desc").text.toString())
-        assertEquals("星光公会，陪你聊天交友。", driver.view<TextView>("tv_content").text.toString().trim())
+        assertEquals("LabourUnionDetailsActivity", driver.screen())
+        assertEquals("星光公会", driver.text("tv_name"))
+        assertEquals("成立时间：2019年03月12日\n公会等级：3\n成员数：128", driver.text("tv_desc"))
+        assertEquals("星光公会，陪你聊天交友。", driver.text("tv_content").trim())
     }
 
     private fun showcase(vip: Boolean) {
@@ -87,10 +86,10 @@ class GuildTest {
     @Test
     fun showcaseAddMoveDeleteAndOpen() {
         showcase(vip = true)
-        assertEquals("WardrobeListActivity", screen())
+        assertEquals("WardrobeListActivity", driver.screen())
         add("https://item.example/1", "连衣裙")
         add("https://item.example/2", "高跟鞋")
-        assertEquals("WardrobeListActivity", screen())
+        assertEquals("WardrobeListActivity", driver.screen())
         driver.back().click("rl_product")
         fun goods() = (list("recycler_view").adapter as ProductAdapter).data.map { it.name }
         assertEquals(listOf("连衣裙", "高跟鞋"), goods())
@@ -108,7 +107,7 @@ class GuildTest {
     @Test
     fun showcaseWithoutMembershipOffersIt() {
         showcase(vip = false)
-        assertEquals("WardrobeVipActivity", screen())
+        assertEquals("WardrobeVipActivity", driver.screen())
     }
 
     @Test
@@ -118,7 +117,7 @@ class GuildTest {
         assertEquals("请输入商品链接", driver.toast)
         driver.type("et_link", "https://item.example/1").click("btn_save")
         assertEquals("请输入商品名称", driver.toast)
-        assertEquals("AddWardrobeActivity", screen())
+        assertEquals("AddWardrobeActivity", driver.screen())
     }
 
     @Test
@@ -129,11 +128,11 @@ class GuildTest {
         val agreement = driver.view<TextView>("tv_agreement")
         (agreement.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(agreement) }
         driver.settle()
-        assertEquals("WebViewActivity", screen())
+        assertEquals("WebViewActivity", driver.screen())
         assertTrue(driver.texts().contains("用户协议"))
         val web = (driver.activity as WebViewActivity).findViewById<android.view.ViewGroup>(com.landalia.sweetheart.R.id.layout_web_container).getChildAt(0) as WebView
         assertTrue(shadowOf(web).lastLoadData.data.contains(driver.server.store().agreements.getProperty("用户协议").substring(0, 20)))
         driver.back()
-        assertEquals("RegisterActivity", screen())
+        assertEquals("RegisterActivity", driver.screen())
     }
 }

@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowEnvironment
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.DatePicker
-import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.extension.getString
 import com.landalia.sweetheart.utils.audio.AudioPlayManager
@@ -42,8 +41,6 @@ class MeTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
-    private fun text(id: String) = driver.view<TextView>(id).text.toString()
     private fun enabled(id: String) = driver.view<View>(id).isEnabled
 
     /** The logged-in user's me tab. */
@@ -63,18 +60,18 @@ class MeTest {
             job = "教师"; repeat(7) { album.add("http://127.0.0.1/files/p$it.jpg") }
             supplement = User.Supplement(); jobUnit = "某公司"; houseCertificate = "h"; carCertificate = ""
         }
-        assertEquals("阿杰", text("tv_name"))
-        assertEquals("教师", text("tv_job"))
+        assertEquals("阿杰", driver.text("tv_name"))
+        assertEquals("教师", driver.text("tv_job"))
         assertEquals(5, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
-        assertEquals("已完善", text("tv_profile"))
-        assertEquals("未完善", text("tv_asset"))
+        assertEquals("已完善", driver.text("tv_profile"))
+        assertEquals("未完善", driver.text("tv_asset"))
         for ((row, target) in listOf("rl_setting" to "MySettingActivity", "rl_opinion" to "OpinionActivity",
                 "roundimageview" to "MyBasicActivity", "iv_more" to "PhotosActivity", "rl_personal_information" to "MyProfileActivity",
                 "rl_personal_means" to "MyAssetActivity")) {
             driver.click(row)
-            assertEquals(target, screen())
+            assertEquals(target, driver.screen())
             driver.back()
-            assertEquals("MainActivity", screen())
+            assertEquals("MainActivity", driver.screen())
         }
     }
 
@@ -83,12 +80,12 @@ class MeTest {
         me().click("roundimageview").click("rl_nick")
         assertFalse(enabled("tv_save"))
         driver.type("edt_content", "小 杰")
-        assertEquals("小杰", text("edt_content"))
+        assertEquals("小杰", driver.text("edt_content"))
         driver.returning { driver.click("tv_save") }
         assertEquals("小杰", user.nickName)
-        assertEquals("小杰", text("tv_nick"))
+        assertEquals("小杰", driver.text("tv_nick"))
         driver.back()
-        assertEquals("小杰", text("tv_name"))
+        assertEquals("小杰", driver.text("tv_name"))
     }
 
     @Test
@@ -96,7 +93,7 @@ class MeTest {
         me().click("roundimageview").click("rl_slogan").type("edt_content", "慢慢来")
         driver.returning { driver.click("tv_save") }
         assertEquals("慢慢来", user.signature)
-        assertEquals("慢慢来", text("tv_slogan"))
+        assertEquals("慢慢来", driver.text("tv_slogan"))
     }
 
     @Test
@@ -119,7 +116,7 @@ class MeTest {
         val jobs = driver.app.resources.getStringArray(com.landalia.sweetheart.R.array.boy_job_titles)
         driver.pick(2)
         assertEquals(jobs[2], user.job)
-        assertEquals(jobs[2], text("tv_job"))
+        assertEquals(jobs[2], driver.text("tv_job"))
     }
 
     @Test
@@ -128,7 +125,7 @@ class MeTest {
         driver.clickText("拍照")
         driver.answerPicker(byteArrayOf(1, 2, 3))
         driver.returning { driver.back() }
-        assertEquals("MyBasicActivity", screen())
+        assertEquals("MyBasicActivity", driver.screen())
         assertEquals(listOf<Byte>(1, 2, 3), served(user.photo).toList())
     }
 
@@ -140,13 +137,13 @@ class MeTest {
         driver.type("edt_phone", "13911112222")
         driver.returning { driver.click("tv_submit") }
         assertEquals("妈妈" to "13911112222", user.contactName to user.contactPhone)
-        assertEquals("已添加", text("tv_contact"))
+        assertEquals("已添加", driver.text("tv_contact"))
     }
 
     @Test
     fun voiceIntroductionIsRecordedUploadedAndDeleted() {
         me().click("roundimageview")
-        assertEquals("未添加", text("tv_voice"))
+        assertEquals("未添加", driver.text("tv_voice"))
         driver.click("rl_voice").click("iv_record")
         // The recorder is a device: the test gives the file it would write.
         val path = AudioPlayManager::class.java.getDeclaredField("recorderPath").apply { isAccessible = true }
@@ -156,10 +153,10 @@ class MeTest {
         driver.settle(1500).click("iv_record").click("tv_save")
         assertEquals("上传成功", driver.toast)
         assertEquals(listOf<Byte>(7, 7), served(user.voiceUrl).toList())
-        assertEquals("已添加", text("tv_voice"))
+        assertEquals("已添加", driver.text("tv_voice"))
         driver.click("rl_voice").click("tv_delete").click("tv_negative")
         assertNull(user.voiceUrl)
-        assertEquals("未添加", text("tv_voice"))
+        assertEquals("未添加", driver.text("tv_voice"))
     }
 
     @Test
@@ -174,8 +171,8 @@ class MeTest {
             driver.click(row); driver.pick(1)
         }
         driver.returning { driver.click("tv_save") }
-        assertEquals("MainActivity", screen())
-        assertEquals("已完善", text("tv_profile"))
+        assertEquals("MainActivity", driver.screen())
+        assertEquals("已完善", driver.text("tv_profile"))
         assertTrue(user.supplement!!.height.isNotEmpty())
     }
 
@@ -190,7 +187,7 @@ class MeTest {
         (1..5).forEach { tap(it) }
         assertEquals("最多只能选择5个", driver.toast)
         driver.returning { driver.click("tv_skip") }
-        assertEquals("MyProfileActivity", screen())
+        assertEquals("MyProfileActivity", driver.screen())
         assertEquals(5, user.hobbyIds.size)
     }
 
@@ -210,7 +207,7 @@ class MeTest {
         assertEquals(3, driver.view<RecyclerView>("rv_photos").adapter!!.itemCount)
         driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         driver.settle()
-        assertEquals("ViewPhotoActivity", screen())
+        assertEquals("ViewPhotoActivity", driver.screen())
     }
 
     @Test
@@ -235,8 +232,8 @@ class MeTest {
         driver.click("rl_vehicle"); driver.clickText("拍照"); driver.answerPicker(byteArrayOf(2))
         driver.returning { driver.click("tv_submit"); driver.settle(2500) }
         assertEquals("保存资产信息成功！", driver.toast)
-        assertEquals("MainActivity", screen())
-        assertEquals("已完善", text("tv_asset"))
+        assertEquals("MainActivity", driver.screen())
+        assertEquals("已完善", driver.text("tv_asset"))
         assertEquals(listOf<Byte>(2), served(user.carCertificate).toList())
     }
 
@@ -247,7 +244,7 @@ class MeTest {
         driver.settle()
         assertEquals("关闭", user.newMsgPush)
         driver.click("tv_logout")
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
         assertEquals("", driver.app.getString("token", ""))
         assertNull(user.token)
     }
@@ -255,23 +252,23 @@ class MeTest {
     @Test
     fun phoneIsChangedThroughTheSafetyCentreAndTheNewNumberLogsIn() {
         me().click("rl_setting").click("tv_safe").click("tv_phone")
-        assertEquals("ChangeTelActivity", screen())
+        assertEquals("ChangeTelActivity", driver.screen())
         driver.type("passwordView", "000000").click("tv_next")
         assertEquals("验证码错误", driver.toast)
         driver.type("passwordView", driver.server.lastCode("13800000001")).click("tv_next")
-        assertEquals("RegisterActivity", screen())
+        assertEquals("RegisterActivity", driver.screen())
         driver.type("edt_tel", "13700000002").click("tv_next")
         driver.type("passwordView", driver.server.lastCode("13700000002")).click("tv_next")
         driver.type("et_password", "newpass1").type("et_password2", "newpass1").click("tv_submit")
-        assertEquals("ResultActivity", screen())
+        assertEquals("ResultActivity", driver.screen())
         driver.back()
-        assertEquals("SafeCenterActivity", screen())
-        assertEquals("137****0002", text("tv_phone"))
+        assertEquals("SafeCenterActivity", driver.screen())
+        assertEquals("137****0002", driver.text("tv_phone"))
         assertEquals("13700000002", user.phoneNumber)
         assertEquals(user, driver.server.user("13700000002"))
         assertNull(driver.server.user("13800000001"))
         driver.back().click("tv_logout").type("et_phone", "13700000002").type("et_password", "newpass1").click("cl_center")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
         assertEquals(user.token, driver.app.getString("token", ""))
     }
 
@@ -292,6 +289,6 @@ class MeTest {
         driver.click("tv_submit")
         assertEquals("提交成功", driver.toast)
         assertEquals(listOf("希望增加夜间模式 / 13900000000"), user.feedback)
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 }

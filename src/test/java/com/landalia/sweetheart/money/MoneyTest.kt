@@ -26,9 +26,7 @@ class MoneyTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
     private fun shows(text: String) = driver.texts().any { it.contains(text) }
-    private fun text(id: String) = driver.view<TextView>(id).text.toString()
     private fun mine() = me.let { driver.launch().click("rb_mine") }
     private fun wallet(golds: String = "0"): AppDriver = me.let { it.golds = golds; mine().click("rl_wallet") }
 
@@ -42,11 +40,11 @@ class MoneyTest {
     @Test
     fun walletShowsBalanceAndItsBannerOpensThePage() {
         wallet("120")
-        assertEquals("120", text("tv_gold"))
+        assertEquals("120", driver.text("tv_gold"))
         fun image(v: View): View? = v as? ImageView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).mapNotNull { image(g.getChildAt(it)) }.firstOrNull() }
         image(driver.view("banner"))!!.performClick()
         driver.settle()
-        assertEquals("WebViewActivity", screen())
+        assertEquals("WebViewActivity", driver.screen())
     }
 
     @Test
@@ -57,14 +55,14 @@ class MoneyTest {
         assertTrue(order > 0)
         assertNotEquals("支付成功", driver.toast)
         assertEquals("100", me.golds)
-        assertEquals("100", text("tv_coin"))
+        assertEquals("100", driver.text("tv_coin"))
         MoneyRoutes.markPaid(driver.server, order)
         comeBack()
         assertEquals("支付成功", driver.toast)
         assertEquals("160", me.golds)
-        assertEquals("160", text("tv_coin"))
+        assertEquals("160", driver.text("tv_coin"))
         driver.returning { driver.back() }
-        assertEquals("160", text("tv_gold"))
+        assertEquals("160", driver.text("tv_gold"))
     }
 
     @Test
@@ -73,20 +71,20 @@ class MoneyTest {
         driver.clickText("微信支付")
         assertTrue(MoneyRoutes.lastOrder(driver.server, me) > 0)
         assertEquals("100", me.golds)
-        assertEquals("RechargeActivity", screen())
+        assertEquals("RechargeActivity", driver.screen())
     }
 
     @Test
     fun firstVipPurchaseShowsTheNewEndOncePaid() {
         me.vipEndTime = null
         mine().click("tv_member")
-        assertEquals("立即升级", text("tv_bt"))
+        assertEquals("立即升级", driver.text("tv_bt"))
         driver.click("tv_bt")
         driver.clickText("支付宝支付")
         assertNull(me.vipEndTime)
         MoneyRoutes.markPaid(driver.server, MoneyRoutes.lastOrder(driver.server, me))
         comeBack()
-        assertTrue(text("tv_nember_time").startsWith("到期时间：" + me.vipEndTime!!.substring(0, 10)))
+        assertTrue(driver.text("tv_nember_time").startsWith("到期时间：" + me.vipEndTime!!.substring(0, 10)))
     }
 
     @Test
@@ -96,7 +94,7 @@ class MoneyTest {
         assertEquals("兑换成功", driver.toast)
         assertEquals("50", me.golds)
         assertTrue(me.vipEndTime!!.isNotEmpty())
-        assertEquals("50", text("tv_gold"))
+        assertEquals("50", driver.text("tv_gold"))
         driver.click("rl_convert").click("tv_bt")
         assertEquals("金币不足", driver.toast)
         assertEquals("50", me.golds)
@@ -120,23 +118,23 @@ class MoneyTest {
         wallet("0").click("rl_my_gift")
         listOf("玫瑰", "x2", "香水", "x1").forEach { assertTrue(it, shows(it)) }
         driver.click("tv_submit").click("tv_del")
-        assertEquals("CoinConvertActivity", screen())
+        assertEquals("CoinConvertActivity", driver.screen())
         val rows = driver.view<RecyclerView>("rv_mygifts")
         rows.getChildAt(2).findViewById<View>(R.id.checkbox).performClick()
         driver.click("tv_del")
-        assertEquals("MyWalletActivity", screen())
+        assertEquals("MyWalletActivity", driver.screen())
         assertEquals("40", me.golds)
         assertEquals(2, me.gifts.size)
-        assertEquals("40", text("tv_gold"))
+        assertEquals("40", driver.text("tv_gold"))
     }
 
     @Test
     fun withdrawalChecksNameAndAmountAndTakesDecimals() {
         me.profit = "30.00"
         wallet().click("rl_extension_profit")
-        assertEquals("30.00", text("tv_profit"))
+        assertEquals("30.00", driver.text("tv_profit"))
         driver.click("tv_withdraw")
-        assertEquals("WithdrawDepositActivity", screen())
+        assertEquals("WithdrawDepositActivity", driver.screen())
         driver.view<TextView>("edt_phone").text = "支付宝"
         driver.type("edt_code", "pay@example.com").click("tv_submit")
         assertEquals("请输入姓名", driver.toast)
@@ -147,8 +145,8 @@ class MoneyTest {
         driver.type("withdraw_money", "10.5")
         driver.returning { driver.click("tv_submit") }
         assertEquals("已提交", driver.toast)
-        assertEquals("ExtensionProfitActivity", screen())
-        assertEquals("19.50", text("tv_profit"))
+        assertEquals("ExtensionProfitActivity", driver.screen())
+        assertEquals("19.50", driver.text("tv_profit"))
         driver.click("tv_withdraw")
         assertEquals("您有一笔提现正在审核中", driver.toast)
     }
@@ -171,11 +169,11 @@ class MoneyTest {
     @Test
     fun chatPricesWithoutTheHalfYearVipLeadToTheVipOffer() {
         mine().click("rl_setting").click("tv_chat_money")
-        assertEquals("10", driver.view<TextView>("et_chat_price").text.toString())
+        assertEquals("10", driver.text("et_chat_price"))
         driver.clickText("保存")
         assertTrue(shows("充值180天的会员包即可设置聊天费用"))
         driver.clickText("充值会员")
-        assertEquals("MemberActivity", screen())
+        assertEquals("MemberActivity", driver.screen())
     }
 
     @Test

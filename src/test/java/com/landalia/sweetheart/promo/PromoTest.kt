@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import com.landalia.sweetheart.adapter.InviteAdapter
-import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.helper.UmengHelper
 import org.junit.After
@@ -24,7 +23,6 @@ class PromoTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
 
     /** Users who registered naming [code]; the first [certified] of them are verified. */
     private fun invitees(code: String, vararg nicks: String, certified: Int = 0) = nicks.forEachIndexed { i, nick ->
@@ -52,9 +50,9 @@ class PromoTest {
         driver.user("13900000009", "路人", "女").promoCode = "OTHER1"
         driver.server.store().config.shareVipDay = "15"
         openMine("rl_invite")
-        assertEquals("InviteActivity", screen())
-        assertEquals(me.invitationCode, driver.view<TextView>("tv_invite_code").text.toString())
-        assertEquals("15金币", driver.view<TextView>("tv_day").text.toString())
+        assertEquals("InviteActivity", driver.screen())
+        assertEquals(me.invitationCode, driver.text("tv_invite_code"))
+        assertEquals("15金币", driver.text("tv_day"))
         assertEquals(listOf("小丽", "小美"), nicks("rv_invites"))
         driver.click("tv_share").click("tv_weixin")
         assertEquals("WeixinFriend" to "http://app.example/share.html?token=${me.token}&type=1", UmengHelper.lastShare)
@@ -64,19 +62,19 @@ class PromoTest {
     @Test
     fun applyWaitsForApprovalThenShowsCodeAndShares() {
         openMine("rl_spread")
-        assertEquals("申请成为热声推广大使", driver.view<TextView>("tv_next").text.toString())
+        assertEquals("申请成为热声推广大使", driver.text("tv_next"))
         driver.click("tv_next")
-        assertEquals("ApplyActivity", screen())
+        assertEquals("ApplyActivity", driver.screen())
         driver.type("edt_name", "王芳").type("edt_weixin", "wx_wf").type("edt_phone", "13811112222").click("tv_submit")
         assertEquals("提交审核成功，等待审核", driver.toast)
-        assertEquals("PromoteActivity", screen())
+        assertEquals("PromoteActivity", driver.screen())
         driver.back().click("rl_spread")
-        assertEquals("等待审核中", driver.view<TextView>("tv_next").text.toString())
+        assertEquals("等待审核中", driver.text("tv_next"))
         assertEquals("王芳" to "wx_wf", me.promoRealName to me.promoWeChat)
 
         me.promoApproved = true
         driver.back().click("rl_spread")
-        assertEquals("邀请码：${me.invitationCode}", driver.view<TextView>("tv_code").text.toString())
+        assertEquals("邀请码：${me.invitationCode}", driver.text("tv_code"))
         driver.click("tv_next").click("tv_qq_zone")
         assertEquals("QQZone" to "http://app.example/share.html?token=${me.token}&type=2", UmengHelper.lastShare)
     }
@@ -98,7 +96,7 @@ class PromoTest {
         invitees(me.invitationCode, "小美", "小丽", "小红", certified = 1)
         openMine("rl_spread")
         driver.click("tv_records")
-        assertEquals("InvitesActivity", screen())
+        assertEquals("InvitesActivity", driver.screen())
         driver.click("radio_2")
         assertEquals(listOf(listOf("小红", "小丽", "小美"), listOf("小美")), tabs())
     }

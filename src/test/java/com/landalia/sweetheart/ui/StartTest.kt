@@ -29,7 +29,6 @@ class StartTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
 
     private fun loggedIn(profileDone: Boolean = true, mustChange: Boolean = false) {
         val user = driver.loggedIn()
@@ -46,7 +45,7 @@ class StartTest {
         assertTrue(driver.texts().any { it.contains(firstLine("用户协议")) })
         driver.click("tv_agree")
         assertTrue(app.getBoolean(SplashActivity.AGREE_PRIVATE_RULE, false))
-        assertEquals("GuideActivity", screen())
+        assertEquals("GuideActivity", driver.screen())
     }
 
     @Test
@@ -60,20 +59,20 @@ class StartTest {
     fun guideSkipGoesToLoginAndIsNotShownAgain() {
         app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
         driver.launch()
-        assertEquals("GuideActivity", screen())
+        assertEquals("GuideActivity", driver.screen())
         driver.click("tv_skip")
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
         driver.launch()
-        assertEquals("LoginActivity", screen())
+        assertEquals("LoginActivity", driver.screen())
     }
 
     @Test
     fun splashRoutesByTheServersChecks() {
         loggedIn()
-        assertEquals("MainActivity", driver.launch().let { screen() })
+        assertEquals("MainActivity", driver.launch().let { driver.screen() })
         loggedIn(mustChange = true)
         driver.launch()
-        assertEquals("ModifyPwdActivity", screen())
+        assertEquals("ModifyPwdActivity", driver.screen())
         assertTrue(driver.activity.intent.getBooleanExtra("force", false))
     }
 
@@ -81,15 +80,14 @@ class StartTest {
     fun splashSendsANewAccountToItsFirstProfile() {
         loggedIn(profileDone = false)
         driver.launch()
-        assertEquals("ArchiveActivity", screen())
+        assertEquals("ArchiveActivity", driver.screen())
     }
 
     @Test
     fun loginChecksItsFieldsAndTheServersAnswer() {
         app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
         app.putBoolean("never_use", false)
-        driver.server.addUser("13800000001", "secret1")
-        driver.server.user("13800000001").apply { nickName = "阿杰"; gender = "男"; birthday = "1990-01-01" }
+        driver.user("13800000001", "阿杰", "男")
         driver.launch()
         driver.click("cl_center")
         assertEquals("请输入手机号", driver.toast)
@@ -100,7 +98,7 @@ class StartTest {
         assertEquals("", driver.view<EditText>("et_password").text.toString())
         driver.type("et_password", "secret1").click("cl_center")
         assertEquals(driver.server.user("13800000001").token, app.getString("token", ""))
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test
@@ -108,7 +106,7 @@ class StartTest {
         app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
         app.putBoolean("never_use", false)
         driver.launch().click("tv_tourist_login")
-        assertEquals("MainActivity", screen())
+        assertEquals("MainActivity", driver.screen())
         assertEquals("", app.getString("token", ""))
     }
 

@@ -29,14 +29,12 @@ class VerificationTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun screen() = driver.activity.javaClass.simpleName
-    private fun text(id: String) = driver.view<TextView>(id).text.toString()
 
     /** Me tab → 认证 row. */
     private fun openAuth() {
         driver.loggedIn()
         driver.launch().click("rb_mine").click("rl_personal_authentication")
-        assertEquals("MyAuthenticationActivity", screen())
+        assertEquals("MyAuthenticationActivity", driver.screen())
     }
 
     /** Taps a photo slot and answers the camera with a picture written at its output Uri. */
@@ -63,9 +61,9 @@ class VerificationTest {
     @Test
     fun j48VerifiesTheIdCardWithFrontAndBackPhotos() {
         openAuth()
-        assertEquals("未认证", text("tv_idcard"))
+        assertEquals("未认证", driver.text("tv_idcard"))
         verifyId()
-        assertEquals("已认证", text("tv_idcard"))
+        assertEquals("已认证", driver.text("tv_idcard"))
         // The front (uploaded first) is the face side, the back the back side.
         val auth = SweetApp.instance.apis.authInfo().blockingFirst().data!!
         assertTrue(auth.photoFace.contains("/files/1_") && auth.photoBack.contains("/files/2_"))
@@ -77,9 +75,9 @@ class VerificationTest {
         openAuth()
         verifyId()
         driver.click("rl_idcard")
-        assertEquals("AuthenticationIdCard2Activity", screen())
-        assertEquals("张**", text("tv_name"))
-        assertEquals("1" + "*".repeat(16) + "X", text("tv_code"))
+        assertEquals("AuthenticationIdCard2Activity", driver.screen())
+        assertEquals("张**", driver.text("tv_name"))
+        assertEquals("1" + "*".repeat(16) + "X", driver.text("tv_code"))
     }
 
     @Test
@@ -87,27 +85,27 @@ class VerificationTest {
         openAuth()
         verifyId()
         driver.click("rl_bankcard")
-        assertEquals("张三丰", text("tv_name"))
+        assertEquals("张三丰", driver.text("tv_name"))
         driver.type("edt_code", "6222020200112233445").click("tv_submit")
-        assertEquals("AuthenticationBankCard2Activity", screen())
+        assertEquals("AuthenticationBankCard2Activity", driver.screen())
         driver.click("tv_bank"); driver.pick(5)
         driver.click("tv_type"); driver.pick(1)
         driver.type("edt_tel", "13900000009")
         driver.view<android.widget.CheckBox>("cb_agreement").isChecked = true
         driver.click("tv_next")
-        assertEquals("AuthenticationBankCard3Activity", screen())
-        assertEquals("验证码已发送至139****0009", text("tv_tel"))
+        assertEquals("AuthenticationBankCard3Activity", driver.screen())
+        assertEquals("验证码已发送至139****0009", driver.text("tv_tel"))
         driver.type("passwordView", "000000").click("tv_next")
         assertTrue(driver.texts().contains("验证码错误"))
         assertTrue(!driver.view<TextView>("tv_count_down").isEnabled)
         clock.advanceTimeBy(61, TimeUnit.SECONDS)
         driver.settle(250).click("tv_count_down") // resend: a new code
         driver.type("passwordView", driver.server.lastCode("13900000009")).click("tv_next")
-        assertEquals("MyAuthenticationActivity", screen())
-        assertEquals("已绑定", text("tv_bankcard"))
+        assertEquals("MyAuthenticationActivity", driver.screen())
+        assertEquals("已绑定", driver.text("tv_bankcard"))
         driver.click("rl_bankcard")
-        assertEquals("BankCardsActivity", screen())
-        assertEquals(listOf("招商银行", "6222020200112233445"), listOf(text("tv_name"), text("tv_code")))
+        assertEquals("BankCardsActivity", driver.screen())
+        assertEquals(listOf("招商银行", "6222020200112233445"), listOf(driver.text("tv_name"), driver.text("tv_code")))
         val logo = driver.view<ImageView>("iv_ic")
         assertEquals(R.drawable.bank_logo_red, shadowOf(logo.drawable).createdFromResId)
     }
@@ -115,13 +113,13 @@ class VerificationTest {
     @Test
     fun j52BindsWeChatThroughTheSignIn() {
         openAuth()
-        assertEquals("未绑定", text("tv_wechat"))
+        assertEquals("未绑定", driver.text("tv_wechat"))
         UmengHelper.signIn = "微信阿杰" to "oWX123"
         driver.click("rl_wechat")
         assertEquals("绑定成功", driver.toast)
-        assertEquals("微信阿杰", text("tv_wechat"))
+        assertEquals("微信阿杰", driver.text("tv_wechat"))
         driver.back().click("rl_personal_authentication")
-        assertEquals("微信阿杰", text("tv_wechat"))
+        assertEquals("微信阿杰", driver.text("tv_wechat"))
         assertEquals("oWX123", driver.server.user("13800000001").openId)
     }
 
@@ -136,7 +134,7 @@ class VerificationTest {
         }
         driver.type("edt_code", id).click("tv_submit")
         assertEquals("请上传您的身份证反面照片", driver.toast)
-        assertEquals("AuthenticationIdCard1Activity", screen())
+        assertEquals("AuthenticationIdCard1Activity", driver.screen())
     }
 
     @Test
@@ -144,7 +142,7 @@ class VerificationTest {
         openAuth()
         driver.click("rl_bankcard")
         assertEquals("请先进行实名认证", driver.toast)
-        assertEquals("MyAuthenticationActivity", screen())
+        assertEquals("MyAuthenticationActivity", driver.screen())
         driver.click("rl_idcard").type("edt_name", "张三").type("edt_code", id)
         photo("rl_add_f", "back")
         driver.click("tv_submit")
