@@ -26,7 +26,7 @@ class FollowTest {
 
     /** The follow tab's list `type` (0 I like, 1 likes me, 2 shielded), after tapping its title. */
     private fun page(type: Int): FollowFragment {
-        steps.clickText(driver.app.resources.getStringArray(R.array.follow_titles)[type])
+        driver.clickText(driver.app.resources.getStringArray(R.array.follow_titles)[type])
         val main = (driver.activity as FragmentActivity).supportFragmentManager.fragments.first { it is FollowMainFragment }
         return main.childFragmentManager.fragments.first { it is FollowFragment && it.arguments!!.getInt("type") == type } as FollowFragment
     }
@@ -35,18 +35,11 @@ class FollowTest {
 
     private fun rows(page: FollowFragment) = (rv(page).adapter as FollowAdapter).data.map { it.nickName }
 
-    private fun open(page: FollowFragment, index: Int) {
-        val rv = rv(page)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        driver.settle()
-    }
-
     /** Likes (tv_like) or shields (iv_more, 屏蔽) the newest user's profile at `index` of the new list. */
     private fun onProfile(index: Int, shield: Boolean) {
         steps.open(steps.list(2), index)
         if (shield) {
-            driver.click("iv_more"); steps.clickText("屏蔽")
+            driver.click("iv_more"); driver.clickText("屏蔽")
         } else driver.click("tv_like")
         driver.back()
     }
@@ -65,13 +58,13 @@ class FollowTest {
         driver.click("cb_all").click("tv_del")
         assertEquals("${b.id},${a.id}", driver.toast)
         driver.click("tv_modify")
-        open(liked, 0)
+        steps.open(rv(liked), 0)
         driver.click("tv_like").back()
         assertEquals(listOf("用户1"), rows(liked))
         val shielded = page(2)
         assertEquals(listOf(c.nickName), rows(shielded))
-        open(shielded, 0)
-        driver.click("iv_more"); steps.clickText("取消屏蔽")
+        steps.open(rv(shielded), 0)
+        driver.click("iv_more"); driver.clickText("取消屏蔽")
         driver.back()
         assertEquals(emptyList<String>(), rows(shielded))
     }
