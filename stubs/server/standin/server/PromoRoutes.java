@@ -30,6 +30,7 @@ final class PromoRoutes {
             return "提交成功";
         });
         s.route("extend/check", req -> req.caller().promoApplied ? "t" : "f");
+        s.route("extend/promoName", req -> req.caller().promoRealName == null ? "" : req.caller().promoRealName);
         s.route("extend/promoCode", req -> {
             User u = req.caller();
             return u.promoApplied && u.promoApproved ? u.invitationCode : "";

@@ -130,13 +130,14 @@ class MoneyTest {
 
     @Test
     fun withdrawalChecksNameAndAmountAndTakesDecimals() {
-        me.profit = "30.00"
+        me.profit = "30.00"; me.promoRealName = "张三"
         wallet().click("rl_extension_profit")
         assertEquals("30.00", driver.text("tv_profit"))
         driver.click("tv_withdraw")
         assertEquals("WithdrawDepositActivity", driver.screen())
+        assertEquals("张三", driver.text("edt_name"))
         driver.view<TextView>("edt_phone").text = "支付宝"
-        driver.type("edt_code", "pay@example.com").click("tv_submit")
+        driver.type("edt_name", "").type("edt_code", "pay@example.com").click("tv_submit")
         assertEquals("请输入姓名", driver.toast)
         driver.type("edt_name", "张三").click("tv_submit")
         assertEquals("请输入提现金额", driver.toast)
