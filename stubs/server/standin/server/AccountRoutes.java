@@ -1,6 +1,8 @@
 // Stand-in for the app's backend server, which can't be had: account routes (login, SMS codes, register, passwords, own profile, hobbies).
 package standin.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -131,7 +133,17 @@ final class AccountRoutes {
         });
 
         // ---- hobbies ----
-        s.route("archive/hobbys", req -> st.hobbies);
+        // isChecked marks the caller's own.
+        s.route("archive/hobbys", req -> {
+            User u = req.caller();
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (Store.Hobby h : st.hobbies) {
+                JsonObject o = new Gson().toJsonTree(h).getAsJsonObject();
+                o.addProperty("isChecked", u.hobbyIds.contains(h.id));
+                out.add(o);
+            }
+            return out;
+        });
 
         s.route("archive/saveHobbys", req -> {
             User u = req.caller();

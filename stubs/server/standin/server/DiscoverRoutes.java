@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The lists hold users with a finished first profile, never the caller nor those the caller
- * shielded; rows are DiscoverEntity (the user plus shape, distance in km, lastSendMsgTime).
+ * The lists hold users with a finished first profile of the caller's other gender, never those
+ * the caller shielded; rows are DiscoverEntity (the user plus shape, distance in km, lastSendMsgTime).
  */
 final class DiscoverRoutes {
     private static final Gson GSON = new Gson();
@@ -43,11 +43,11 @@ final class DiscoverRoutes {
             return page(req, out, me);
         });
 
-        // A guest's single page of users of one gender.
+        // A guest's single page of users of the gender other than the one sent.
         s.route("user/tourist", req -> {
             String gender = req.require("gender");
             List<JsonObject> out = new ArrayList<JsonObject>();
-            for (User u : newest(st, null)) if (u.gender.equals(gender) && out.size() < 20) out.add(row(u, null));
+            for (User u : newest(st, null)) if (!u.gender.equals(gender) && out.size() < 20) out.add(row(u, null));
             return out;
         });
 
@@ -101,12 +101,12 @@ final class DiscoverRoutes {
 
     // ---- lists ----
 
-    /** Users with a finished profile, newest first, without `me` and those `me` shielded. */
+    /** Users with a finished profile, newest first, without `me`, those of `me`'s gender and those `me` shielded. */
     static List<User> newest(Store st, User me) {
         List<User> out = new ArrayList<User>();
         for (User u : st.usersById.values()) {
             if (u.birthday.isEmpty() || u.gender.isEmpty()) continue;
-            if (me != null && (u == me || me.shields.contains(u.id))) continue;
+            if (me != null && (u == me || u.gender.equals(me.gender) || me.shields.contains(u.id))) continue;
             out.add(u);
         }
         Collections.reverse(out);

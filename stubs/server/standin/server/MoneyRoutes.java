@@ -265,7 +265,7 @@ public final class MoneyRoutes {
         int golds = Integer.parseInt(u.golds);
         if (golds + delta < 0) throw new Fail(2, "金币不足");
         u.golds = String.valueOf(golds + delta);
-        log(st, u.goldLog, u, opType, (delta > 0 ? "+" : "") + delta, sourceName);
+        log(st, u.goldLog, u, opType, String.valueOf(delta), sourceName);
     }
 
     /** The user receives one gift of the catalogue. */
@@ -293,7 +293,7 @@ public final class MoneyRoutes {
             if (inviter != null) {
                 BigDecimal share = new BigDecimal(o.pack.rmb).multiply(COMMISSION).setScale(2, RoundingMode.HALF_UP);
                 inviter.profit = new BigDecimal(inviter.profit).add(share).setScale(2, RoundingMode.HALF_UP).toPlainString();
-                log(st, inviter.profitLog, inviter, "推广收益", "+" + share.toPlainString(), u.nickName);
+                log(st, inviter.profitLog, inviter, "推广收益", share.toPlainString(), u.nickName);
             }
         }
     }

@@ -103,7 +103,7 @@ class DiscoverTest {
     fun j16ListsPageTwentyAtATimeAndOpenProfiles() {
         val me = driver.loggedIn()
         val others = steps.users(25)
-        others.forEachIndexed { i, u -> u.lat = "30.25"; u.lon = "%.2f".format(120.17 + i * 0.01) }
+        others.forEachIndexed { i, u -> u.gender = "女"; u.lat = "30.25"; u.lon = "%.2f".format(120.17 + i * 0.01) }
         me.shields.add(others[0].id)
         server.store().issueToken(others[3])
         steps.allowLocation()
@@ -150,7 +150,7 @@ class DiscoverTest {
         driver.click("tv_girl")
         assertEquals("女", com.landalia.sweetheart.extension.getString(driver.app, "gender", ""))
         val online = steps.list(1)
-        assertEquals(listOf("用户3", "用户1"), steps.rows(online))
+        assertEquals(listOf("用户4", "用户2"), steps.rows(online))
         assertTrue(online.view!!.findViewById<View>(com.landalia.sweetheart.R.id.tv_login).isShown)
         steps.open(online, 0)
         assertEquals("请先登录", driver.toast)
@@ -161,14 +161,14 @@ class DiscoverTest {
     @Test
     fun j18FilterNarrowsTheListAndResetClearsIt() {
         driver.loggedIn()
-        val (a, b, c) = steps.users(3)
-        a.address = "上海"; a.supplement = User.Supplement().apply { height = "160-165cm"; shape = "苗条"; edu = "硕士"; income = "20-30万" }
-        b.birthday = "1960-01-01"; b.address = "上海"; b.supplement = a.supplement
+        val (a, _, b, _, c) = steps.users(5)
+        a.address = "苏州"; a.supplement = User.Supplement().apply { height = "160-165cm"; shape = "苗条"; edu = "硕士"; income = "20-30万" }
+        b.birthday = "1960-01-01"; b.address = "苏州"; b.supplement = a.supplement
         c.supplement = a.supplement
         driver.launch()
         steps.list(2)
         driver.click("tv_filter")
-        driver.click("tv_city"); steps.pick("上海")
+        driver.click("tv_city"); steps.pick("苏州市")
         driver.view<RangeSeekBar>("rsb_age").setValue(20f, 40f)
         driver.click("tv_high"); steps.pick("160-165cm")
         driver.click("tv_shape"); steps.pick("苗条")
@@ -178,13 +178,13 @@ class DiscoverTest {
         driver.returning { driver.click("tv_show") }
         assertEquals(listOf("用户1"), steps.rows(steps.list(2)))
         driver.click("tv_filter"); driver.returning { driver.click("tv_reset") }
-        assertEquals(listOf("用户3", "用户2", "用户1"), steps.rows(steps.list(2)))
+        assertEquals(listOf("用户5", "用户3", "用户1"), steps.rows(steps.list(2)))
     }
 
     @Test
     fun j18AgeOver65MeansNoUpperLimit() {
         driver.loggedIn()
-        val (a, b) = steps.users(2)
+        val (a, _, b) = steps.users(3)
         b.birthday = "1940-01-01"
         driver.launch()
         steps.list(2)

@@ -47,12 +47,12 @@ class FollowTest {
     @Test
     fun j23ListsWhoILikeAndWhoIShieldedWithEditModeAndRefreshes() {
         driver.loggedIn()
-        val (a, b, c) = steps.users(3)
+        val (a, _, b, _, c) = steps.users(5)
         driver.launch()
         onProfile(2, false); onProfile(1, false); onProfile(0, true)
         driver.click("rb_follow")
         val liked = page(0)
-        assertEquals(listOf("用户2", "用户1"), rows(liked))
+        assertEquals(listOf("用户3", "用户1"), rows(liked))
         driver.click("tv_modify")
         assertTrue(driver.view<View>("layout_option").isShown)
         driver.click("cb_all").click("tv_del")

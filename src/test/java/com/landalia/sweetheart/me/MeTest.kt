@@ -179,8 +179,8 @@ class MeTest {
     @Test
     fun hobbiesTakeTwoToFive() {
         me().click("rl_personal_information").click("rl_taste")
-        val rv = driver.view<RecyclerView>("rv_hobby")
-        fun tap(i: Int) { rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(com.landalia.sweetheart.R.id.cb_hobby).performClick(); driver.settle(250) }
+        fun cb(i: Int) = driver.view<RecyclerView>("rv_hobby").findViewHolderForAdapterPosition(i)!!.itemView.findViewById<CompoundButton>(com.landalia.sweetheart.R.id.cb_hobby)
+        fun tap(i: Int) { cb(i).performClick(); driver.settle(250) }
         tap(0)
         driver.click("tv_skip")
         assertEquals("至少选择2项", driver.toast)
@@ -189,6 +189,11 @@ class MeTest {
         driver.returning { driver.click("tv_skip") }
         assertEquals("MyProfileActivity", driver.screen())
         assertEquals(5, user.hobbyIds.size)
+        driver.click("rl_taste")
+        assertEquals((0..5).map { it < 5 }, (0..5).map { cb(it).isChecked })
+        tap(4); tap(5)
+        driver.returning { driver.click("tv_skip") }
+        assertEquals(listOf(0, 1, 2, 3, 5).map { driver.server.store().hobbies[it].id }, user.hobbyIds)
     }
 
     @Test

@@ -109,7 +109,7 @@ class MoneyTest {
             MoneyRoutes.addGold(st, me, 40, "礼物兑换", "1件礼物")
         }
         wallet(me.golds).click("tv_detail")
-        listOf("支付宝充值", "+300", "购买礼物", "-10", "礼物兑换", "+40").forEach { assertTrue(it, shows(it)) }
+        listOf("支付宝充值", "+300", "购买礼物", "-10", "礼物兑换", "+40").forEach { assertTrue(it, driver.texts().contains(it)) }
     }
 
     @Test
@@ -162,7 +162,7 @@ class MoneyTest {
         me.profit = "23.00"
         driver.call(me, "extend/withdrawal?accountNumber=6222&accountType=${enc("银行卡")}&name=${enc("张三")}&rmb=12")
         wallet().click("rl_extension_profit").click("tv_profit_record")
-        listOf("推广收益", "+3.00").forEach { assertTrue(it, shows(it)) }
+        listOf("推广收益", "+3.00").forEach { assertTrue(it, driver.texts().contains(it)) }
         driver.back().click("tv_withdraw_record")
         listOf("银行卡提现（审核中）", "-12").forEach { assertTrue(it, shows(it)) }
     }
