@@ -48,6 +48,7 @@ import java.time.Duration
 class AppDriver(val log: Boolean = false) {
     val server: SweetServer = SweetServer.start(0)
     private val controllers = ArrayList<ActivityController<out Activity>>()
+    private val stopped = HashSet<ActivityController<out Activity>>()
     private var lastToast: String? = null
 
     init {
@@ -93,7 +94,11 @@ class AppDriver(val log: Boolean = false) {
     fun <T : Activity> start(intent: Intent): AppDriver {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
+        // As on Android: the screen below pauses, the new one shows, then the one below stops.
+        val below = controllers.lastOrNull()?.takeIf { it !in stopped && !it.get().isFinishing }
+        below?.pause()
         controllers.add(Robolectric.buildActivity(cls, intent).setup())
+        below?.stop()?.let { stopped.add(it) }
         return this
     }
 
@@ -114,18 +119,26 @@ class AppDriver(val log: Boolean = false) {
     private fun follow() {
         var changed = false
         while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            if (next.component == null || next.component!!.packageName != app.packageName) continue
-            val open = controllers.indexOfFirst { it.get().componentName == next.component }
-            if (open >= 0 && app.packageManager.getActivityInfo(next.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                controllers.drop(open + 1).forEach { it.get().finish() }
-                controllers[open].newIntent(next)
-            } else start<Activity>(next)
-            changed = true
+            // Robolectric hands the started activities back newest first; Android starts them in order.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+            if (started.isEmpty()) break
+            for (next in started) {
+                if (next.component == null || next.component!!.packageName != app.packageName) continue
+                val open = controllers.indexOfFirst { it.get().componentName == next.component }
+                if (open >= 0 && app.packageManager.getActivityInfo(next.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    controllers.drop(open + 1).forEach { it.get().finish() }
+                    controllers[open].newIntent(next)
+                } else start<Activity>(next)
+                changed = true
+            }
         }
+        // A finished screen pauses, the one it uncovers comes back to the front, then the finished one is destroyed.
         val finished = controllers.filter { it.get().isFinishing }
-        finished.forEach { it.pause().stop().destroy() }
-        if (controllers.removeAll(finished) || changed) print()
+        finished.filter { it !in stopped }.forEach { it.pause() }
+        val removed = controllers.removeAll(finished)
+        controllers.lastOrNull()?.takeIf { stopped.remove(it) }?.restart()?.resume()
+        finished.forEach { (if (stopped.remove(it)) it else it.stop()).destroy() }
+        if (removed || changed) print()
     }
 
     val activity: Activity get() = controllers.last().get()
@@ -288,7 +301,7 @@ class AppDriver(val log: Boolean = false) {
     }
 
     fun close() {
-        controllers.reversed().forEach { it.pause().stop().destroy() }
+        controllers.reversed().forEach { (if (it in stopped) it else it.pause().stop()).destroy() }
         // Robolectric makes a new Application for each test; the observers of the old one must go.
         ObserverManager.getInstance().unregisterObserver("UNAUTHORIZED_REQUEST_ERROR", SweetApp.instance)
         RxJavaPlugins.reset()

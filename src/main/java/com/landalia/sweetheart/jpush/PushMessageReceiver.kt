@@ -53,7 +53,8 @@ class PushMessageReceiver : BroadcastReceiver() {
 
                     "4" -> {
                         val id = json.optString("userId")
-                        val broadcast = Intent("action_follow")
+                        // A new follower: the 喜欢我的 list refreshes.
+                        val broadcast = Intent("action_attention")
                         // The broadcast goes out even without an id, so listeners must handle a
                         // missing "id" extra.
                         if (!id.isNullOrEmpty()) {

@@ -116,11 +116,6 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
         } else {
             toolbar.setText(title)
         }
-        RongYunHelper.setSendMessageListener(this)
-        // Assumes the first registered module is this package's ExtensionModule. first() throws on
-        // an empty list, and the cast throws for any other type.
-        var modules = RongExtensionManager.getInstance().extensionModules
-        (modules.first() as ExtensionModule).setOwner(this)
         //获取个人资料判断是否被屏蔽
         val api = SweetApp.instance.apis.getProfileById(targetId)
         request(api, SimpleSubscriber<ProfileEntity?>().apply {
@@ -525,11 +520,27 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
         }
     }
 
+    /**
+     * Assumes the first registered module is this package's ExtensionModule. first() throws on
+     * an empty list, and the cast throws for any other type.
+     */
+    private val module get() = RongExtensionManager.getInstance().extensionModules.first() as ExtensionModule
+
+    /**
+     * The chat on screen holds the send listener and the plugins' owner; a chat opened on top of
+     * this one takes them until Back brings this one to the front again.
+     */
+    override fun onResume() {
+        super.onResume()
+        RongYunHelper.setSendMessageListener(this)
+        module.setOwner(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Clears the listener so the helper stops calling into this activity after it is
-        // destroyed.
-        RongYunHelper.setSendMessageListener(null)
+        // destroyed, unless another chat holds it by now.
+        if (module.owner === this) RongYunHelper.setSendMessageListener(null)
     }
 
     fun onProduct(view: View) {

@@ -35,7 +35,8 @@ class ExtensionModule : DefaultExtensionModule() {
      * Must be set through setOwner before any plugin is clicked or the emoji tab is used.
      * Otherwise reading this lateinit property throws.
      */
-    private lateinit var owner: ChatActivity
+    lateinit var owner: ChatActivity
+        private set
 
     /**
      * Builds a new list on every call. Every plugin except the gift one waits for a true result

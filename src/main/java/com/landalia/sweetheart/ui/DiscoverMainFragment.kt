@@ -13,7 +13,7 @@ import org.jetbrains.anko.topPadding
 
 /**
  * The discover tab: the nearby, online and new lists under tabs, and the filter, whose result
- * goes to the list shown.
+ * goes to all three lists.
  */
 class DiscoverMainFragment : BaseFragment() {
     private val requestCodeForFilter = 1
@@ -36,6 +36,6 @@ class DiscoverMainFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != requestCodeForFilter || (resultCode != 256 && resultCode != 257)) return
         search = if (resultCode == 256) data?.getParcelableExtra("data") else null
-        fragments[vp_discover.currentItem].startSearch(search)
+        fragments.forEach { it.startSearch(search) }
     }
 }

@@ -1,7 +1,12 @@
 package com.landalia.sweetheart.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.content.LocalBroadcastManager
 import com.google.gson.Gson
 import com.landalia.sweetheart.R
 import com.landalia.sweetheart.app.SweetApp
@@ -16,6 +21,7 @@ import com.landalia.sweetheart.net.SimpleSubscriber
 import com.landalia.sweetheart.rongyun.RongYunHelper
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.activity_main.*
+import org.jetbrains.anko.startActivity
 
 /**
  * The home screen: a bottom tab bar over discover, follow, messages and me.
@@ -23,11 +29,33 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseNetActivity() {
     override fun getLayoutResId() = R.layout.activity_main
 
+    /**
+     * A login on a screen above this one (a guest's, or after a logout) loads the user as onCreate does; the
+     * reset-password notice's 修改密码 opens the change-password screen, the session kept.
+     */
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                "action_login" -> loadUser()
+                "action_reset_pwd" -> startActivity<ModifyPwdActivity>()
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rg_main.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
+        // A guest stays on discover: the other tabs need a login.
+        rg_main.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId != R.id.rb_discover && isGuest(true)) rg_main.check(R.id.rb_discover) else showTab(checkedId)
+        }
         if (savedInstanceState == null) rg_main.check(R.id.rb_discover)
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("action_login").apply { addAction("action_reset_pwd") })
         loadUser()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
     }
 
     /**
@@ -74,6 +102,7 @@ class MainActivity : BaseNetActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(tag)
             ?: createTab(tabId)?.also { transaction.add(R.id.layout_main, it, tag) }
         fragment?.let { transaction.show(it) }
-        transaction.commitAllowingStateLoss()
+        // Committed at once: checking a tab calls this twice, and the second call must find the first's fragment.
+        transaction.commitNowAllowingStateLoss()
     }
 }

@@ -11,6 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
@@ -125,6 +128,24 @@ class ChatTest {
         RongCallClient.getInstance().receiveCall(a.id, RongCallCommon.CallMediaType.AUDIO)
         driver.settle()
         assertTrue(driver.texts().contains("与她语音通话每分钟需要消耗20金币"))
+    }
+
+    @Test
+    fun j31_backFromAChatOpenedOnTopKeepsChargingAndPlugins() {
+        bOpensMessages()
+        a.freeChatNum = 0; b.golds = "50"
+        driver.openChat()
+        val row = driver.view<ListView>("rc_message_list").getChildAt(0) as ViewGroup
+        row.getChildAt(0).performClick()                // the partner's portrait opens the profile
+        driver.settle().view<View>("tv_chat").performClick()    // the chat it opens is a rong:// intent
+        driver.openConversation()
+        driver.back().back()
+        assertEquals(listOf("ChatActivity"), driver.activities.drop(1).map { it.javaClass.simpleName })
+        RongExtension.recording = File(driver.app.cacheDir, "voice.amr").apply { writeBytes(ByteArray(300)) }
+        driver.click("rc_voice_toggle")
+        assertEquals("40", b.golds)
+        driver.plugin("图片").answerPicker(ByteArray(100), "a.jpg")
+        assertEquals(listOf("你好呀", "RC:VcMsg", "RC:ImgMsg"), conversation())
     }
 
     @Test

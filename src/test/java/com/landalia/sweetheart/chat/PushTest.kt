@@ -1,10 +1,7 @@
 package com.landalia.sweetheart.chat
 
 import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.support.v4.content.LocalBroadcastManager
 import cn.jpush.android.api.JPushInterface
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.extension.getString
@@ -56,6 +53,8 @@ class PushTest {
         push("""{"action":"1"}""", "您的密码已被重置")
         assertEquals("OfflineActivity", driver.screen())
         assertTrue(driver.texts().containsAll(listOf("您的密码已被重置", "修改密码")))
+        driver.click("tv_positive")
+        assertEquals("ModifyPwdActivity", driver.screen())
         assertTrue(driver.app.getString("token", "").isNotEmpty())
         push("""{"action":"2"}""", "您的账号已被冻结")
         assertTrue(driver.texts().contains("您的账号已被冻结"))
@@ -64,13 +63,13 @@ class PushTest {
 
     @Test
     fun j15_followAndAccountRemovedNotices() {
-        loggedInHome().click("rb_msg")
-        val follows = ArrayList<String?>()
-        LocalBroadcastManager.getInstance(driver.app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { follows.add(intent.getStringExtra("id")) }
-        }, IntentFilter("action_follow"))
-        push("""{"action":"4","userId":"7"}""")
-        assertEquals(listOf("7"), follows)
+        val fan = driver.user("13900000001", "粉丝", "女")
+        val me = driver.loggedIn()
+        driver.launch().click("rb_follow").clickText("喜欢我的")
+        fan.follows.add(me.id)
+        push("""{"action":"4","userId":"${fan.id}"}""")
+        assertTrue(driver.texts().contains("粉丝"))
+        driver.click("rb_msg")
         assertTrue(driver.texts().contains("暂无会话"))
         push("""{"action":"5"}""")
         assertTrue(!driver.texts().contains("暂无会话"))

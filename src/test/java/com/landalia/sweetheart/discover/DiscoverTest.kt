@@ -125,6 +125,20 @@ class DiscoverTest {
     }
 
     @Test
+    fun j16OnFirstRunTheLocationAnswerFillsTheOneNearbyList() {
+        driver.loggedIn()
+        val near = steps.users(1)[0].apply { lat = "30.25"; lon = "120.17" }
+        driver.launch()
+        val home = driver.activity as FragmentActivity
+        assertEquals(1, home.supportFragmentManager.fragments.count { it is DiscoverMainFragment })
+        val asked = shadowOf(home).lastRequestedPermission
+        steps.allowLocation()
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        steps.fix()
+        assertEquals(listOf(near.nickName), steps.rows(steps.list(0)))
+    }
+
+    @Test
     fun j16TipsBarLeadsToItsScreen() {
         val me = driver.loggedIn()
         driver.launch()
@@ -179,6 +193,22 @@ class DiscoverTest {
         assertEquals(listOf("用户1"), steps.rows(steps.list(2)))
         driver.click("tv_filter"); driver.returning { driver.click("tv_reset") }
         assertEquals(listOf("用户5", "用户3", "用户1"), steps.rows(steps.list(2)))
+    }
+
+    @Test
+    fun j18OneFilterAppliesToAllThreeLists() {
+        driver.loggedIn()
+        val (a, _, c) = steps.users(3)
+        a.address = "上海"
+        server.store().issueToken(a); server.store().issueToken(c)
+        driver.launch()
+        steps.list(2)
+        driver.click("tv_filter")
+        driver.click("tv_city"); steps.pick("上海")
+        driver.returning { driver.click("tv_show") }
+        assertEquals(listOf("用户1"), steps.rows(steps.list(1)))
+        driver.click("tv_filter"); driver.returning { driver.click("tv_reset") }
+        assertTrue(steps.rows(steps.list(2)).contains("用户3"))
     }
 
     @Test

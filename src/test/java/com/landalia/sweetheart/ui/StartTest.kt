@@ -5,7 +5,9 @@ import android.support.v4.content.LocalBroadcastManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
+import android.support.v4.app.FragmentActivity
 import android.widget.EditText
+import android.widget.RadioButton
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.extension.getBoolean
@@ -13,6 +15,8 @@ import com.landalia.sweetheart.extension.getString
 import com.landalia.sweetheart.extension.putBoolean
 import com.landalia.sweetheart.extension.putString
 import com.landalia.sweetheart.net.SimpleSubscriber
+import io.rong.imlib.ImServer
+import io.rong.message.TextMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +112,38 @@ class StartTest {
         driver.launch().click("tv_tourist_login")
         assertEquals("MainActivity", driver.screen())
         assertEquals("", app.getString("token", ""))
+    }
+
+    private fun guestHome() {
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        driver.launch().click("tv_tourist_login")
+    }
+
+    @Test
+    fun aGuestIsStoppedAtTheTabsThatNeedALogin() {
+        guestHome()
+        listOf("rb_follow", "rb_msg", "rb_mine").forEach {
+            driver.click(it)
+            assertEquals("请先登录", driver.toast)
+            assertTrue(driver.view<RadioButton>("rb_discover").isChecked)
+        }
+        val shown = (driver.activity as FragmentActivity).supportFragmentManager.fragments.filter { it.isVisible }
+        assertEquals(listOf(DiscoverMainFragment::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun aGuestWhoLogsInFromTheHomeScreenIsConnected() {
+        val me = driver.user("13800000001", "阿杰", "男")
+        val other = driver.user("13800000002", "小美", "女")
+        guestHome()
+        driver.clickText("在线的").click("tv_boy").click("tv_login")
+        driver.type("et_phone", "13800000001").type("et_password", "secret1").click("cl_center")
+        assertEquals("MainActivity", driver.screen())
+        assertTrue(app.getString("user", "").contains(me.id))
+        ImServer.sendMessage(other.id, me.id, TextMessage.obtain("你好呀"))
+        driver.settle().click("rb_msg")
+        assertTrue(driver.texts().contains("你好呀"))
     }
 
     @Test

@@ -54,8 +54,7 @@ class VerificationTest {
         photo("rl_add_f", "back")
         driver.click("tv_submit")
         assertTrue(ShadowToast.showedToast("实名认证成功"))
-        // The driver resumes no activity below a finished one: come back to the row as a user would.
-        driver.back().click("rl_personal_authentication")
+        assertEquals("MyAuthenticationActivity", driver.screen())
     }
 
     @Test
