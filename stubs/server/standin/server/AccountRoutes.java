@@ -136,9 +136,10 @@ final class AccountRoutes {
         // isChecked marks the caller's own.
         s.route("archive/hobbys", req -> {
             User u = req.caller();
+            Gson gson = new Gson();
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (Store.Hobby h : st.hobbies) {
-                JsonObject o = new Gson().toJsonTree(h).getAsJsonObject();
+                JsonObject o = gson.toJsonTree(h).getAsJsonObject();
                 o.addProperty("isChecked", u.hobbyIds.contains(h.id));
                 out.add(o);
             }

@@ -81,7 +81,7 @@ final class DiscoverRoutes {
             User u = target(st, me, req.require("userId"), "不能举报自己");
             String type = req.require("reportType");
             String reason = req.param("reportReason");
-            if (type.equals("其他") && (reason == null || reason.trim().isEmpty())) throw new Fail(1, "请填写举报原因");
+            if (type.equals("其他") && !AccountRoutes.filled(reason)) throw new Fail(1, "请填写举报原因");
             me.reported.add(u.id);
             return "举报成功";
         });

@@ -50,13 +50,12 @@ public final class MoneyRoutes {
     /** A gift a user holds (received, not yet converted). */
     public static class Held {
         public final int id, giftId;
-        public final String fromId, time;
+        public final String fromId;
 
-        Held(int id, int giftId, String fromId, String time) {
+        Held(int id, int giftId, String fromId) {
             this.id = id;
             this.giftId = giftId;
             this.fromId = fromId;
-            this.time = time;
         }
     }
 
@@ -86,7 +85,7 @@ public final class MoneyRoutes {
     public static final List<Gift> GIFTS = Arrays.asList(new Gift(1, "玫瑰", 10, 8), new Gift(2, "香水", 50, 40),
             new Gift(3, "跑车", 500, 400));
     /** GoldCoinConfig: type 2 free messages, 3 coins a message, 4 free call minutes, 5 coins a minute; one..two. */
-    static final String[][] PRICE_RANGES = {{"2", "0", "10"}, {"3", "1", "100"}, {"4", "0", "10"}, {"5", "1", "200"}};
+    static final int[][] PRICE_RANGES = {{2, 0, 10}, {3, 1, 100}, {4, 0, 10}, {5, 1, 200}};
     /** The inviter's share of what an invitee pays, as profit in yuan. */
     static final BigDecimal COMMISSION = new BigDecimal("0.1");
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -115,14 +114,14 @@ public final class MoneyRoutes {
             return "兑换成功";
         });
 
-        s.route("pay/tenpayBuyGold", req -> wxOrder(st, order(st, req.caller(), pack(GOLD, req.require("goldId")), false, "微信")));
-        s.route("pay/tenpayBuyVip", req -> wxOrder(st, order(st, req.caller(), pack(VIP, req.require("vipId")), true, "微信")));
-        s.route("pay/alipayBuyGold", req -> aliOrder(order(st, req.caller(), pack(GOLD, req.require("goldId")), false, "支付宝")));
-        s.route("pay/alipayBuyVip", req -> aliOrder(order(st, req.caller(), pack(VIP, req.require("vipId")), true, "支付宝")));
+        s.route("pay/tenpayBuyGold", req -> wxOrder(st, order(req.caller(), pack(GOLD, req.require("goldId")), false, "微信")));
+        s.route("pay/tenpayBuyVip", req -> wxOrder(st, order(req.caller(), pack(VIP, req.require("vipId")), true, "微信")));
+        s.route("pay/alipayBuyGold", req -> aliOrder(order(req.caller(), pack(GOLD, req.require("goldId")), false, "支付宝")));
+        s.route("pay/alipayBuyVip", req -> aliOrder(order(req.caller(), pack(VIP, req.require("vipId")), true, "支付宝")));
         s.route("pay/payStatusById", req -> {
             Order o = find(st, Integer.parseInt(req.require("chanpayOrderId")));
             if (o == null || !o.userId.equals(req.caller().id)) throw new Fail(1, "订单不存在");
-            return java.util.Collections.singletonMap("status", o.paid ? "成功" : "未支付");
+            return Collections.singletonMap("status", o.paid ? "成功" : "未支付");
         });
 
         s.route("gift/myGoldOpLog", req -> page(req, req.caller().goldLog));
@@ -135,7 +134,7 @@ public final class MoneyRoutes {
             User u = req.caller(), to = DiscoverRoutes.target(st, u, req.require("userId"), "不能给自己送礼物");
             Gift g = gift(Integer.parseInt(req.require("giftId")));
             addGold(st, u, -g.needGold, "购买礼物", g.giftName);
-            receiveGift(st, to, g.id, u);
+            receiveGift(to, g.id, u);
             return "赠送成功";
         });
         s.route("gift/giveMyGifts", req -> {
@@ -143,7 +142,7 @@ public final class MoneyRoutes {
             for (Held h : u.gifts) {
                 if (String.valueOf(h.giftId).equals(req.require("id"))) {
                     u.gifts.remove(h);
-                    receiveGift(st, to, h.giftId, u);
+                    receiveGift(to, h.giftId, u);
                     return "赠送成功";
                 }
             }
@@ -221,11 +220,11 @@ public final class MoneyRoutes {
         // ---- chat prices ----
         s.route("reshen/getGoldCoinConfig", req -> {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (String[] r : PRICE_RANGES) {
+            for (int[] r : PRICE_RANGES) {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
-                row.put("type", Integer.parseInt(r[0]));
-                row.put("one", r[1]);
-                row.put("two", r[2]);
+                row.put("type", r[0]);
+                row.put("one", String.valueOf(r[1]));
+                row.put("two", String.valueOf(r[2]));
                 rows.add(row);
             }
             return rows;
@@ -241,7 +240,7 @@ public final class MoneyRoutes {
                 } catch (NumberFormatException e) {
                     throw new Fail(1, names[i] + "不是整数");
                 }
-                if (v[i] < Integer.parseInt(PRICE_RANGES[i][1]) || v[i] > Integer.parseInt(PRICE_RANGES[i][2])) {
+                if (v[i] < PRICE_RANGES[i][1] || v[i] > PRICE_RANGES[i][2]) {
                     throw new Fail(1, names[i] + "超出范围");
                 }
             }
@@ -269,9 +268,9 @@ public final class MoneyRoutes {
     }
 
     /** The user receives one gift of the catalogue. */
-    public static void receiveGift(Store st, User to, int giftId, User from) {
+    public static void receiveGift(User to, int giftId, User from) {
         gift(giftId);
-        to.gifts.add(new Held(NEXT_ID.getAndIncrement(), giftId, from == null ? "" : from.id, st.nowText()));
+        to.gifts.add(new Held(NEXT_ID.getAndIncrement(), giftId, from == null ? "" : from.id));
     }
 
     /** The billing service reports the order paid: its coins or VIP days are credited once. */
@@ -330,7 +329,7 @@ public final class MoneyRoutes {
         throw new Fail(1, "套餐不存在");
     }
 
-    private static Order order(Store st, User u, Pack p, boolean vip, String channel) {
+    private static Order order(User u, Pack p, boolean vip, String channel) {
         Order o = new Order();
         o.id = NEXT_ID.getAndIncrement();
         o.userId = u.id;

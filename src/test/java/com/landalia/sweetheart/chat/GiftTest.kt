@@ -75,7 +75,7 @@ class GiftTest {
     @Test
     fun j31_giftIOwnIsGivenAndTheChatReopens() {
         bInChat()
-        synchronized(driver.server.store()) { MoneyRoutes.receiveGift(driver.server.store(), b, 1, null) }
+        synchronized(driver.server.store()) { MoneyRoutes.receiveGift(b, 1, null) }
         driver.plugin("礼物")
         driver.click("tv_gifts")
         assertEquals("GiftsActivity", driver.screen())

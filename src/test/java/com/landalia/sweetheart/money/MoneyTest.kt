@@ -114,7 +114,7 @@ class MoneyTest {
 
     @Test
     fun chosenGiftsConvertIntoCoins() {
-        sync { listOf(1, 1, 2).forEach { MoneyRoutes.receiveGift(driver.server.store(), me, it, null) } }
+        sync { listOf(1, 1, 2).forEach { MoneyRoutes.receiveGift(me, it, null) } }
         wallet("0").click("rl_my_gift")
         listOf("玫瑰", "x2", "香水", "x1").forEach { assertTrue(it, shows(it)) }
         driver.click("tv_submit").click("tv_del")
