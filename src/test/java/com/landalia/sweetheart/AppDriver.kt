@@ -166,20 +166,22 @@ class AppDriver(val log: Boolean = false) {
 
     private fun roots(): List<View> = dialogs().reversed().map { it.window!!.decorView } + activity.window.decorView
 
+    /** The first shown view that [match] accepts, in the top dialog first, then on the activity. */
+    private fun find(match: (View) -> Boolean): View? {
+        fun search(v: View): View? {
+            if (!v.isShown) return null
+            if (match(v)) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) search(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return roots().firstNotNullOfOrNull { search(it) }
+    }
+
     /** The shown view with this id name, in the top dialog first, then on the activity. */
     fun <V : View> view(idName: String): V {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
-        fun find(v: View): View? {
-            if (!v.isShown) return null
-            if (v.id == id) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        for (root in roots()) {
-            @Suppress("UNCHECKED_CAST")
-            find(root)?.let { return it as V }
-        }
-        throw AssertionError("no view $idName shown on ${screen()}: ${texts()}")
+        @Suppress("UNCHECKED_CAST")
+        return find { it.id == id } as V? ?: throw AssertionError("no view $idName shown on ${screen()}: ${texts()}")
     }
 
     fun text(idName: String): String = view<TextView>(idName).text.toString()
@@ -201,13 +203,7 @@ class AppDriver(val log: Boolean = false) {
 
     /** Taps the shown view whose text is [text], in the top dialog first (rows, sheet items and buttons without an id). */
     fun clickText(text: String): AppDriver {
-        fun find(v: View): View? {
-            if (!v.isShown) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        val found = roots().firstNotNullOfOrNull { find(it) }
+        val found = find { it is TextView && it.text.toString() == text }
             ?: throw AssertionError("no \"$text\" on ${screen()}: ${texts()}")
         found.performClick()
         return settle()

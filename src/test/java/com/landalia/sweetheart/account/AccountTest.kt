@@ -1,7 +1,5 @@
 package com.landalia.sweetheart.account
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
@@ -25,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +32,6 @@ class AccountTest {
 
     @After
     fun tearDown() = driver.close()
-
 
     /** The login screen, reached from the app's start with rules agreed and the guide seen. */
     private fun atLogin() {
@@ -56,11 +52,6 @@ class AccountTest {
 
     private fun logIn(phone: String, pass: String) =
         driver.type("et_phone", phone).type("et_password", pass).click("cl_center")
-
-    private fun pickInDialog() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        driver.settle(250)
-    }
 
     @Test
     fun registerWithPhoneThenLogInToTheFirstProfile() {
@@ -226,10 +217,8 @@ class AccountTest {
         assertEquals("ArchiveActivity", driver.screen())
         driver.click("tv_submit")
         assertEquals("请输入昵称", driver.toast)
-        driver.type("et_nick", "晓晓").click("rb_girl").click("tv_birthday")
-        pickInDialog()
-        driver.click("tv_job")
-        pickInDialog()
+        driver.type("et_nick", "晓晓").click("rb_girl").click("tv_birthday").pick(-1)
+        driver.click("tv_job").pick(0)
         driver.type("et_address", "杭州").type("et_invitation_code", "NOPE00").click("tv_submit")
         assertEquals("邀请码不存在", driver.toast)
         driver.type("et_invitation_code", "").click("tv_submit")

@@ -21,8 +21,6 @@ class PushTest {
     fun tearDown() = driver.close()
 
 
-    private fun loggedInHome() = driver.apply { loggedIn() }.launch()
-
     /** The push service hands a notification it received to the receivers the manifest declares for it. */
     private fun push(extra: String, alert: String = "") {
         val intent = Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(driver.app.packageName)
@@ -49,7 +47,8 @@ class PushTest {
 
     @Test
     fun j15_resetPasswordAndFrozenNotices() {
-        loggedInHome()
+        driver.loggedIn()
+        driver.launch()
         push("""{"action":"1"}""", "您的密码已被重置")
         assertEquals("OfflineActivity", driver.screen())
         assertTrue(driver.texts().containsAll(listOf("您的密码已被重置", "修改密码")))

@@ -41,9 +41,9 @@ class Steps(val driver: AppDriver) {
     }
 
     /** The device gets a GPS fix in 杭州. */
-    fun fix(lat: Double = 30.25, lon: Double = 120.16) {
+    fun fix() {
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; time = System.currentTimeMillis(); extras = Bundle().apply { putString("city", "杭州市") }
+            latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis(); extras = Bundle().apply { putString("city", "杭州市") }
         }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         driver.settle()
@@ -74,7 +74,7 @@ class Steps(val driver: AppDriver) {
     fun pick(item: String) {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val list = dialog.listView ?: (dialog.window!!.decorView as ViewGroup).let { findList(it)!! }
-        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == item || (list.adapter.getItem(it) as? com.zaaach.citypicker.model.City)?.name == item || rowText(list, it) == item }
+        val index = (0 until list.adapter.count).first { rowText(list, it) == item }
         list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.takeIf { dialog.isShowing }?.performClick()
         driver.settle()
@@ -85,7 +85,7 @@ class Steps(val driver: AppDriver) {
     private fun findList(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
 
     /** Registered users u1.. with finished profiles, alternately 女 and 男. */
-    fun users(n: Int, from: Int = 1): List<User> = (from until from + n).map {
+    fun users(n: Int): List<User> = (1..n).map {
         driver.user("1390000%04d".format(it), "用户$it", if (it % 2 == 1) "女" else "男")
     }
 }

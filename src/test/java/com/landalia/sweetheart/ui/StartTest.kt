@@ -33,11 +33,16 @@ class StartTest {
     @After
     fun tearDown() = driver.close()
 
-
     private fun loggedIn(profileDone: Boolean = true, mustChange: Boolean = false) {
         val user = driver.loggedIn()
         if (!profileDone) user.birthday = ""
         user.mustChangePassword = mustChange
+    }
+
+    private fun guestHome() {
+        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
+        app.putBoolean("never_use", false)
+        driver.launch().click("tv_tourist_login")
     }
 
     @Test
@@ -107,17 +112,9 @@ class StartTest {
 
     @Test
     fun guestEntersTheHomeScreenWithoutAToken() {
-        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
-        app.putBoolean("never_use", false)
-        driver.launch().click("tv_tourist_login")
+        guestHome()
         assertEquals("MainActivity", driver.screen())
         assertEquals("", app.getString("token", ""))
-    }
-
-    private fun guestHome() {
-        app.putBoolean(SplashActivity.AGREE_PRIVATE_RULE, true)
-        app.putBoolean("never_use", false)
-        driver.launch().click("tv_tourist_login")
     }
 
     @Test
