@@ -10,7 +10,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,6 +28,8 @@ public class SweetServer {
 
     private final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    /** Each request's path and query as received, oldest first, as a server's access log keeps them. */
+    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer http;
     private ExecutorService executor;
@@ -118,6 +123,7 @@ public class SweetServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            requestLog.add(ex.getRequestURI().toString());
             String full = ex.getRequestURI().getPath();
             String path = full.startsWith(PREFIX) ? full.substring(PREFIX.length()) : null;
             Handler h = path == null ? null : routes.get(path);

@@ -25,8 +25,10 @@ import com.landalia.sweetheart.helper.UmengHelper
 import com.landalia.sweetheart.ui.SplashActivity
 import standin.server.User
 import com.landalia.sweetheart.utils.observer.ObserverManager
+import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.SweetServer
 import java.io.File
+import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -272,6 +275,20 @@ class AppDriver(val log: Boolean = false) {
     fun call(user: User, path: String) {
         synchronized(server.store()) { if (user.token == null) server.store().issueToken(user) }
         (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).apply { setRequestProperty("token", user.token) }.inputStream.readBytes()
+    }
+
+    /** Does [action] with the network down: each server request it makes fails as a refused connection. */
+    fun offline(action: () -> Unit): AppDriver {
+        val down = Observable.error<Any>(ConnectException("offline"))
+        RxJavaPlugins.setOnObservableAssembly { if (it.javaClass.name.startsWith("retrofit2.")) down else it }
+        try { action() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
+        return this
+    }
+
+    /** Pulls the shown list up at its end, as a user does for its next page. */
+    fun loadMore(): AppDriver {
+        view<SmartRefreshLayout>("smartRefreshLayout").autoLoadMore()
+        return settle()
     }
 
     /** Every text shown: the top dialog's first, then the activity's. */

@@ -63,7 +63,7 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
     val apis: Apis by lazy {
         RetrofitFactory.Builder()
             // A run or test points the app at another server with the system property sweetheart.baseUrl.
-            .baseUrl(System.getProperty("sweetheart.baseUrl") ?: "http://203.0.113.10/admin/api/")
+            .baseUrl(System.getProperty("sweetheart.baseUrl") ?: "https://203.0.113.10/admin/api/")
             .enableLog(true)
             .addInterceptor(ReceivedCookiesInterceptor())
             .addInterceptor(AddCookiesInterceptor())

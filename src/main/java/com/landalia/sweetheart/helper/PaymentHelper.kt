@@ -51,8 +51,9 @@ class PaymentHelper private constructor() {
             SweetApp.instance.apis.aliPayBuyGold(id)
         }.flatMap {
             // The dialog closes once the order reply arrives, before the Alipay screen opens. A
-            // failed order request never reaches this line.
-            loadingDialog.dismissDialog()
+            // failed order request never reaches this line; onError closes it then. This runs on
+            // the io thread, so the dismissal is handed to the main thread.
+            activity.runOnUiThread { loadingDialog.dismissDialog() }
             if (it.status == 0) {
                 // The caller keeps the order id so checkPayment can look the order up later.
                 onOrder(it.data!!.alipayOrderId.toInt())
@@ -102,6 +103,7 @@ class PaymentHelper private constructor() {
                     }
 
                     override fun onError(e: Throwable) {
+                        loadingDialog.dismissDialog()
                         activity.toast(e.localizedMessage)
                     }
 

@@ -10,7 +10,6 @@ import com.landalia.sweetheart.extension.getString
 import com.landalia.sweetheart.extension.getStringSet
 import okhttp3.FormBody
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 import okio.Buffer
 import java.io.IOException
@@ -52,7 +51,7 @@ class AddCookiesInterceptor : Interceptor {
             } else {
                 "$urlStr&userId=$userId"
             }
-            requestBuilder = Request.Builder().url(urlStr)
+            requestBuilder = request.newBuilder().url(urlStr)
         }
 
 

@@ -57,17 +57,19 @@ interface Apis {
 
     }
 
-    @GET("user/login")
-    fun login(@Query("phoneNumber") phoneNumber: String,
-              @Query("pass") pass: String): Observable<HttpResult<String>>
+    @FormUrlEncoded
+    @POST("user/login")
+    fun login(@Field("phoneNumber") phoneNumber: String,
+              @Field("pass") pass: String): Observable<HttpResult<String>>
 
     @GET("user/weChatLogin")
     fun weixinLogin(@Query("name") name: String,
                     @Query("openId") openId: String): Observable<HttpResult<String>>
 
-    @GET("user/register")
-    fun register(@Query("phoneNumber") phoneNumber: String,
-                 @Query("pass") pass: String): Observable<HttpResult<String>>
+    @FormUrlEncoded
+    @POST("user/register")
+    fun register(@Field("phoneNumber") phoneNumber: String,
+                 @Field("pass") pass: String): Observable<HttpResult<String>>
 
     //<editor-fold desc="第三方登录注册接口">
 
@@ -79,11 +81,12 @@ interface Apis {
      * @param openId      微信 openID 选填
      * @param name        微信昵称  选填
      */
-    @GET("user/register")
-    fun register(@Query("phoneNumber") phoneNumber: String,
-                 @Query("pass") pass: String,
-                 @Query("openId") openId: String?,
-                 @Query("weChatName") name: String?): Observable<HttpResult<String>>
+    @FormUrlEncoded
+    @POST("user/register")
+    fun register(@Field("phoneNumber") phoneNumber: String,
+                 @Field("pass") pass: String,
+                 @Field("openId") openId: String?,
+                 @Field("weChatName") name: String?): Observable<HttpResult<String>>
 
     //</editor-fold>
 
@@ -91,9 +94,10 @@ interface Apis {
     @GET("user/forgetPwd")
     fun forgetPwd(@Query("key") phoneNumber: String): Observable<HttpResult<String>>
 
-    @GET("user/resetPwd")
-    fun resetPwd(@Query("phoneNumber") phoneNumber: String,
-                 @Query("pass") pass: String): Observable<HttpResult<String>>
+    @FormUrlEncoded
+    @POST("user/resetPwd")
+    fun resetPwd(@Field("phoneNumber") phoneNumber: String,
+                 @Field("pass") pass: String): Observable<HttpResult<String>>
 
     @GET("user/sendCode")
     fun sendCode(@Query("key") phoneNumber: String): Observable<HttpResult<String>>
@@ -166,11 +170,12 @@ interface Apis {
     @POST("mine/saveAddressBooks")
     fun saveAddressBooks(@Field("addressBooks") addressBooks: String): Observable<HttpResult<String>>
 
-    @GET("auth/add")
-    fun add(@Query("idCard") idCard: String,
-            @Query("photoBack") photoBack: String,
-            @Query("photoFace") photoFace: String,
-            @Query("realName") realName: String): Observable<HttpResult<String>>
+    @FormUrlEncoded
+    @POST("auth/add")
+    fun add(@Field("idCard") idCard: String,
+            @Field("photoBack") photoBack: String,
+            @Field("photoFace") photoFace: String,
+            @Field("realName") realName: String): Observable<HttpResult<String>>
 
     @GET("auth/check")
     fun authCheck(): Observable<HttpResult<String>>

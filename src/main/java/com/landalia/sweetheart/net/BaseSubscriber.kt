@@ -22,14 +22,14 @@ abstract class BaseSubscriber<T> : HttpCallback<T> {
                 // subclass can still read it.
                 onTypeCastException(e.originalData, e.reason)
             }
+            is ConnectException -> {
+                onFailure(HttpExceptionCode.CONNECT_EXCEPTION, null, msg = e.message ?: "")
+            }
             is SocketException -> {
                 onFailure(HttpExceptionCode.SOCKET_EXCEPTION, null, msg = e.message ?: "")
             }
             is SocketTimeoutException -> {
                 onFailure(HttpExceptionCode.SOCKET_TIMEOUT_EXCEPTION, null, msg = e.message ?: "")
-            }
-            is ConnectException -> {
-                onFailure(HttpExceptionCode.CONNECT_EXCEPTION, null, msg = e.message ?: "")
             }
             is UnknownServiceException -> {
                 onFailure(HttpExceptionCode.UNKNOWN_SERVICE_EXCEPTION, null, msg = e.message ?: "")

@@ -74,11 +74,14 @@ class InviteActivity : BaseNetActivity(), View.OnClickListener {
         subscriber.failure { _, _, msg ->
             Toast.makeText(this@InviteActivity, msg, Toast.LENGTH_SHORT).show()
             // A first-page request came from pull-to-refresh, later pages from load-more, so the
-            // matching indicator is closed.
+            // matching indicator is closed. A failed later page is asked for again on the next
+            // load-more.
             if (page == 1)
                 smartRefreshLayout.finishRefresh()
-            else
+            else {
+                page--
                 smartRefreshLayout.finishLoadMore()
+            }
         }
         subscriber.success { _, data ->
             if (data != null) {

@@ -62,7 +62,9 @@ class InvitesFragment : LazyLoadFragment() {
         val observable = if(type == 0) SweetApp.instance.apis.invited(page,20)
             else SweetApp.instance.apis.invitedAndCertified(page,20)
         val subscriber = SimpleSubscriber<List<InviteEntity>>()
-        subscriber.callback { view!!.smartRefreshLayout.finishRefresh() }
+        subscriber.callback { view!!.smartRefreshLayout.run { if (page == 1) finishRefresh() else finishLoadMore() } }
+        // A failed later page is asked for again on the next load-more.
+        subscriber.failure { _, _, _ -> if (page > 1) page-- }
         subscriber.success { _, data ->
                     data?.let { inviteAdapter.addData(it) }
 

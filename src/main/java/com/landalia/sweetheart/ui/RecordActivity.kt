@@ -53,9 +53,11 @@ class RecordActivity : BaseNetActivity() {
         request(observable, SimpleSubscriber<List<WalletEntity>>().apply {
             callback {
                 // Only a page-1 request comes from a refresh, so only it ends the refresh
-                // animation.
-                if (page == 1) smartRefreshLayout.finishRefresh()
+                // animation; a later page ends the load-more one.
+                if (page == 1) smartRefreshLayout.finishRefresh() else smartRefreshLayout.finishLoadMore()
             }
+            // A failed later page is asked for again on the next load-more.
+            failure { _, _, _ -> if (page > 1) page-- }
             success { _, data ->
                 if (data != null) {
                     mAdapter.addData(data)

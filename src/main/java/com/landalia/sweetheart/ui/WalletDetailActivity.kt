@@ -48,6 +48,15 @@ class WalletDetailActivity : BaseNetActivity() {
             SimpleSubscriber<List<WalletEntity>>().apply {
                 callback {
                 }
+                // A failed later page is asked for again on the next load-more.
+                failure { _, _, _ ->
+                    if (page == 1) {
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                    } else {
+                        page -= 1
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                    }
+                }
 
                 success { _, data ->
                     data?.let { mAdapter.addData(it) }

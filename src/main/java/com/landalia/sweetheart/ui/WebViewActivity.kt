@@ -45,7 +45,8 @@ class WebViewActivity : BaseWebActivity() {
             // A style is added to every img tag so images shrink to the screen width and keep
             // their aspect ratio.
             val body = html.replace("<img", "<img style= max-width:100%;height:auto")
-            html5WebView.loadData(body, "text/html; charset=UTF-8", null)
+            // With a base URL the html is not read as a URL, so a '#' (e.g. a colour) does not end it.
+            html5WebView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null)
         }
     }
 

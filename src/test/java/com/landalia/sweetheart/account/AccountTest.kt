@@ -64,6 +64,7 @@ class AccountTest {
         assertEquals("LoginActivity", driver.screen())
         logIn("13900000001", "newpass1")
         assertEquals("ArchiveActivity", driver.screen())
+        assertTrue(server.requestLog.none { "pass=" in it })
     }
 
     @Test
@@ -135,6 +136,7 @@ class AccountTest {
         driver.click("tv_weixin_login")
         assertEquals(server.user("13900000003").token, driver.app.getString("token", ""))
         assertEquals("ArchiveActivity", driver.screen())
+        assertTrue(server.requestLog.none { "pass=" in it })
     }
 
     @Test
@@ -164,6 +166,7 @@ class AccountTest {
         assertEquals("账号或密码错误", driver.toast)
         logIn("13900000005", "again12")
         assertEquals("MainActivity", driver.screen())
+        assertTrue(server.requestLog.none { "pass=" in it })
     }
 
     @Test

@@ -75,9 +75,10 @@ class GuildTest {
         assertEquals("星光公会，陪你聊天交友。", driver.text("tv_content").trim())
     }
 
-    private fun showcase(vip: Boolean) {
+    private fun showcase(vip: Boolean, goods: Int = 0) {
         val me = driver.loggedIn(gender = "女")
         if (vip) me.vipEndTime = driver.server.store().formatTime(driver.server.store().now() + 86_400_000L)
+        repeat(goods) { driver.call(me, "reshen/optAddGoods?linkUrl=https://item.example/$it&name=g$it&type=1") }
         driver.launch().click("rb_mine").click("rl_product")
     }
 
@@ -102,6 +103,13 @@ class GuildTest {
         list("recycler_view").getChildAt(0).performClick()
         val opened = shadowOf(driver.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://item.example/1", opened.action to opened.dataString)
+    }
+
+    @Test
+    fun showcaseLoadsEveryPageAfterAFullOrFailedOne() {
+        showcase(vip = true, goods = 45)
+        driver.loadMore().offline { driver.loadMore() }.loadMore()
+        assertEquals(45, (list("recycler_view").adapter as ProductAdapter).data.size)
     }
 
     @Test
@@ -131,7 +139,7 @@ class GuildTest {
         assertEquals("WebViewActivity", driver.screen())
         assertTrue(driver.texts().contains("用户协议"))
         val web = (driver.activity as WebViewActivity).findViewById<android.view.ViewGroup>(com.landalia.sweetheart.R.id.layout_web_container).getChildAt(0) as WebView
-        assertTrue(shadowOf(web).lastLoadData.data.contains(driver.server.store().agreements.getProperty("用户协议").substring(0, 20)))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains(driver.server.store().agreements.getProperty("用户协议").substring(0, 20)))
         driver.back()
         assertEquals("RegisterActivity", driver.screen())
     }

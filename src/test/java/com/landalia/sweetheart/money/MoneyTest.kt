@@ -1,5 +1,6 @@
 package com.landalia.sweetheart.money
 
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.landalia.sweetheart.AppDriver
 import com.landalia.sweetheart.R
+import com.landalia.sweetheart.adapter.WalletAdapter
+import com.landalia.sweetheart.dialog.LoadingDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -110,6 +113,26 @@ class MoneyTest {
         }
         wallet(me.golds).click("tv_detail")
         listOf("支付宝充值", "+300", "购买礼物", "-10", "礼物兑换", "+40").forEach { assertTrue(it, driver.texts().contains(it)) }
+    }
+
+    @Test
+    fun coinAndProfitLogsLoadEveryPageAfterAFullOrFailedOne() {
+        sync { repeat(45) { MoneyRoutes.addGold(driver.server.store(), me, 1, "礼物兑换", "1件礼物") } }
+        me.profitLog.addAll(me.goldLog)
+        fun rows() = (driver.view<RecyclerView>("rv_walletdetail").adapter as WalletAdapter).data.size
+        wallet(me.golds).click("tv_detail")
+        driver.loadMore().offline { driver.loadMore() }.loadMore()
+        assertEquals(45, rows())
+        driver.back().click("rl_extension_profit").click("tv_profit_record")
+        driver.loadMore().offline { driver.loadMore() }.loadMore()
+        assertEquals(45, rows())
+    }
+
+    @Test
+    fun aFailedAlipayOrderClosesTheLoadingDialog() {
+        wallet().click("rl_gold").click("tv_bt")
+        driver.offline { driver.clickText("支付宝支付") }
+        assertTrue((driver.activity as FragmentActivity).supportFragmentManager.fragments.none { it is LoadingDialog })
     }
 
     @Test

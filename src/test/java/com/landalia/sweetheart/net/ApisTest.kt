@@ -56,4 +56,13 @@ class ApisTest {
         mock.shutdown()
         assertEquals(0 to "data was a list", failure)
     }
+
+    @Test
+    fun aRefusedConnectionIsReportedAsAConnectFailure() {
+        val url = server.baseUrl()
+        server.stop()
+        var code = 0
+        apis(url).info().subscribe(SimpleSubscriber<Any>().apply { failure { c, _, _ -> code = c } })
+        assertEquals(HttpExceptionCode.CONNECT_EXCEPTION, code)
+    }
 }

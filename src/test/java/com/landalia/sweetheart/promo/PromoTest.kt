@@ -102,6 +102,17 @@ class PromoTest {
     }
 
     @Test
+    fun aFailedPageOfInviteesIsAskedForAgain() {
+        invitees(me.invitationCode, *Array(25) { "友$it" })
+        openMine("rl_invite")
+        driver.offline { driver.loadMore() }.loadMore()
+        assertEquals(25, nicks("rv_invites").size)
+        driver.back().click("rl_spread").click("tv_records")
+        driver.offline { driver.loadMore() }.loadMore()
+        assertEquals(25, tabs()[0].size)
+    }
+
+    @Test
     fun everyShareTargetClosesTheDialog() {
         openMine("rl_invite")
         for ((id, target) in listOf("tv_sina" to "SinaWeb", "tv_weixin_moment" to "WeixinMoment", "tv_qq" to "QQ")) {

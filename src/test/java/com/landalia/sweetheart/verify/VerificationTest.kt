@@ -67,6 +67,7 @@ class VerificationTest {
         val auth = SweetApp.instance.apis.authInfo().blockingFirst().data!!
         assertTrue(auth.photoFace.contains("/files/1_") && auth.photoBack.contains("/files/2_"))
         assertEquals("张三丰" to id, auth.realName to auth.idCard)
+        assertTrue(driver.server.requestLog.none { "idCard=" in it || "realName=" in it })
     }
 
     @Test

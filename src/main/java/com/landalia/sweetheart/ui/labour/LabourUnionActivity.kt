@@ -157,18 +157,22 @@ class LabourUnionActivity : BaseNetActivity() {
                 // requests.
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh()
+                } else {
+                    smartRefreshLayout.finishLoadMore()
                 }
             }
+            // A failed later page is asked for again on the next load-more.
+            failure { _, _, _ -> if (page > 1) page-- }
             success { _, model ->
                 var labourUnionList: MutableList<LabourUnion>? = null
                 if (model != null) {
                     if (model.isJoin == 1) {
                         // When the user has joined, yesJoin and its list must be present;
                         // otherwise this throws. The joined view then shows the current guild
-                        // first and hides the search bar.
+                        // first (at the head of page 1 only) and hides the search bar.
                         labourUnionList = model.yesJoin?.list!!
                         mAdapter.setJoin(true)
-                        model.yesJoin?.nowGuild?.apply {
+                        model.yesJoin?.nowGuild?.takeIf { page == 1 }?.apply {
                             this.isAdd = true
                             this.nowState = model.yesJoin?.nowState
                             labourUnionList?.add(0, this)
@@ -186,8 +190,8 @@ class LabourUnionActivity : BaseNetActivity() {
                     }
                 }
                 // Each page asks for 20 rows, so a shorter list means the end. When joined, the
-                // current guild was inserted into this same list, so 19 rows plus that guild count
-                // as a full page.
+                // current guild was inserted into the first page's list, so 19 rows plus that
+                // guild count as a full page.
                 if ((labourUnionList?.size ?: 0) < 20) {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }

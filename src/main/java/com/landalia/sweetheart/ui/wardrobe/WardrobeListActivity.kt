@@ -107,12 +107,17 @@ class WardrobeListActivity : BaseNetActivity() {
         val request = SweetApp.instance.apis.getProductModel(page, 20)
         request(request, SimpleSubscriber<ProductModel>().apply {
             callback {
-                // Only page 1 comes from a refresh, so only then is the refresh indicator closed.
+                // Only page 1 comes from a refresh, so only then is the refresh indicator closed;
+                // a later page closes the load-more one.
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh()
+                } else {
+                    smartRefreshLayout.finishLoadMore()
                 }
 
             }
+            // A failed later page is asked for again on the next load-more.
+            failure { _, _, _ -> if (page > 1) page-- }
             success { _, data ->
                 data?.run { goodsList?.let { mAdapter.addData(it) } }
                 val dataSize = data?.goodsList?.size ?: 0

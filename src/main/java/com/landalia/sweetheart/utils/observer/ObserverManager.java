@@ -3,10 +3,10 @@ package com.landalia.sweetheart.utils.observer;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans out events by key to observers, always delivering them on the main thread.
@@ -30,7 +30,8 @@ public class ObserverManager {
     }
 
     private ObserverManager() {
-        // Hashtable guards the map itself, but the per-key ArrayLists are not synchronized.
+        // Hashtable guards the map itself; each key's list is copied on write, so a notification
+        // walks a snapshot while observers register or unregister, on any thread.
         eventParams = new Hashtable<>();
     }
 
@@ -57,7 +58,7 @@ public class ObserverManager {
             }
         } else {
             // 添加进去
-            eventParams.put(key, new ArrayList<Observer<?>>() {{
+            eventParams.put(key, new CopyOnWriteArrayList<Observer<?>>() {{
                 add(observer);
             }});
         }
