@@ -27,6 +27,10 @@ public class TextMessage extends MessageContent {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     @Override
     public byte[] encode() {
         return Codec.write(Codec.put(new JSONObject(), "content", content), this);

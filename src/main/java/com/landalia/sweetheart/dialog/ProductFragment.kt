@@ -100,6 +100,14 @@ class ProductFragment : DialogFragment() {
                 if ((response?.goodsList?.size ?: 0) < 20) this@ProductFragment.view!!.findViewById<SmartRefreshLayout>(
                     R.id.smartRefreshLayout
                 ).finishLoadMoreWithNoMoreData()
+                else this@ProductFragment.view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+            }
+            failure { _, _, _ ->
+                // A failed later page ends the footer and is asked for again by the next load-more.
+                if (page > 1) {
+                    page--
+                    this@ProductFragment.view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(false)
+                }
             }
         }
         request(productModel, simpleSubscriber)

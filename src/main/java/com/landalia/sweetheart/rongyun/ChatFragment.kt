@@ -39,8 +39,9 @@ class ChatFragment : ConversationFragment() {
     private fun getSensitiveText(content: String): String {
         var goodsTitle: String = content
         for (sensitiveWord in SweetApp.sensitiveWordList) {
-            val regex = sensitiveWord.word?.let { Regex(it) }
-            goodsTitle = regex!!.replace(goodsTitle, "***")
+            // Words are plain text, as in hasSensitiveText; a null word is skipped.
+            val regex = sensitiveWord.word?.let { Regex.fromLiteral(it) } ?: continue
+            goodsTitle = regex.replace(goodsTitle, "***")
         }
         return goodsTitle
 

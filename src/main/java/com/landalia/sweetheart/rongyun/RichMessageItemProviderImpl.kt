@@ -63,7 +63,7 @@ class RichMessageItemProviderImpl : IContainerItemProvider.MessageProvider<RichC
             holder.tvGiftLeft.text = "对方送你1个${content.content}"
 
             //给文字加下划线
-            holder.tvView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            holder.tvView.paint.flags = holder.tvView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 
             holder.tvView.setOnClickListener {
                 ViewGiftDialog.newInstance(content.url).showDialog((v.context as FragmentActivity).supportFragmentManager)

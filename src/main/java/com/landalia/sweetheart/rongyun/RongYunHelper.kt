@@ -294,15 +294,16 @@ object RongYunHelper {
 
     /**
      * The call listener is added on every login, before connecting. Pair each login with logout,
-     * which removes it. callback1 gets true on success and false on error; an incorrect token
-     * reports nothing.
+     * which removes it. callback1 gets true on success and false on error or an incorrect token.
      */
     @JvmStatic fun login(token: String, callback1: Callback1<Boolean>) {
         //连接融云服务器
         RongCallProxy.getInstance().addCallListener(iRongCallListener)
 
         RongIM.connect(token, object : RongIMClient.ConnectCallback() {
-            override fun onTokenIncorrect() {}
+            override fun onTokenIncorrect() {
+                callback1.run(false)
+            }
 
             override fun onSuccess(userid: String) {
                 callback1.run(true)

@@ -511,8 +511,8 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
         if (search!!.height.isNotEmpty()) params["height"] = search!!.height
         if (search!!.income.isNotEmpty()) params["income"] = search!!.income
         if (search!!.shape.isNotEmpty()) params["shape"] = search!!.shape
-        // Coordinates are sent only when both are non-empty.
-        if (lat.isNotEmpty() && lng.isNotEmpty()) {
+        // Coordinates are sent only when both are non-empty and not the "NULL" failure marker.
+        if (lat.isNotEmpty() && lng.isNotEmpty() && lat != "NULL" && lng != "NULL") {
             params["lat"] = lat
             params["lon"] = lng
         }

@@ -133,11 +133,16 @@ class FollowFragment : LazyLoadFragment() {
         request(apis, SimpleSubscriber<List<DiscoverEntity>>().apply {
             callback {
                 // Only a first-page request ends the refresh indicator; later pages are ended by
-                // the load-more calls in `success`.
+                // the load-more calls in `success` and `failure`.
                 if (page == 1) smartRefreshLayout.finishRefresh()
             }
             failure { _, _, msg ->
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+                // A failed later page ends load-more, and the next load-more asks for it again.
+                if (page > 1) {
+                    page--
+                    smartRefreshLayout.finishLoadMore(false)
+                }
             }
             success { _, data ->
                 data?.run {

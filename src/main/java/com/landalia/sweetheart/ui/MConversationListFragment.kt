@@ -76,12 +76,12 @@ class MConversationListFragment : ConversationListFragment() {
 
     /**
      * Returning true hides a conversation. With a query set, only targets whose user name contains
-     * it, case-sensitively, are kept.
+     * it, case-sensitively, are kept; a target whose user info is not cached yet is hidden.
      */
     override fun shouldFilterConversation(type: Conversation.ConversationType?, targetId: String?): Boolean {
         if (query != null && query!!.isNotEmpty()) {
             val userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId)
-            return !userInfo.name.contains(query.toString(), false)
+            return userInfo?.name?.contains(query.toString(), false) != true
         }
         return false
     }

@@ -38,14 +38,15 @@ class MsgFragment : BaseFragment() {
         } else {
 
             // After a restore the child fragment manager holds the earlier list, so look it up by
-            // tag instead of starting a second one.
+            // tag instead of starting a second one. There is none when logout or going offline
+            // removed it; the next login starts it again.
             conversationList  = childFragmentManager.findFragmentByTag(MConversationListFragment::class.java.simpleName) as MConversationListFragment?
 
-            if (conversationList!!.isAdded) {
+            if (conversationList?.isAdded == true) {
                 // commitAllowingStateLoss still commits after state is saved, but that change can
                 // be lost on the next restore.
                 childFragmentManager.beginTransaction().show(conversationList!!).commitAllowingStateLoss()
-            } else {
+            } else if (conversationList != null) {
                 childFragmentManager.beginTransaction().add(R.id.layout_conversation, conversationList!!).commitAllowingStateLoss()
             }
         }
@@ -62,7 +63,7 @@ class MsgFragment : BaseFragment() {
                     "action_login" -> {
                         // Restarts the list half a second after the login broadcast.
                         Handler().postDelayed({
-                            RongYunHelper.startConversationList(R.id.layout_conversation, childFragmentManager)
+                            conversationList = RongYunHelper.startConversationList(R.id.layout_conversation, childFragmentManager)
                         }, 500)
                     }
                 }

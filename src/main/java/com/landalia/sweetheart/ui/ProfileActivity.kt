@@ -310,9 +310,9 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                 showCenterToast(text)
                 if (!followed) {
                     val entity = userInfo()
-                    // The !! on birthday throws when there is no logged-in user or it has no
-                    // birthday.
-                    RongYunHelper.sendUsrInfoMessage(userId, "${entity?.nickName}、${TimeHelper.computeAgeByBirthday(entity?.birthday!!)}、${entity?.address}、${entity?.job} ", entity.tags, entity.photo, 1) { }
+                    // A missing birthday counts as age 0, as in the lists. The !! throws when
+                    // there is no logged-in user.
+                    RongYunHelper.sendUsrInfoMessage(userId, "${entity?.nickName}、${TimeHelper.computeAgeByBirthday(entity?.birthday ?: "")}、${entity?.address}、${entity?.job} ", entity!!.tags, entity.photo, 1) { }
                 }
                 LocalBroadcastManager.getInstance(this@ProfileActivity).sendBroadcast(Intent("action_follow"))
                 tv_like.setCompoundDrawablesWithIntrinsicBounds(

@@ -30,6 +30,13 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertNull
 import org.robolectric.Shadows.shadowOf
 import standin.server.User
+import standin.server.Store
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import com.landalia.sweetheart.adapter.Product1Adapter
+import com.landalia.sweetheart.ui.LoginActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -57,11 +64,43 @@ class ChatTest {
         bOpensMessages()
         assertTrue(driver.texts().containsAll(listOf("小美", "你好呀", "1")))
         assertEquals("消息(1)", driver.text("rb_msg"))
+        ImServer.sendMessage("10000", b.id, TextMessage.obtain("欢迎")); driver.settle()   // a sender the IM knows no name of
         driver.type("et_search", "小美")
         assertTrue(driver.texts().contains("你好呀"))
         driver.type("et_search", "阿花")
         assertTrue(driver.texts().contains("抱歉，没有发现相关内容"))
         assertTrue(!driver.texts().contains("你好呀"))
+    }
+
+    @Test
+    fun j24_searchWorksAfterBeingSignedOutElsewhereAndLoggingBackIn() {
+        bOpensMessages()
+        ImServer.kick(b.id); driver.settle().click("tv_positive")    // the list is dropped
+        driver.activity.recreate(); driver.settle()
+        driver.start<Activity>(Intent(driver.app, LoginActivity::class.java))
+        driver.type("et_phone", b.phoneNumber).type("et_password", "secret1").click("cl_center")
+        driver.click("rb_msg").type("et_search", "阿花")
+        assertTrue(driver.texts().contains("抱歉，没有发现相关内容"))
+    }
+
+    @Test
+    fun j25_aWordListWithAnEmptyEntryOrRegexSignsStillFilters() {
+        driver.server.store().sensitiveWords.addAll(listOf(Store.SensitiveWord(), Store.SensitiveWord().apply { word = "+86" }))
+        bOpensMessages(); driver.openChat()
+        send("加我+86")
+        assertEquals("你发送的信息涉及敏感词！", driver.toast)
+        send("晚上好")
+        assertEquals(listOf("你好呀", "晚上好"), conversation())
+    }
+
+    @Test
+    fun j25_showcaseLoadsEveryFullPage() {
+        bOpensMessages()
+        repeat(45) { driver.call(a, "reshen/optAddGoods?linkUrl=http://127.0.0.1/g$it&name=g$it") }
+        driver.openChat().click("iv_product")
+        val layout = driver.view<SmartRefreshLayout>("smartRefreshLayout")
+        repeat(2) { layout.autoLoadMore(); driver.settle() }
+        assertEquals(45, (driver.view<RecyclerView>("recycler_view").adapter as Product1Adapter).data.size)
     }
 
     @Test

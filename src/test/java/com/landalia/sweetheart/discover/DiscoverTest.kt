@@ -230,6 +230,17 @@ class DiscoverTest {
     }
 
     @Test
+    fun j18SearchWithTheLocationDeniedSendsNoPosition() {
+        val me = driver.loggedIn().apply { lat = "30.25"; lon = "120.16" }
+        driver.launch()
+        val home = driver.activity as FragmentActivity
+        val asked = shadowOf(home).lastRequestedPermission
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        driver.settle().click("tv_filter"); driver.returning { driver.click("tv_show") }
+        assertEquals("30.25" to "120.16", me.lat to me.lon)
+    }
+
+    @Test
     fun j19ProfileShowsTheUser() {
         driver.loggedIn()
         val u = steps.users(1)[0]

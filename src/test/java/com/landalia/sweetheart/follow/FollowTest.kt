@@ -9,6 +9,8 @@ import com.landalia.sweetheart.adapter.FollowAdapter
 import com.landalia.sweetheart.discover.Steps
 import com.landalia.sweetheart.ui.FollowFragment
 import com.landalia.sweetheart.ui.FollowMainFragment
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,5 +78,17 @@ class FollowTest {
         fan.follows.add(me.id)
         driver.launch().click("rb_follow")
         assertEquals(listOf("粉丝"), rows(page(1)))
+    }
+
+    @Test
+    fun j23AFailedLaterPageEndsLoadingMore() {
+        driver.loggedIn().follows.addAll(steps.users(25).map { it.id })
+        driver.launch().click("rb_follow")
+        val liked = page(0)
+        assertEquals(20, rows(liked).size)
+        driver.server.stop()                  // the network is gone
+        val layout = rv(liked).parent as SmartRefreshLayout
+        layout.autoLoadMore(); driver.settle()
+        assertEquals(RefreshState.None, layout.state)
     }
 }
