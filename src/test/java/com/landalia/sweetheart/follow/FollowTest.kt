@@ -81,14 +81,15 @@ class FollowTest {
     }
 
     @Test
-    fun j23AFailedLaterPageEndsLoadingMore() {
+    fun j23AFailedLaterPageEndsLoadingMoreAndIsAskedForAgain() {
         driver.loggedIn().follows.addAll(steps.users(25).map { it.id })
         driver.launch().click("rb_follow")
         val liked = page(0)
         assertEquals(20, rows(liked).size)
-        driver.server.stop()                  // the network is gone
         val layout = rv(liked).parent as SmartRefreshLayout
-        layout.autoLoadMore(); driver.settle()
+        driver.offline { layout.autoLoadMore(); driver.settle() }
         assertEquals(RefreshState.None, layout.state)
+        layout.autoLoadMore(); driver.settle()
+        assertEquals(25, rows(liked).size)
     }
 }
