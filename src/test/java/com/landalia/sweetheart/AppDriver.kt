@@ -196,6 +196,12 @@ class AppDriver(val log: Boolean = false) {
         return settle(250)
     }
 
+    /** Rebuilds the top screen from its saved state, as a rotation does. */
+    fun recreate(): AppDriver {
+        controllers.last().recreate()
+        return settle()
+    }
+
     fun back(): AppDriver {
         activity.onBackPressed()
         return settle()

@@ -59,6 +59,9 @@ class PhotoAdapter(val size: Int? = 0) : BaseMultiItemQuickAdapter<PhotoEntity, 
                 // Weak references let the view and context be collected if the task outlives the
                 // row.
                 val imageLoader = ImageLoader(WeakReference(iconView), WeakReference(mContext))
+                // A recycled row cancels its earlier task, so that task cannot write into this row.
+                (iconView?.getTag(R.id.iv_photo) as? ImageLoader)?.cancel(false)
+                iconView?.setTag(R.id.iv_photo, imageLoader)
                 imageLoader.execute(item.photo)
             }
         }
@@ -139,18 +142,22 @@ class PhotoAdapter(val size: Int? = 0) : BaseMultiItemQuickAdapter<PhotoEntity, 
 
                 try {
                     val fos = FileOutputStream(file)
-                    // JPEG at quality 100. Write errors are only printed.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    // JPEG at quality 100. A failed write drops the file and returns no path.
+                    val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                     fos.flush()
                     fos.close()
+                    if (!written) throw IOException("thumbnail not written")
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return null
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    file.delete()
+                    return null
                 }
 
             }
-            // The path is returned even if the write failed.
+            // The path is returned only when the write succeeded.
             return file.absolutePath
         }
 
@@ -158,7 +165,7 @@ class PhotoAdapter(val size: Int? = 0) : BaseMultiItemQuickAdapter<PhotoEntity, 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             // The context must be an Activity, or this cast throws. Loading is skipped when it is
-            // null.
+            // null or destroyed.
             if (!isDestroy(context.get() as Activity?)) {
                 val iconView = imageView.get()
                 GlideHelper.loadRoundImage(result, 4.0F, iconView!!)
@@ -166,7 +173,7 @@ class PhotoAdapter(val size: Int? = 0) : BaseMultiItemQuickAdapter<PhotoEntity, 
         }
 
         private fun isDestroy(activity: Activity?): Boolean {
-            return activity == null || activity.isFinishing && activity.isDestroyed
+            return activity == null || activity.isFinishing || activity.isDestroyed
         }
     }
 }

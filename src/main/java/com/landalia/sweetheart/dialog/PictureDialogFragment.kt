@@ -45,7 +45,14 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
             arguments = bundleOf("sheets" to resources.getStringArray(R.array.image_from))
         }
         type = arguments!!.getInt("type", 1)
+        // The camera may outlive this fragment; the path it writes to comes back with the state.
+        photoPath = savedInstanceState?.getString("photoPath")
         setCallback(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoPath", photoPath)
     }
 
     override fun run(data: Int) {
@@ -128,7 +135,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
     private fun getVideoLength(videoPath: String): String? {
         val mmr = MediaMetadataRetriever()
         mmr.setDataSource(videoPath)
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also { mmr.release() }
     }
 
     /**

@@ -27,7 +27,7 @@ class TipsDialogNew : BaseDialog() {
             dismissDialog()
             callback?.invoke()
         }
-        tvTitle.text = arguments?.getString("title")
+        tvTitle.text = arguments?.getCharSequence("title")
         tvContent.text = arguments?.getCharSequence("content")
 
     }

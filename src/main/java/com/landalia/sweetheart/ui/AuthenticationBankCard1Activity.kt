@@ -103,13 +103,13 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
         }
         subcribe.success { s, sysConfigEntity ->
             val content = "绑定银行卡，可以获得${sysConfigEntity?.authVipDay}金币，是否确认放弃${sysConfigEntity?.authVipDay}金币？"
-            // The span skips the last three characters and starts 6 plus the amount's length from
-            // the end; an amount of "30" covers length-8 to length-3.
+            // The span skips the last three characters and starts 3 plus the amount's length from
+            // the end; an amount of "30" covers length-5 to length-3.
             val builder = SpannableString(content)
             // Highlight the second coin amount
             builder.setSpan(
                     ForegroundColorSpan(Color.parseColor("#FF6161")),
-                    content.length - 6 - (sysConfigEntity?.authVipDay?.length ?: 0),
+                    content.length - 3 - "${sysConfigEntity?.authVipDay}".length,
                     content.length - 3,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )

@@ -85,6 +85,8 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
             findViewById<ImageView>(R.id.iv_face).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.tv_addf).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_back).visibility = View.INVISIBLE
+            // The photos are shown as removed, so they are no longer sent either.
+            imgUrl = arrayOf("", "")
         }
         findViewById<ImageView>(R.id.iv_name_del).setOnClickListener { findViewById<EditText>(R.id.edt_name).setText("") }
         findViewById<RelativeLayout>(R.id.rl_add_f).setOnClickListener {

@@ -91,8 +91,9 @@ class ContactActivity : BaseNetActivity(), TextWatcher {
             if (requestCode == requestCodeForPick) {
                 val uri = data?.data
                 val cursor = contentResolver.query(uri, null, null, null, null)
-                // Only the first row of the picked result is read.
-                if (cursor != null && cursor.moveToFirst()) {
+                // Only the first row of the picked result is read; use closes the cursor however
+                // the read ends.
+                if (cursor != null) cursor.use { if (cursor.moveToFirst()) {
                     var phone =
                         cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     val name =
@@ -108,8 +109,7 @@ class ContactActivity : BaseNetActivity(), TextWatcher {
                     edt_phone.setSelection(edt_phone.text.length)
                     edt_name.setText(name)
                     edt_name.setSelection(edt_name.text.length)
-                    cursor.close()
-                }
+                } }
 
             }
         } catch (e: Exception) {

@@ -198,10 +198,10 @@ class MyAuthenticationActivity : BaseNetActivity() {
                             val string = SpannableString(message)
                             val color = ForegroundColorSpan(Color.parseColor("#FF6161"))
                             // The span ends just before the trailing three-character "金币？" and
-                            // starts three characters before the amount. With authVipDay "30" it
-                            // runs from length-8 to length-3, covering five characters.
-                            string.setSpan(color, message.length - 6 - (entity?.authVipDay?.length
-                                    ?: 0), message.length - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            // starts at the amount. With authVipDay "30" it runs from length-5 to
+                            // length-3, covering the two digits.
+                            string.setSpan(color, message.length - 3 - "${entity?.authVipDay}".length,
+                                    message.length - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                             val dialog = TipsDialog.newInstance("提示", string, "确认，放弃", "否，继续完善")
                             dialog.setCallback(object : Callback1<Int> {
                                 override fun run(data: Int) {
@@ -223,7 +223,7 @@ class MyAuthenticationActivity : BaseNetActivity() {
                 val message = "绑定银行卡，可以获得${sysConfig.authVipDay}金币，是否确认放弃" + sysConfig.authVipDay + "金币？"
                 val string = SpannableString(message)
                 val color = ForegroundColorSpan(Color.parseColor("#FF6161"))
-                string.setSpan(color, message.length - 6 - sysConfig.authVipDay.length, message.length - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                string.setSpan(color, message.length - 3 - sysConfig.authVipDay.length, message.length - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 val dialog = TipsDialog.newInstance("提示", string, "确认，放弃", "否，继续完善")
                 dialog.setCallback(object : Callback1<Int> {
                     override fun run(data: Int) {

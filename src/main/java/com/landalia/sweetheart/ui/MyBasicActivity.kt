@@ -249,12 +249,11 @@ class MyBasicActivity : BaseNetActivity() {
                         Observable.just<HttpResult<String>>(HttpResult<String>(0, "", result))
                     }).flatMap { t ->
                 if (t.status != 0) {
-                    return@flatMap Observable.error<HttpResult<Any>>(Throwable(t.data))
+                    return@flatMap Observable.error<HttpResult<Any>>(Throwable(t.msg))
                 }
-                // Set before addVoice runs; the success handler reads this field to pick the
+                // Set once addVoice has saved it; the success handler reads this field to pick the
                 // label.
-                mVoiceUrl = t.data
-                SweetApp.instance.apis.addVoice(t.data?:"")
+                SweetApp.instance.apis.addVoice(t.data?:"").doOnNext { if (it.status == 0) mVoiceUrl = t.data }
             }.compose(ObservableTransformer<HttpResult<Any>, HttpResult<Any>> { upstream ->
                 upstream.subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -280,7 +279,7 @@ class MyBasicActivity : BaseNetActivity() {
 
 
             }.let {
-                observable.subscribe(it)
+                request(observable, it)
             }
         }
     }

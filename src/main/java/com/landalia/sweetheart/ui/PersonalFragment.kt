@@ -157,7 +157,8 @@ class PersonalFragment : BaseNetFragment() {
         filter.addAction("action_auth_complete")
         filter.addAction("action_asset_complete")
         // Registered through LocalBroadcastManager, so only broadcasts from inside this app are
-        // received. It must be unregistered with the same receiver in onDestroy.
+        // received. It must be unregistered with the same receiver in onDestroyView, since this
+        // runs again for each new view.
         LocalBroadcastManager.getInstance(context!!).registerReceiver(receiver, filter)
         // The initial load runs after the receiver is registered, so broadcasts sent while these
         // requests are in flight still trigger a refresh.
@@ -187,8 +188,9 @@ class PersonalFragment : BaseNetFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            // The dialog opens only when every requested permission was granted.
-            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            // The dialog opens only when every requested permission was granted; an interrupted
+            // request delivers no results and opens nothing.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 createDialog()
             }
         }
@@ -423,7 +425,7 @@ class PersonalFragment : BaseNetFragment() {
             showLoading()
             val body = RequestBodyFactory.createUploadBody(null, "upload", result)
             SweetApp.getInstance().apis.upload(body).flatMap(UploadImageMapper(type)).compose(UploadTransformer)
-                    .subscribe(SimpleSubscriber<String>().apply {
+                    .request(SimpleSubscriber<String>().apply {
                         callback {
                             dismissLoading()
                         }
@@ -441,8 +443,8 @@ class PersonalFragment : BaseNetFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(receiver)
     }
 }

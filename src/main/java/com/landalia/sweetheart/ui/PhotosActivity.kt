@@ -138,9 +138,9 @@ class PhotosActivity : TakePhotoActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Must match the 100 passed to requestPermissions; any entry not granted returns without
-        // showing the dialog.
-        if (requestCode === 100) {
+        // Must match the 100 passed to requestPermissions; an interrupted request (no results) or
+        // any entry not granted returns without showing the dialog.
+        if (requestCode === 100 && grantResults.isNotEmpty()) {
             grantResults.forEach {
                 if (it != PackageManager.PERMISSION_GRANTED)
                     return
@@ -179,14 +179,14 @@ class PhotosActivity : TakePhotoActivity() {
             val request = SweetApp.getInstance().apis.upload(photoPart)
                     .flatMap { rs ->
                         if (rs.status != 0)
-                            // A nonzero status ends the chain with rs.data as the message, so
+                            // A nonzero status ends the chain with rs.msg as the message, so
                             // addImage is never called.
-                            Observable.error(Throwable(rs.data))
+                            Observable.error(Throwable(rs.msg))
                         else SweetApp.getInstance().apis.addImage(rs.data ?: "", type)
                     }
                     .compose { it.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()) }
 
-            request.subscribe(SimpleSubscriber<String>().apply {
+            this.request(request, SimpleSubscriber<String>().apply {
                 callback {
                     dismissLoading()
                 }

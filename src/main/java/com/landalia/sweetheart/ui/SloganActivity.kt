@@ -34,7 +34,6 @@ class SloganActivity : BaseActivity() {
         }
         val data = intent.getStringExtra("data")
 
-        edt_content.setSelection(edt_content.text.length)
         edt_content.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // Save stays disabled while the text is empty or unchanged from the incoming
@@ -53,6 +52,7 @@ class SloganActivity : BaseActivity() {
         // The text is set after the watcher is attached so afterTextChanged runs once and sets the
         // counter and save button for the incoming text.
         edt_content.setText(data)
+        edt_content.setSelection(edt_content.text.length)
 
 
     }

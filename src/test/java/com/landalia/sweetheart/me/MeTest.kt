@@ -1,6 +1,7 @@
 package com.landalia.sweetheart.me
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Environment
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.util.DataSource
 import standin.server.User
 import java.io.File
@@ -213,6 +215,26 @@ class MeTest {
         driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         driver.settle()
         assertEquals("ViewPhotoActivity", driver.screen())
+    }
+
+    @Test
+    fun aRotationWhileAThumbnailIsMadeOrTheCameraIsOpenDoesNotCrash() {
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        me { album.add("http://127.0.0.1/files/v.mp4") }
+        // The video's thumbnail is made only after a rotation has destroyed the screen that asked for it.
+        driver.recreate()
+        while (held.isNotEmpty()) { held.removeAt(0).run(); driver.settle(250) }
+        // A video is taken, and the screen rotates while the camera is open.
+        driver.view<RecyclerView>("rv_photos").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        driver.settle(); driver.pick(1); driver.clickText("拍照")
+        val camera = shadowOf(driver.activity).nextStartedActivityForResult
+        driver.recreate()
+        val video = driver.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single { it.name.endsWith("photo.mp4") }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        shadowOf(driver.activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, Intent())
+        driver.settle()
+        assertEquals("MainActivity", driver.screen())
     }
 
     @Test

@@ -59,10 +59,11 @@ public class AudioPlayManager implements LifecycleObserver {
     private long startRecordTime;
 
     /**
-     * Any earlier player is stopped and released first, so only one sound plays at a time;
-     * stopPlay is reported only if it was still playing.
+     * Any earlier player and its progress loop are stopped and released first, so only one sound
+     * plays at a time; stopPlay is reported only if it was still playing.
      */
     public void playSound(final String playPath) {
+        playHandler.removeCallbacksAndMessages(null);
         try {
             if (mPlayer != null) {
                 if (mPlayer.isPlaying()) {
@@ -113,6 +114,7 @@ public class AudioPlayManager implements LifecycleObserver {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlay();
         }
     }
 
@@ -168,6 +170,8 @@ public class AudioPlayManager implements LifecycleObserver {
                 audioRecordListener.startRecord(mRecorder);
             }
         } catch (IOException e) {
+            mRecorder.release();
+            mRecorder = null;
             if (audioRecordListener != null) {
                 audioRecordListener.recordFailure(R.string.record_failure);
             }
@@ -188,7 +192,7 @@ public class AudioPlayManager implements LifecycleObserver {
             recoderFile.mkdirs();
         }
 
-        return recoderFile.getAbsolutePath() + File.separator + "voice_" + startRecordTime + ".amr";
+        return recoderFile.getAbsolutePath() + File.separator + "voice_" + startRecordTime + ".aac";
     }
 
     /**
@@ -213,6 +217,7 @@ public class AudioPlayManager implements LifecycleObserver {
             mRecorder.stop();
             mRecorder.release();
         } catch (Exception e) {
+            mRecorder.release();
             if (audioRecordListener != null) {
                 audioRecordListener.recordFailure(R.string.record_time_1s_);
             }
@@ -288,7 +293,7 @@ public class AudioPlayManager implements LifecycleObserver {
                 mRecorder.stop();
                 mRecorder.release();
             } catch (Exception e) {
-                return;
+                mRecorder.release();
             }
         }
 
