@@ -10,10 +10,10 @@ import io.reactivex.functions.Function
  */
 class UploadImageMapper(val type: Int) : Function<HttpResult<String>, Observable<HttpResult<String>>> {
     override fun apply(it: HttpResult<String>): Observable<HttpResult<String>> {
-        // A non-zero status fails the chain with data as its message. On success, null data is
+        // A non-zero status fails the chain with the server's message. On success, null data is
         // sent as an empty string.
         if (it.status != 0) {
-            return Observable.error(Throwable(it.data))
+            return Observable.error(Throwable(it.msg))
         }
         return SweetApp.instance.apis.addImage(it.data ?: "", type)
     }
