@@ -94,12 +94,14 @@ class ChatTest {
     }
 
     @Test
-    fun j25_showcaseLoadsEveryFullPage() {
+    fun j25_showcaseLoadsEveryPageAfterAFullOrFailedOne() {
         bOpensMessages()
         repeat(45) { driver.call(a, "reshen/optAddGoods?linkUrl=http://127.0.0.1/g$it&name=g$it") }
         driver.openChat().click("iv_product")
         val layout = driver.view<SmartRefreshLayout>("smartRefreshLayout")
-        repeat(2) { layout.autoLoadMore(); driver.settle() }
+        layout.autoLoadMore(); driver.settle()
+        driver.offline { layout.autoLoadMore(); driver.settle() }
+        layout.autoLoadMore(); driver.settle()
         assertEquals(45, (driver.view<RecyclerView>("recycler_view").adapter as Product1Adapter).data.size)
     }
 
