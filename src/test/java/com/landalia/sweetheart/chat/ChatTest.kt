@@ -36,7 +36,6 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.landalia.sweetheart.adapter.Product1Adapter
 import com.landalia.sweetheart.ui.LoginActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -97,11 +96,7 @@ class ChatTest {
     fun j25_showcaseLoadsEveryPageAfterAFullOrFailedOne() {
         bOpensMessages()
         repeat(45) { driver.call(a, "reshen/optAddGoods?linkUrl=http://127.0.0.1/g$it&name=g$it") }
-        driver.openChat().click("iv_product")
-        val layout = driver.view<SmartRefreshLayout>("smartRefreshLayout")
-        layout.autoLoadMore(); driver.settle()
-        driver.offline { layout.autoLoadMore(); driver.settle() }
-        layout.autoLoadMore(); driver.settle()
+        driver.openChat().click("iv_product").loadMore().offline { driver.loadMore() }.loadMore()
         assertEquals(45, (driver.view<RecyclerView>("recycler_view").adapter as Product1Adapter).data.size)
     }
 
