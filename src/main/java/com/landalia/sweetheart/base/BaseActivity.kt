@@ -28,20 +28,20 @@ abstract class BaseActivity : AppCompatActivity() {
      * On every ACTION_DOWN, the keyboard is hidden when the focused view is an EditText and the
      * touch falls outside it. The event is still dispatched normally either way.
      */
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (isTouchHide) {
-            if (me.action == MotionEvent.ACTION_DOWN) {
+            if (ev.action == MotionEvent.ACTION_DOWN) {
                 //获取当前拥有焦点的控件
                 val v = currentFocus
                 //判断是否点击了输入框以外的区域
-                if (isShouldHideKeyboard(v, me)) {
+                if (isShouldHideKeyboard(v, ev)) {
                     // The !! holds because isShouldHideKeyboard returns true only for a non-null
                     // EditText.
                     hideKeyboard(v!!.windowToken)
                 }
             }
         }
-        return super.dispatchTouchEvent(me)
+        return super.dispatchTouchEvent(ev)
     }
 
     /**
@@ -49,10 +49,10 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun isShouldHideKeyboard(v: View?, event: MotionEvent?): Boolean {
         if (v != null && v is EditText) {
-            val l = intArrayOf(0, 0)
-            v.getLocationInWindow(l)
-            val left = l[0]
-            val top = l[1]
+            val location = intArrayOf(0, 0)
+            v.getLocationInWindow(location)
+            val left = location[0]
+            val top = location[1]
             val bottom = top + v.getHeight()
             val right = left + v.getWidth()
             // The bounds are compared strictly, so a touch exactly on an edge counts as outside

@@ -19,8 +19,7 @@ abstract class BaseDialog : DialogFragment() {
         val window = dialog.window!!
         dialog.setContentView(getLayoutResId())
         val lp = window.attributes
-        // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-        window.setLayout(-1, -2)
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         window.attributes = lp
         return dialog

@@ -75,8 +75,8 @@ abstract class BaseNetActivity : BaseActivity() {
             it.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposurable: Disposable ->
-                        disposables.add(disposurable)
+                    .doOnSubscribe { disposable: Disposable ->
+                        disposables.add(disposable)
                     }
         }.subscribe(zipSubscriber)
     }
@@ -98,8 +98,8 @@ abstract class BaseNetActivity : BaseActivity() {
             it.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposurable: Disposable ->
-                        disposables.add(disposurable)
+                    .doOnSubscribe { disposable: Disposable ->
+                        disposables.add(disposable)
                     }
         }.subscribe(rxSubscriber)
     }

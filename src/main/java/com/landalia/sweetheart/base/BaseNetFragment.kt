@@ -28,7 +28,7 @@ abstract class BaseNetFragment : BaseFragment() {
             it.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { gotSubscribe -> disposables.add(gotSubscribe) }
+                    .doOnSubscribe { disposable -> disposables.add(disposable) }
         }.subscribe(rxSubscriber)
     }
 
@@ -40,7 +40,7 @@ abstract class BaseNetFragment : BaseFragment() {
             it.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { gotSubscribe -> disposables.add(gotSubscribe) }
+                .doOnSubscribe { disposable -> disposables.add(disposable) }
         }.subscribe(rxSubscriber)
     }
 
@@ -54,7 +54,7 @@ abstract class BaseNetFragment : BaseFragment() {
             it.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { gotSubscribe -> disposables.add(gotSubscribe) }
+                    .doOnSubscribe { disposable -> disposables.add(disposable) }
         }.subscribe(zipSubscriber)
     }
 
@@ -70,6 +70,6 @@ abstract class BaseNetFragment : BaseFragment() {
         super.onDestroy()
         // clear() disposes pending requests but keeps the container open, so later adds are not
         // disposed right away.
-        this.disposables.let { disposables.clear() }
+        disposables.clear()
     }
 }
