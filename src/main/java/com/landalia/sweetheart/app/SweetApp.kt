@@ -17,8 +17,10 @@ import com.landalia.sweetheart.helper.UmengHelper
 import com.landalia.sweetheart.jpush.JPushHelper
 import com.landalia.sweetheart.net.AddCookiesInterceptor
 import com.landalia.sweetheart.net.Apis
+import com.landalia.sweetheart.net.HttpExceptionCode
 import com.landalia.sweetheart.net.ReceivedCookiesInterceptor
 import com.landalia.sweetheart.net.RetrofitFactory
+import com.landalia.sweetheart.net.RxSubscriber
 import com.landalia.sweetheart.rongyun.RongYunHelper
 import com.landalia.sweetheart.utils.observer.Observer
 import com.landalia.sweetheart.utils.observer.ObserverManager
@@ -101,9 +103,9 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
 
     private fun getCurProcessName(context: Context): String {
         val pid = android.os.Process.myPid()
-        val mActivityManager = context
+        val activityManager = context
             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        mActivityManager.runningAppProcesses?.forEach {
+        activityManager.runningAppProcesses?.forEach {
             if (it.pid == pid) {
                 return it.processName
             }
@@ -120,7 +122,7 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
             UmengHelper.init(this)
             registerActivityLifecycleCallbacks(this)
             Bugly.init(this, "BUGLY_APP_ID", true)
-            ObserverManager.getInstance().registerObserver("UNAUTHORIZED_REQUEST_ERROR", this)
+            ObserverManager.getInstance().registerObserver(RxSubscriber.UNAUTHORIZED_REQUEST_ERROR, this)
         }
 
     }
@@ -133,7 +135,7 @@ open class SweetApp : MultiDexApplication(), Observer<Int>, Application.Activity
 
     private var toLoginTime: Long = 0
     override fun onEvent(key: String?, value: Int?) {
-        if (key == "UNAUTHORIZED_REQUEST_ERROR" && value != null && value == 401) {
+        if (key == RxSubscriber.UNAUTHORIZED_REQUEST_ERROR && value != null && value == HttpExceptionCode.REQUEST_EXCEPTION) {
             val currentT = System.currentTimeMillis()
             if (currentT - toLoginTime > 1000) {
                 val toast = Toast.makeText(this, "登录已超时，请重新登录", Toast.LENGTH_SHORT)

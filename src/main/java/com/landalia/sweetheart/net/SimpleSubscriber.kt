@@ -34,10 +34,11 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
         when (code) {
             // Codes in this branch skip the failure callback here; 401 never reaches mFailure,
             // while 101, 102 and 502 get it below with a fixed network message.
-            401, 101, 102, 502 -> {
+            HttpExceptionCode.REQUEST_EXCEPTION, HttpExceptionCode.SOCKET_EXCEPTION,
+            HttpExceptionCode.CONNECT_EXCEPTION, HttpExceptionCode.UNKNOWN_SERVICE_EXCEPTION -> {
                 // Unauthorized and connection errors are handled below
             }
-            408 -> {
+            HttpExceptionCode.SOCKET_TIMEOUT_EXCEPTION -> {
                 mFailure?.invoke(code, t, "请求超时")
             }
             else -> {
@@ -45,10 +46,11 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
             }
         }
         // A 401 goes only to observers, not to this subscriber's failure callback.
-        if (code == 401) {
+        if (code == HttpExceptionCode.REQUEST_EXCEPTION) {
             ObserverManager.getInstance()
-                .notifyObserver("UNAUTHORIZED_REQUEST_ERROR", code)
-        } else if (code == 101 || code == 102 || code == 502) {
+                .notifyObserver(UNAUTHORIZED_REQUEST_ERROR, code)
+        } else if (code == HttpExceptionCode.SOCKET_EXCEPTION || code == HttpExceptionCode.CONNECT_EXCEPTION ||
+            code == HttpExceptionCode.UNKNOWN_SERVICE_EXCEPTION) {
             mFailure?.invoke(code, t, "网络连接异常")
         }
     }
