@@ -189,7 +189,7 @@ object GlideHelper {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     if (resource is GifDrawable) {
                         resource.setLoopCount(1)
-                        view.setImageDrawable(resource as Drawable?)
+                        view.setImageDrawable(resource)
                         resource.start()
                     } else {
                         view.setImageDrawable(resource)

@@ -2,7 +2,6 @@ package com.landalia.sweetheart.jpush
 
 import android.content.Context
 import cn.jpush.android.api.BasicPushNotificationBuilder
-import cn.jpush.android.api.DefaultPushNotificationBuilder
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.TagAliasCallback
 import com.landalia.sweetheart.R
@@ -18,8 +17,7 @@ object JPushHelper {
         JPushInterface.init(context)
         val builder = BasicPushNotificationBuilder(context)
         builder.statusBarDrawable = R.mipmap.ic_star
-        // The cast matches the parameter type that setDefaultPushNotificationBuilder declares.
-        JPushInterface.setDefaultPushNotificationBuilder(builder as DefaultPushNotificationBuilder?)
+        JPushInterface.setDefaultPushNotificationBuilder(builder)
     }
 
     @JvmStatic

@@ -79,7 +79,7 @@ class AddCookiesInterceptor : Interceptor {
             }
             val builder = FormBody.Builder()
             for ((key, value) in map) {
-                builder.add(key, value.toString())
+                builder.add(key, value)
             }
             body = builder.build()
         }

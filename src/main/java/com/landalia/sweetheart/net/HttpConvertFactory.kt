@@ -41,7 +41,7 @@ class HttpConvertFactory private constructor(private val gson: Gson) : Converter
 
     override fun responseBodyConverter(type: Type?, annotations: Array<out Annotation>?, retrofit: Retrofit?): Converter<ResponseBody, *> {
         // A null type throws NullPointerException here.
-        val adapter = gson.getAdapter(TypeToken.get(type!!)) as TypeAdapter<*>
+        val adapter = gson.getAdapter(TypeToken.get(type!!))
         return HttpResponseBodyConverter(adapter)
     }
 
@@ -50,7 +50,7 @@ class HttpConvertFactory private constructor(private val gson: Gson) : Converter
                                       parameterAnnotations: Array<out Annotation>?,
                                       methodAnnotations: Array<out Annotation>?,
                                       retrofit: Retrofit?): Converter<*, RequestBody> {
-        val adapter = gson.getAdapter(TypeToken.get(type!!)) as TypeAdapter<*>
+        val adapter = gson.getAdapter(TypeToken.get(type!!))
         return HttpRequestBodyConverter(gson, adapter)
     }
 
