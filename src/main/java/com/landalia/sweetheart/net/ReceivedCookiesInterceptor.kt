@@ -15,8 +15,8 @@ class ReceivedCookiesInterceptor : Interceptor {
             val cookies = originResponse.headers("Set-Cookie")
             // The set drops duplicate header values before they are saved under key "cookies".
             val cookieBuffer = HashSet<String>()
-            for (s in cookies){
-                cookieBuffer.add(s)
+            for (cookie in cookies){
+                cookieBuffer.add(cookie)
             }
             SweetApp.getInstance().putStringSet("cookies",cookieBuffer)
         }

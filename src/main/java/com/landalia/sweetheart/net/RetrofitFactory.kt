@@ -70,8 +70,8 @@ class RetrofitFactory private constructor(builder: Builder) {
                 .writeTimeout(builder.timeOut, TimeUnit.SECONDS)
                 .sslSocketFactory(SSLSocketFactoryCompat(trustManager), trustManager)
         // Interceptors run in the order they were added to the Builder.
-        for (i in builder.interceptors) {
-            httpBuilder.addInterceptor(i)
+        for (interceptor in builder.interceptors) {
+            httpBuilder.addInterceptor(interceptor)
         }
         retrofit = Retrofit.Builder()
                 .baseUrl(builder.baseUrl)

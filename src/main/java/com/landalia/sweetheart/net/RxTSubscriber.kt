@@ -12,7 +12,7 @@ abstract class RxTSubscriber<T> : BaseSubscriber<T>(),
     lateinit var disposable: Disposable
 
     override fun onSubscribe(d: Disposable) {
-        this@RxTSubscriber.disposable = d
+        disposable = d
     }
 
     override fun onNext(value: T) {

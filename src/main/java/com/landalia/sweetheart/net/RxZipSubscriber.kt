@@ -20,7 +20,7 @@ abstract class RxZipSubscriber<T1, T2> : BaseSubscriber<T1>(),
     lateinit var disposable: Disposable
 
     override fun onSubscribe(d: Disposable) {
-        this@RxZipSubscriber.disposable = d
+        disposable = d
     }
 
     override fun onNext(t: ZipResult<T1, T2>) {
