@@ -117,13 +117,13 @@ object StatusBarHelper {
                 val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
                 val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
                 darkModeFlag = field.getInt(layoutParams)
-                val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                val setExtraFlags = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                 if (dark) {
                     // setExtraFlags takes (value, mask): the flag as both sets it, 0 with the flag
                     // as mask clears it.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag)
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag)
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag)
+                    setExtraFlags.invoke(window, 0, darkModeFlag)
                 }
                 result = true
             } catch (e: Exception) {
@@ -137,8 +137,7 @@ object StatusBarHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 try {
-                    val window1 = window
-                    val decorView = window1.decorView
+                    val decorView = window.decorView
                     if (dark) {
                         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     } else {
