@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Fans out events by key to observers, always delivering them on the main thread.
  */
 public class ObserverManager {
-    private Map<String, List<Observer<?>>> eventParams;
+    private Map<String, List<Observer<?>>> observerMap;
     private Handler threadHandler;
 
     private static ObserverManager INSTANCE;
@@ -32,7 +32,7 @@ public class ObserverManager {
     private ObserverManager() {
         // Hashtable guards the map itself; each key's list is copied on write, so a notification
         // walks a snapshot while observers register or unregister, on any thread.
-        eventParams = new Hashtable<>();
+        observerMap = new Hashtable<>();
     }
 
     private Handler getHandler() {
@@ -48,8 +48,8 @@ public class ObserverManager {
      * key's list.
      */
     public void registerObserver(final String key, Observer observer) {
-        boolean containsKey = eventParams.containsKey(key);
-        List<Observer<?>> observers = eventParams.get(key);
+        boolean containsKey = observerMap.containsKey(key);
+        List<Observer<?>> observers = observerMap.get(key);
 
         if (containsKey && observers != null) {
             // 观察者添加进去
@@ -58,7 +58,7 @@ public class ObserverManager {
             }
         } else {
             // 添加进去
-            eventParams.put(key, new CopyOnWriteArrayList<Observer<?>>() {{
+            observerMap.put(key, new CopyOnWriteArrayList<Observer<?>>() {{
                 add(observer);
             }});
         }
@@ -68,8 +68,8 @@ public class ObserverManager {
      * 注销键值对应的事件
      */
     public void unregisterObserver(String key, Observer observer) {
-        boolean containsKey = eventParams.containsKey(key);
-        List<Observer<?>> observers = eventParams.get(key);
+        boolean containsKey = observerMap.containsKey(key);
+        List<Observer<?>> observers = observerMap.get(key);
 
         if (containsKey && observers != null) {
             // The key stays mapped even when its list becomes empty.
@@ -80,12 +80,12 @@ public class ObserverManager {
     /**
      * 通知事件,携带参数值
      *
-     * @param aKey 关键key
-     * @param aValue 要携带的值
+     * @param key 关键key
+     * @param value 要携带的值
      */
 
-    public void notifyObserver(final String aKey, final Object aValue) {
-        final List<Observer<?>> observers = eventParams.get(aKey);
+    public void notifyObserver(final String key, final Object value) {
+        final List<Observer<?>> observers = observerMap.get(key);
 
         // Keys that were never registered are a silent no-op.
         if (observers == null) {
@@ -96,7 +96,7 @@ public class ObserverManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // 处于UI线程，直接响应事件
             for (final Observer observer : observers) {
-                observer.onEvent(aKey, aValue);
+                observer.onEvent(key, value);
             }
         } else {
             // 处于子线程，响应事件到主线程
@@ -104,7 +104,7 @@ public class ObserverManager {
                 @Override
                 public void run() {
                     for (final Observer observer : observers) {
-                        observer.onEvent(aKey, aValue);
+                        observer.onEvent(key, value);
                     }
                 }
             });
