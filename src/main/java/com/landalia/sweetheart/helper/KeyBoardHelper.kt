@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver
 class KeyBoardHelper(private val activity: Activity) {
 
     interface OnKeyBoardStatusChangeListener {
-        fun OnKeyBoardChanged(visible: Boolean, keyBoardHeight: Int)
+        fun onKeyBoardChanged(visible: Boolean, keyBoardHeight: Int)
     }
 
     private var listener: OnKeyBoardStatusChangeListener? = null
@@ -80,7 +80,7 @@ class KeyBoardHelper(private val activity: Activity) {
         if (visible != keyBoardVisible || height != keyBoardHeight) {
             keyBoardVisible = visible
             keyBoardHeight = height
-            listener?.OnKeyBoardChanged(visible, height)
+            listener?.onKeyBoardChanged(visible, height)
         }
     }
 }

@@ -51,7 +51,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
         keyBoardHelper.onCreate()
         keyBoardHelper.setOnKeyBoardStatusChangeListener(object : KeyBoardHelper.OnKeyBoardStatusChangeListener {
 
-            override fun OnKeyBoardChanged(isShow: Boolean, keyboradHeight: Int) {
+            override fun onKeyBoardChanged(isShow: Boolean, keyboradHeight: Int) {
                 keyBoardHelper.scrollView(layout_container, tv_submit, isShow)
             }
         })

@@ -117,7 +117,7 @@ class AuthenticationBankCard2Activity : BaseNetActivity() {
         }
         keyBoardHelper.onCreate()
         keyBoardHelper.setOnKeyBoardStatusChangeListener(object : KeyBoardHelper.OnKeyBoardStatusChangeListener {
-            override fun OnKeyBoardChanged(isShow: Boolean, keyBoardHeight: Int) {
+            override fun onKeyBoardChanged(isShow: Boolean, keyBoardHeight: Int) {
                 keyBoardHelper.scrollView(layout_container, tv_next, isShow)
             }
 

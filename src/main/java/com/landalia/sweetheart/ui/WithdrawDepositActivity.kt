@@ -176,7 +176,7 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
         // The helper is started here and released in onDestroy.
         keyBoardHelper.onCreate()
         keyBoardHelper.setOnKeyBoardStatusChangeListener(object : KeyBoardHelper.OnKeyBoardStatusChangeListener {
-            override fun OnKeyBoardChanged(visible: Boolean , keyBoardHeight: Int) {
+            override fun onKeyBoardChanged(visible: Boolean , keyBoardHeight: Int) {
                 keyBoardHelper.scrollView(findViewById(R.id.layout_container) , findViewById<TextView>(R.id.tv_submit) , visible)
             }
         })
