@@ -19,7 +19,7 @@ class WalletAdapter : BaseQuickAdapter<WalletEntity, CustomViewHolder>(R.layout.
             } else {
                 "+${item.opValue}"
             }
-        ).setText(R.id.tv_time, TimeHelper.formatShortDateHoure(item.opTime))
+        ).setText(R.id.tv_time, TimeHelper.formatShortDateHour(item.opTime))
             .setText(
                 R.id.tv_type, when (item.opType) {
                     "推广奖励" -> {

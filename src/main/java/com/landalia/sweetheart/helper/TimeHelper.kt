@@ -133,7 +133,7 @@ object TimeHelper {
      * yyyy-MM-dd HH:mm；无法识别时原样返回
      */
     @JvmStatic
-    fun formatShortDateHoure(time: String): String {
+    fun formatShortDateHour(time: String): String {
         val date = parse(time) ?: return time
         return format("yyyy-MM-dd HH:mm", date)
     }
@@ -142,7 +142,7 @@ object TimeHelper {
      * 会话时间：今天显示 HH:mm，其余显示 MM-dd
      */
     @JvmStatic
-    fun formatTimeStamp2(time: Long): String {
+    fun formatTimeStamp(time: Long): String {
         val date = Date(time)
         val today = Calendar.getInstance()
         val then = Calendar.getInstance().apply { this.time = date }
@@ -161,7 +161,7 @@ object TimeHelper {
      * 保存用日期：yyyy-MM-dd
      */
     @JvmStatic
-    fun formatDate2(date: Date): String = format(SHORT, date)
+    fun formatShortDate(date: Date): String = format(SHORT, date)
 
     /**
      * 把保存的生日转成显示用的 yyyy年MM月dd日；无法识别时原样返回

@@ -39,7 +39,7 @@ class ConversationProviderImpl : IContainerItemProvider.ConversationProvider<UIC
 
         holder.tvNick.text = data.uiConversationTitle//设置用户名
         GlideHelper.loadAvatarWithUri(data.iconUrl, holder.ivAvatar)
-        holder.tvTime.text = TimeHelper.formatTimeStamp2(data.uiConversationTime)//聊天时间
+        holder.tvTime.text = TimeHelper.formatTimeStamp(data.uiConversationTime)//聊天时间
 
         val unReadMessageCount: Int = data.unReadMessageCount
         if (unReadMessageCount > 0) {

@@ -35,7 +35,7 @@ class ArchiveActivity : BaseNetActivity() {
             val startDate = Calendar.getInstance().apply { set(1900, 0, 1) }
             val date = Calendar.getInstance().apply { set(1991, 0, 1) }
             TimesPickerBuilder(this, OnTimeSelectListener { picked, _ ->
-                birthday = TimeHelper.formatDate2(picked)
+                birthday = TimeHelper.formatShortDate(picked)
                 tv_birthday.text = TimeHelper.formatDate(picked)
             }).setRangDate(startDate, Calendar.getInstance())
                 .setDate(date)

@@ -96,7 +96,7 @@ class MyBasicActivity : BaseNetActivity() {
         startDate.set(1991, 0, 1)
         TimesPickerBuilder(this, OnTimeSelectListener { date, v ->
             tv_brithday.text = TimeHelper.formatDate(date)
-            user.birthday = TimeHelper.formatDate2(date)
+            user.birthday = TimeHelper.formatShortDate(date)
             postProfile()
         }).setRangDate(endDate, nowDate)
                 .setContentTextSize(14)
