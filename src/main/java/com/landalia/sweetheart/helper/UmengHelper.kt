@@ -55,7 +55,7 @@ object UmengHelper {
     /**
      * 微信授权登录，回调微信昵称和 openId
      */
-    fun shareWeixiLogin(activity: Activity, callback: (name: String, openId: String) -> Unit) {
+    fun shareWeixinLogin(activity: Activity, callback: (name: String, openId: String) -> Unit) {
         val account = signIn ?: return
         mainHandler.post {
             if (!activity.isFinishing) callback(account.first, account.second)

@@ -110,7 +110,7 @@ class LoginActivity : BaseNetActivity() {
 
         findViewById<TextView>(R.id.tv_weixin_login).setOnClickListener {
             // 微信登录
-            UmengHelper.shareWeixiLogin(this@LoginActivity) { name, openId ->
+            UmengHelper.shareWeixinLogin(this@LoginActivity) { name, openId ->
                 showLoading()
                 val observable = SweetApp.getInstance().apis.weixinLogin(name, openId)
                 val subscriber = SimpleSubscriber<String>()

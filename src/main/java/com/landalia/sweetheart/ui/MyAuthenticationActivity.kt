@@ -72,7 +72,7 @@ class MyAuthenticationActivity : BaseNetActivity() {
         // clicks.
         rl_wechat.setOnClickListener {
             if (tv_wechat.text.toString() == "未绑定") {
-                UmengHelper.shareWeixiLogin(this) { name, openId ->
+                UmengHelper.shareWeixinLogin(this) { name, openId ->
                     showLoading()
                     request(
                         SweetApp.instance.apis.bindWechat(name, openId),
