@@ -117,7 +117,7 @@ interface Apis {
 
 
     @GET("user/personalHomepage")
-    fun getProfileById2(@Query("userId") userId: String): Observable<HttpResult<ProfileEntity>>
+    fun getGuestProfileById(@Query("userId") userId: String): Observable<HttpResult<ProfileEntity>>
 
 
     @GET("archive/personalHomepage")
@@ -453,7 +453,7 @@ interface Apis {
     @POST("extend/withdrawal")
     fun withdrawal(@Field("accountNumber") accountNumber: String,
                    @Field("accountType") accountType: String,
-                   @Field("name") edtName: String,
+                   @Field("name") name: String,
                    @Field("rmb") withdrawMoney: String): Observable<HttpResult<String>>
 
     @GET("user/validateCode")
@@ -591,7 +591,7 @@ interface Apis {
     * */
     @FormUrlEncoded
     @POST("reshen/optUpdateVoice")
-    fun addVoice(@Field("voiceUrl") picUrl: String): Observable<HttpResult<Any>>
+    fun addVoice(@Field("voiceUrl") voiceUrl: String): Observable<HttpResult<Any>>
 
     @FormUrlEncoded
     @POST("reshen/optDeleteVoice")

@@ -111,10 +111,10 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
 
     private fun loadProfile() {
         showLoading()
-        // Guests load the profile through getProfileById2, and everyone else through
+        // Guests load the profile through getGuestProfileById, and everyone else through
         // getProfileById.
         val observable = if (isGuest()) {
-            SweetApp.getInstance().apis.getProfileById2(userId)
+            SweetApp.getInstance().apis.getGuestProfileById(userId)
         } else {
             SweetApp.getInstance().apis.getProfileById(userId)
         }
