@@ -28,11 +28,11 @@ class TipsDialog : BaseDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        tvTitle = findViewById(io.rong.imkit.R.id.tv_title)
-        tvContent = findViewById(io.rong.imkit.R.id.tv_content)
+        tvTitle = findViewById(R.id.tv_title)
+        tvContent = findViewById(R.id.tv_content)
         llBottom = findViewById(R.id.ll_bottom_button)
         tvNegative = findViewById(R.id.tv_negative)
-        tvPositive = findViewById(com.sinata.resheng.R.id.tv_positive)
+        tvPositive = findViewById(R.id.tv_positive)
         viewDiv = findViewById(R.id.view_div)
         tvTitle.text = arguments?.getCharSequence("title")
         tvContent.text = arguments?.getCharSequence("content")

@@ -2,8 +2,8 @@ package com.landalia.sweetheart.dialog
 
 import android.os.Bundle
 import android.widget.TextView
+import com.landalia.sweetheart.R
 import com.landalia.sweetheart.base.BaseDialog
-import io.rong.imkit.R
 
 class TipsDialogNew : BaseDialog() {
 
@@ -13,14 +13,14 @@ class TipsDialogNew : BaseDialog() {
     private lateinit var tvOK :TextView
 
     override fun getLayoutResId(): Int {
-        return com.landalia.sweetheart.R.layout.dialog_tips_new
+        return R.layout.dialog_tips_new
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         tvTitle =findViewById(R.id.tv_title)
         tvContent = findViewById(R.id.tv_content)
-        tvOK = findViewById<TextView>(com.sinata.resheng.R.id.tv_ok)
+        tvOK = findViewById<TextView>(R.id.tv_ok)
         // Dismisses before running the callback, so the callback runs after the dialog has started
         // closing. With no callback set, OK only closes the dialog.
         tvOK.setOnClickListener {

@@ -32,7 +32,7 @@ class RegisterActivity :BaseActivity(){
         toolbar.setText(getTitleByType())
         // The phone fragment is added once with an empty tag. Later steps reach it through the
         // lazy reference instead.
-        supportFragmentManager.beginTransaction().add(com.sinata.resheng.R.id.layout_container,inputTelFragment,"").show(inputTelFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.layout_container,inputTelFragment,"").show(inputTelFragment).commit()
     }
 
     private fun getTitleByType():String{
@@ -74,7 +74,7 @@ class RegisterActivity :BaseActivity(){
                 val verifyCodeFragment = VerifyCodeFragment.newInstance(extra)
                 // The tag is the class simple name so onBack and step 2 can find this fragment
                 // again.
-                supportFragmentManager.beginTransaction().hide(inputTelFragment).add(com.sinata.resheng.R.id.layout_container,verifyCodeFragment,
+                supportFragmentManager.beginTransaction().hide(inputTelFragment).add(R.id.layout_container,verifyCodeFragment,
                         VerifyCodeFragment::class.java.simpleName).show(verifyCodeFragment).commit()
 
             }
@@ -93,12 +93,12 @@ class RegisterActivity :BaseActivity(){
                     val openId = intent.getStringExtra("openId")
                     val name = intent.getStringExtra("name")
                     val setPwdFragment = SetPwdFragment.newInstance(extra,openId,name)
-                    transaction.add(com.sinata.resheng.R.id.layout_container,setPwdFragment,
+                    transaction.add(R.id.layout_container,setPwdFragment,
                             SetPwdFragment::class.java.simpleName).show(setPwdFragment).commit()
                     return
                 }
                 val setPwdFragment = SetPwdFragment.newInstance(extra)
-                transaction.add(com.sinata.resheng.R.id.layout_container,setPwdFragment,
+                transaction.add(R.id.layout_container,setPwdFragment,
                         SetPwdFragment::class.java.simpleName).show(setPwdFragment).commit()
             }
         }
