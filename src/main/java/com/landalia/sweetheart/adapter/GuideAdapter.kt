@@ -21,9 +21,7 @@ class GuideAdapter : PagerAdapter() {
         GlideHelper.loadImage(images[position], imageView)
         // Only the last guide page fires the callback
         imageView.setOnClickListener {
-            // Index 2 is the last of the three images, so this number must change if the images
-            // array changes size.
-            if (position == 2) {
+            if (position == images.lastIndex) {
                 callback?.invoke()
             }
         }

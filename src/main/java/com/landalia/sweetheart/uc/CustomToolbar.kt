@@ -31,13 +31,12 @@ class CustomToolbar : Toolbar {
     constructor (context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.toolbarStyle)
     constructor (context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
-            // indices into R.styleable.CustomToolbar
-            mText = array.getString(2)
-            mTextColor = array.getColor(1, Color.WHITE)
+            mText = array.getString(R.styleable.CustomToolbar_android_text)
+            mTextColor = array.getColor(R.styleable.CustomToolbar_android_textColor, Color.WHITE)
             // The fallback 16 is raw pixels, not sp, because getDimensionPixelSize returns its
             // default unconverted.
-            mTextSize = array.getDimensionPixelSize(0, 16)
-            divColor = array.getColor(3, Color.TRANSPARENT)
+            mTextSize = array.getDimensionPixelSize(R.styleable.CustomToolbar_android_textSize, 16)
+            divColor = array.getColor(R.styleable.CustomToolbar_bottomLineColor, Color.TRANSPARENT)
         array.recycle()
     titleView = TextView(context)
         titleView.text = mText

@@ -120,7 +120,7 @@ class VerifyCodeFragment : BaseNetFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                requireView().findViewById<TextView>(R.id.tv_next).isEnabled = s != null && s.length == 6
+                requireView().findViewById<TextView>(R.id.tv_next).isEnabled = s != null && s.length == PasswordView.CODE_LENGTH
             }
 
         })
@@ -139,9 +139,9 @@ class VerifyCodeFragment : BaseNetFragment() {
                 .subscribe {
                     if (it == null || it != 60L) {
                         requireView().findViewById<TextView>(R.id.tv_count_down).setTextColor(Color.parseColor("#333333"))
-                        val odCode = "${60 - it}s 后重新获取"
-                        val ss = SpannableString(odCode)
-                        ss.setSpan(ForegroundColorSpan(Color.parseColor("#ff3441")), 0, odCode.length - 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                        val countDownText = "${60 - it}s 后重新获取"
+                        val ss = SpannableString(countDownText)
+                        ss.setSpan(ForegroundColorSpan(Color.parseColor("#ff3441")), 0, countDownText.length - 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         requireView().findViewById<TextView>(R.id.tv_count_down).text = ss
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_count_down).text = "重新获取验证码"

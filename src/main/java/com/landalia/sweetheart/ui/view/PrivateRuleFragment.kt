@@ -39,8 +39,8 @@ class PrivateRuleFragment : DialogFragment() {
         view.findViewById<ViewPager>(R.id.view_pager).adapter = adapter
 
         // Only the privacy button is watched. Checked selects page 0, unchecked selects page 1.
-        view.findViewById<RadioButton>(R.id.rb_private_rule).setOnCheckedChangeListener { _, b ->
-            if (b) {
+        view.findViewById<RadioButton>(R.id.rb_private_rule).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 view.findViewById<ViewPager>(R.id.view_pager).setCurrentItem(0, true)
             } else {
                 view.findViewById<ViewPager>(R.id.view_pager).setCurrentItem(1, true)
@@ -86,8 +86,7 @@ class PrivateRuleFragment : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Width is 80% of the screen, for example 1080 px gives 864 px. A height of -2 wraps the
-        // content.
-        dialog.window.setLayout((DensityUtil.getScreenWidth(activity) * 0.8).toInt(), -2)
+        // Width is 80% of the screen, for example 1080 px gives 864 px.
+        dialog.window.setLayout((DensityUtil.getScreenWidth(activity) * 0.8).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 }
