@@ -38,7 +38,7 @@ abstract class BaseWebActivity:BaseActivity(),WebViewDelegate {
     /**
      * Any certificate error cancels the load instead of proceeding.
      */
-    override fun onReceiverSSLError(view: WebView, handler: SslErrorHandler, error: SslError) {
+    override fun onReceiveSSLError(view: WebView, handler: SslErrorHandler, error: SslError) {
         handler.cancel()
     }
 

@@ -109,7 +109,7 @@ class Html5WebView(context: Context) : WebView(context) {
             if (d == null || error == null) {
                 handler.cancel()
             } else {
-                d.onReceiverSSLError(view ?: this@Html5WebView, handler, error)
+                d.onReceiveSSLError(view ?: this@Html5WebView, handler, error)
             }
         }
     }

@@ -14,7 +14,7 @@ interface WebViewDelegate {
     /**
      * 证书错误；the delegate decides: handler.proceed() or handler.cancel().
      */
-    fun onReceiverSSLError(view: WebView, handler: SslErrorHandler, error: SslError)
+    fun onReceiveSSLError(view: WebView, handler: SslErrorHandler, error: SslError)
 
     /**
      * 主页面加载失败
