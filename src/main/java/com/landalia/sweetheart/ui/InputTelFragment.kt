@@ -38,7 +38,7 @@ class InputTelFragment : BaseNetFragment() {
             // Highlight the agreement title and make it open the agreement page
             ss.setSpan(foregroundColorSpan, 9, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             ss.setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     startActivity<WebViewActivity>("title" to "用户协议", "html" to html)
                 }
 

@@ -36,8 +36,7 @@ class LoginActivity : BaseNetActivity() {
         super.onCreate(savedInstanceState)
 
         val tvTouristLogin = findViewById<TextView>(R.id.tv_tourist_login)
-        val strTouristLogin = tvTouristLogin.paint
-        strTouristLogin.flags = Paint.UNDERLINE_TEXT_FLAG
+        tvTouristLogin.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
         findViewById<CheckBox>(R.id.cb_password).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -93,7 +92,7 @@ class LoginActivity : BaseNetActivity() {
 
             subscriber.success { _, t ->
                 putString("token", t ?: "")
-                chekUser()
+                checkUser()
             }
             request(observable, subscriber)
         }
@@ -116,7 +115,7 @@ class LoginActivity : BaseNetActivity() {
                 val subscriber = SimpleSubscriber<String>()
                 subscriber.success { _, t ->
                     putString("token", t ?: "")
-                    chekUser()
+                    checkUser()
                 }
                 subscriber.failure { code, t, msg ->
                     if (code == -2) {
@@ -131,7 +130,7 @@ class LoginActivity : BaseNetActivity() {
         }
     }
 
-    fun chekUser() {
+    fun checkUser() {
         showLoading()
         // Runs check() and neededChange() together, and routes only once both results are in.
         zip(SweetApp.getInstance().apis.check(), SweetApp.getInstance().apis.neededChange(),

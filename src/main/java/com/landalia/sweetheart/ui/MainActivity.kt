@@ -80,7 +80,7 @@ class MainActivity : BaseNetActivity() {
     /** Asks the server for a chat partner's name and photo; the IM's user cache takes them when they come. */
     private fun loadUserInfo(userId: String) {
         request(SweetApp.instance.apis.getProfileById(userId), SimpleSubscriber<ProfileEntity>().apply {
-            success { _, p -> p?.txUserBase?.let { RongYunHelper.refreshUserInfo(userId, it.nickName ?: "", it.photo ?: "") } }
+            success { _, profile -> profile?.txUserBase?.let { RongYunHelper.refreshUserInfo(userId, it.nickName ?: "", it.photo ?: "") } }
         })
     }
 

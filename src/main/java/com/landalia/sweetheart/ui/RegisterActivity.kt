@@ -45,7 +45,7 @@ class RegisterActivity :BaseActivity(){
         }
     }
 
-    private fun getTitleByType2():String{
+    private fun getPwdTitleByType():String{
         return when(type){
             0->"设置密码"
             1->"重置密码"
@@ -81,7 +81,7 @@ class RegisterActivity :BaseActivity(){
 
             2->{
                 stepsView.setCompletedPosition(2).drawView()
-               if (type!=2){ toolbar.setText(getTitleByType2())}
+               if (type!=2){ toolbar.setText(getPwdTitleByType())}
                 val transaction = supportFragmentManager.beginTransaction()
                 val verifyCodeFragment = supportFragmentManager.findFragmentByTag(VerifyCodeFragment::class.java.simpleName)
                 if (verifyCodeFragment!=null){

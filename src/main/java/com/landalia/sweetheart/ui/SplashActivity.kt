@@ -52,7 +52,7 @@ class SplashActivity : BaseNetActivity() {
         subscriber.callback {
             next()
         }
-        subscriber.success { msg, list ->
+        subscriber.success { _, list ->
             SweetApp.addAllSensitive(list ?: arrayListOf())
         }
         request(observable, subscriber)
