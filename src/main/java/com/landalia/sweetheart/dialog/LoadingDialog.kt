@@ -19,7 +19,7 @@ class LoadingDialog : BaseDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        avi = findViewById(R.id.avi) as AVLoadingIndicatorView
+        avi = findViewById(R.id.avi)
         avi.show()
     }
 

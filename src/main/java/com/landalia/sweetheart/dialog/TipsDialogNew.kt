@@ -45,12 +45,12 @@ class TipsDialogNew : BaseDialog() {
          * The "title" and "content" keys must match the ones read in onActivityCreated.
          */
         fun newInstance(title: CharSequence, content: CharSequence): TipsDialogNew {
-            val tdn = TipsDialogNew()
-            val b = Bundle()
-            b.putCharSequence("title", title)
-            b.putCharSequence("content", content)
-            tdn.arguments = b
-            return tdn
+            val dialog = TipsDialogNew()
+            val bundle = Bundle()
+            bundle.putCharSequence("title", title)
+            bundle.putCharSequence("content", content)
+            dialog.arguments = bundle
+            return dialog
         }
     }
 }

@@ -18,7 +18,7 @@ object CityHelper {
     @JvmStatic
     fun getCities(
         context: Context,
-        callback: (cities: List<String>, threeLayer: List<List<String>>) -> Unit
+        callback: (provinces: List<String>, citiesByProvince: List<List<String>>) -> Unit
     ) {
         // Parsing runs on the io thread and the callback on the main thread. The result is not
         // kept, so nothing can cancel this, and context stays held until it ends.
@@ -26,20 +26,20 @@ object CityHelper {
             // Slot 0 holds province names and slot 1 each province's city names at the same index;
             // the placeholders are always overwritten.
             val data: Array<Any> = arrayOf(Unit, Unit)
-            val words = ArrayList<String>()
-            val threeLayer = ArrayList<List<String>>()
+            val provinces = ArrayList<String>()
+            val citiesByProvince = ArrayList<List<String>>()
             val json = ReadAssetsFileUtil.getJson(context, "city.json")
             val cityPickerBean = Gson().fromJson(json, CityPickerBean::class.java)
             cityPickerBean.data.areas.forEach { areaBean ->
-                words.add(areaBean.name.replace("　", ""))
+                provinces.add(areaBean.name.replace("　", ""))
                 val secondLayer = ArrayList<String>()
                 areaBean.children.forEach {
                     secondLayer.add(it.name)
                 }
-                threeLayer.add(secondLayer)
+                citiesByProvince.add(secondLayer)
             }
-            data[0] = words
-            data[1] = threeLayer
+            data[0] = provinces
+            data[1] = citiesByProvince
             it.onNext(data)
         }.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -48,10 +48,9 @@ object CityHelper {
                 // These unchecked casts depend on the slot order set above.
                 callback(it[0] as List<String>, it[1] as List<List<String>>)
             }, Consumer { throwable ->
-                val toast = Toast.makeText(context, throwable.localizedMessage, Toast.LENGTH_SHORT)
                 // Any read or parse failure only shows its message, and the callback is never
                 // called.
-                toast.show()
+                Toast.makeText(context, throwable.localizedMessage, Toast.LENGTH_SHORT).show()
             })
     }
 
@@ -80,8 +79,7 @@ object CityHelper {
             .subscribe(Consumer {
                 callback(it)
             }, Consumer { throwable ->
-                val toast = Toast.makeText(context, throwable.localizedMessage, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(context, throwable.localizedMessage, Toast.LENGTH_SHORT).show()
             })
     }
 
