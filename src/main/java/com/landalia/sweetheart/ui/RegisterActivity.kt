@@ -32,7 +32,7 @@ class RegisterActivity :BaseActivity(){
         toolbar.setText(getTitleByType())
         // The phone fragment is added once with an empty tag. Later steps reach it through the
         // lazy reference instead.
-        supportFragmentManager.beginTransaction().add(com.sinata.resheng.R.id.layout_container,inputTelFragment,"").show(inputTelFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.layout_container,inputTelFragment,"").show(inputTelFragment).commit()
     }
 
     private fun getTitleByType():String{
@@ -45,7 +45,7 @@ class RegisterActivity :BaseActivity(){
         }
     }
 
-    private fun getTitleByType2():String{
+    private fun getPwdTitleByType():String{
         return when(type){
             0->"设置密码"
             1->"重置密码"
@@ -74,14 +74,14 @@ class RegisterActivity :BaseActivity(){
                 val verifyCodeFragment = VerifyCodeFragment.newInstance(extra)
                 // The tag is the class simple name so onBack and step 2 can find this fragment
                 // again.
-                supportFragmentManager.beginTransaction().hide(inputTelFragment).add(com.sinata.resheng.R.id.layout_container,verifyCodeFragment,
+                supportFragmentManager.beginTransaction().hide(inputTelFragment).add(R.id.layout_container,verifyCodeFragment,
                         VerifyCodeFragment::class.java.simpleName).show(verifyCodeFragment).commit()
 
             }
 
             2->{
                 stepsView.setCompletedPosition(2).drawView()
-               if (type!=2){ toolbar.setText(getTitleByType2())}
+               if (type!=2){ toolbar.setText(getPwdTitleByType())}
                 val transaction = supportFragmentManager.beginTransaction()
                 val verifyCodeFragment = supportFragmentManager.findFragmentByTag(VerifyCodeFragment::class.java.simpleName)
                 if (verifyCodeFragment!=null){
@@ -93,12 +93,12 @@ class RegisterActivity :BaseActivity(){
                     val openId = intent.getStringExtra("openId")
                     val name = intent.getStringExtra("name")
                     val setPwdFragment = SetPwdFragment.newInstance(extra,openId,name)
-                    transaction.add(com.sinata.resheng.R.id.layout_container,setPwdFragment,
+                    transaction.add(R.id.layout_container,setPwdFragment,
                             SetPwdFragment::class.java.simpleName).show(setPwdFragment).commit()
                     return
                 }
                 val setPwdFragment = SetPwdFragment.newInstance(extra)
-                transaction.add(com.sinata.resheng.R.id.layout_container,setPwdFragment,
+                transaction.add(R.id.layout_container,setPwdFragment,
                         SetPwdFragment::class.java.simpleName).show(setPwdFragment).commit()
             }
         }
