@@ -110,14 +110,14 @@ class PaymentHelper private constructor() {
                 })
     }
 
-    fun goPayByWeixin(context: FragmentActivity, isBuyVip: Boolean, Id: String) {
+    fun goPayByWeixin(context: FragmentActivity, isBuyVip: Boolean, id: String) {
         val loadingDialog = LoadingDialog()
         loadingDialog.showDialog(context.supportFragmentManager)
 
         if (isBuyVip) {
-            SweetApp.instance.apis.wxPayBuyVip(Id)
+            SweetApp.instance.apis.wxPayBuyVip(id)
         } else {
-            SweetApp.instance.apis.wxPayBuyGold(Id)
+            SweetApp.instance.apis.wxPayBuyGold(id)
         }.doOnSubscribe { disposables.add(it) }
                 .compose {
                     it.subscribeOn(Schedulers.io())
