@@ -16,10 +16,10 @@ class InviteAdapter(private val type: Int) : BaseQuickAdapter<InviteEntity, Cust
 
         // Type 3 draws nick and time in a gold tone and other types in dark grey. The tv_auth
         // label shows only when type is 1.
-        helper.loadAvatar(item.photo, com.sinata.resheng.R.id.iv_avatar)
-                .setTextColor(com.sinata.resheng.R.id.tv_nick, Color.parseColor(if (type == 3) "#805B05" else "#ff333333"))
+        helper.loadAvatar(item.photo, R.id.iv_avatar)
+                .setTextColor(R.id.tv_nick, Color.parseColor(if (type == 3) "#805B05" else "#ff333333"))
                 .setTextColor(R.id.tv_time, Color.parseColor(if (type == 3) "#805B05" else "#ff333333"))
-                .setText(com.sinata.resheng.R.id.tv_nick, item.nickName)
+                .setText(R.id.tv_nick, item.nickName)
                 .setText(R.id.tv_time, TimeHelper.formatShortDate(item.createDate))
                 .setVisible(R.id.tv_auth, type == 1)
     }

@@ -24,11 +24,11 @@ class LabourUnionAdapter : BaseQuickAdapter<LabourUnion, CustomViewHolder>(R.lay
 
     override fun convert(helper: CustomViewHolder?, item: LabourUnion?) {
 
-        helper?.getView<ImageView>(com.sinata.resheng.R.id.iv_avatar)?.let {
+        helper?.getView<ImageView>(R.id.iv_avatar)?.let {
             GlideHelper.loadRoundImage(item?.companyLogo, mContext.resources.getDimension(R.dimen.dp_4), it)
         }
 
-        helper?.setText(com.sinata.resheng.R.id.tv_name, item?.name)
+        helper?.setText(R.id.tv_name, item?.name)
 
         val tvState: TextView? = helper?.getView(R.id.tv_state)
 

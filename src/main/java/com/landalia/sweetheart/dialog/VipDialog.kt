@@ -4,9 +4,9 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import com.landalia.sweetheart.R
 import com.landalia.sweetheart.base.BaseDialog
 import com.landalia.sweetheart.helper.Callback1
-import com.sinata.resheng.R
 
 /**
  * Reports each button tap to the callback as a code: 0 for iv_close, 1 for tv_identity, 2 for
@@ -17,7 +17,7 @@ class VipDialog : BaseDialog(), View.OnClickListener {
     private var callback1: Callback1<in Int>? = null
 
     override fun getLayoutResId(): Int {
-        return com.landalia.sweetheart.R.layout.dialog_vip
+        return R.layout.dialog_vip
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -27,8 +27,8 @@ class VipDialog : BaseDialog(), View.OnClickListener {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         // Swallow the back key so the dialog can only be closed explicitly
-        dialog.setOnKeyListener { dialogInterface, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_BACK) {
+        dialog.setOnKeyListener { _, keyCode, _ ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return@setOnKeyListener true
             } else {
                 return@setOnKeyListener false
@@ -42,7 +42,7 @@ class VipDialog : BaseDialog(), View.OnClickListener {
 
         findViewById<View>(R.id.iv_close).setOnClickListener(this)
         findViewById<View>(R.id.tv_identity).setOnClickListener(this)
-        findViewById<View>(com.landalia.sweetheart.R.id.tv_vip).setOnClickListener(this)
+        findViewById<View>(R.id.tv_vip).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {
@@ -56,7 +56,7 @@ class VipDialog : BaseDialog(), View.OnClickListener {
             R.id.tv_identity -> {
                 callback1?.run(1)
             }
-            com.landalia.sweetheart.R.id.tv_vip -> {
+            R.id.tv_vip -> {
                 callback1?.run(2)
             }
         }
