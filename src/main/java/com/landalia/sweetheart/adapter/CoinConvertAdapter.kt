@@ -24,8 +24,8 @@ class CoinConvertAdapter : BaseQuickAdapter<GiftEntity, CustomViewHolder>(R.layo
             sparseBooleanArray.put(helper.layoutPosition, checkBox.isChecked)
         }
         helper.loadGift(item.giftPic, R.id.iv_gift)
-                .setText(com.sinata.resheng.R.id.tv_name, item.giftName)
-                .setText(com.sinata.resheng.R.id.tv_sum, item.convertibleGold.toString())
+                .setText(R.id.tv_name, item.giftName)
+                .setText(R.id.tv_sum, item.convertibleGold.toString())
     }
 
     fun checkAll(isCheck: Boolean) {
@@ -37,7 +37,7 @@ class CoinConvertAdapter : BaseQuickAdapter<GiftEntity, CustomViewHolder>(R.layo
     }
 
     // Comma-separated ids of the checked items
-    fun getCheckPos(): String {
+    fun getCheckedIds(): String {
         val stringBuilder = StringBuilder()
         val size = sparseBooleanArray.size()
         for (i in 0 until size) {

@@ -43,11 +43,11 @@ class CoinConvertActivity : BaseNetActivity() {
         // Converts the checked gifts to coins, then refreshes the balance and opens the wallet
         findViewById<TextView>(R.id.tv_del).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val checkedStr = mAdapter.getCheckPos()
+                val checkedIds = mAdapter.getCheckedIds()
                 // With nothing checked, no request is sent and no loading indicator appears.
-                if (checkedStr.isNotEmpty()){
+                if (checkedIds.isNotEmpty()){
                     showLoading()
-                    request(SweetApp.instance.apis.convertGold(checkedStr), SimpleSubscriber<String>().apply {
+                    request(SweetApp.instance.apis.convertGold(checkedIds), SimpleSubscriber<String>().apply {
                         callback { dismissLoading() }
                         failure { _, _, message -> toast(message) }
                         success { _, _ ->
