@@ -30,7 +30,7 @@ import org.jetbrains.anko.toast
 class MyWalletActivity : BaseNetActivity()
 {
     private val requestCodeForRecharge = 1
-    private val requestCodeForCovert = 2
+    private val requestCodeForConvert = 2
     private lateinit var receiver: BroadcastReceiver
 
     override fun getLayoutResId(): Int {
@@ -57,7 +57,7 @@ class MyWalletActivity : BaseNetActivity()
             startActivityForResult<RechargeActivity>(requestCodeForRecharge,"data" to tv_gold.text.toString())
         }
         rl_convert.setOnClickListener {
-            startActivityForResult<ConvertMemberActivity>(requestCodeForCovert,"data" to tv_gold.text.toString())
+            startActivityForResult<ConvertMemberActivity>(requestCodeForConvert,"data" to tv_gold.text.toString())
         }
 
         rl_my_gift.setOnClickListener {
@@ -76,7 +76,7 @@ class MyWalletActivity : BaseNetActivity()
         // Registered in onCreate and unregistered in onDestroy, so the receiver stays active for
         // the whole life of the activity.
         cManager.registerReceiver(receiver, IntentFilter("action_balance"))
-        check()
+        initExtensionProfit()
         loadBalance()
         loadBanner()
     }
@@ -127,7 +127,7 @@ class MyWalletActivity : BaseNetActivity()
         request(observable, subscriber)
     }
 
-    private fun check()
+    private fun initExtensionProfit()
     {
         rl_extension_profit.setOnClickListener {
             startActivity<ExtensionProfitActivity>()
@@ -146,7 +146,7 @@ class MyWalletActivity : BaseNetActivity()
                 }
             }
             // Runs for any result code, as long as a "data" extra is present.
-            requestCodeForCovert->{
+            requestCodeForConvert->{
                 //兑换
                 val diamond=data?.getStringExtra("data")
                 if (diamond!=null&& tv_gold.text.isNotEmpty())
