@@ -59,7 +59,7 @@ class InviteActivity : BaseNetActivity(), View.OnClickListener {
             page = 1
             inviteAdapter.data.clear()
             inviteAdapter.notifyDataSetChanged()
-            check()
+            loadAll()
         }
         tv_share.setOnClickListener(this)
         iv_share.setOnClickListener(this)
@@ -69,7 +69,7 @@ class InviteActivity : BaseNetActivity(), View.OnClickListener {
 
     private fun loadData() {
         // Page size is 20 and must match the "< 20" end-of-list check below.
-        val apis = SweetApp.instance.apis.simpleInvited(page,20)
+        val observable = SweetApp.instance.apis.simpleInvited(page,20)
         val subscriber = SimpleSubscriber<List<InviteEntity>>()
         subscriber.failure { _, _, msg ->
             Toast.makeText(this@InviteActivity, msg, Toast.LENGTH_SHORT).show()
@@ -97,26 +97,26 @@ class InviteActivity : BaseNetActivity(), View.OnClickListener {
                 smartRefreshLayout.finishLoadMore()
             }
         }
-        request(apis, subscriber)
+        request(observable, subscriber)
     }
 
-    private fun loadSystem() {
-        val apis = SweetApp.instance.apis.sysConfig()
+    private fun loadSysConfig() {
+        val observable = SweetApp.instance.apis.sysConfig()
         val subscriber = SimpleSubscriber<SysConfigEntity>()
         subscriber.success { _, entity ->
             tv_day.text = "${entity?.shareVipDay}金币"
         }
-        request(apis, subscriber)
+        request(observable, subscriber)
     }
 
-    private fun check() {
+    private fun loadAll() {
         loadPromoteCode()
-        loadSystem()
+        loadSysConfig()
         loadData()
     }
 
     private fun loadPromoteCode() {
-        val apis = SweetApp.instance.apis.invitedCode()
+        val observable = SweetApp.instance.apis.invitedCode()
         val subscriber = SimpleSubscriber<String>()
         subscriber.failure { _, _, msg ->
             Toast.makeText(this@InviteActivity, msg, Toast.LENGTH_SHORT).show()
@@ -133,7 +133,7 @@ class InviteActivity : BaseNetActivity(), View.OnClickListener {
                 tv_invite_code.setText(spannableStr, TextView.BufferType.SPANNABLE);
             }
         }
-        request(apis, subscriber)
+        request(observable, subscriber)
     }
 
 
