@@ -39,13 +39,12 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
      * already exists.
      */
     private val pvType: OptionsPickerView<String> by lazy {
-        OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
+        OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
             //返回的分别是三个级别的选中位置
             val tvPickResult = findViewById<TextView>(R.id.edt_phone)
-            // options1 indexes type, the same list passed to setPicker, so it is always in range.
-            tvPickResult.text = type[options1]
+            // options1 indexes accountTypes, the same list passed to setPicker, so it is always in range.
+            tvPickResult.text = accountTypes[options1]
         })
-                .setContentTextSize(14)
                 .setContentTextSize(14)
                 .setTitleBgColor(ContextCompat.getColor(this , R.color.colorWhite))
                 .setSubmitColor(ContextCompat.getColor(this , R.color.colorAccent))
@@ -54,7 +53,7 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
                 .build()
     }
 
-    val type: ArrayList<String> by lazy {
+    val accountTypes: ArrayList<String> by lazy {
         arrayListOf("支付宝" , "银行卡")
     }
 
@@ -69,8 +68,8 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
             }
         })
 
-        // The picker offers the two entries in type.
-        pvType.setPicker(type)
+        // The picker offers the two entries in accountTypes.
+        pvType.setPicker(accountTypes)
 
         findViewById<ImageView>(R.id.iv_code_del).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -191,7 +190,7 @@ class WithdrawDepositActivity : BaseNetActivity(), TextWatcher {
 
     }
 
-    override fun onTextChanged(s: CharSequence? , start: Int , count: Int , after: Int) {
+    override fun onTextChanged(s: CharSequence? , start: Int , before: Int , count: Int) {
 
     }
 
