@@ -32,9 +32,9 @@ class WardrobeListActivity : BaseNetActivity() {
             smartRefreshLayout.autoRefresh()
             smartRefreshLayout.setOnLoadMoreListener { loadMore() }
         }
-        mAdapter.setOnItemClickListener { adapter, view, i ->
-            val product = mAdapter.data[i] as ProductModel.Product
-            if (view.id == com.sinata.resheng.R.id.iv_del) {
+        mAdapter.setOnItemClickListener { adapter, view, position ->
+            val product = mAdapter.data[position] as ProductModel.Product
+            if (view.id == R.id.iv_del) {
                 val dialog = TipsDialog.newInstance("提示", "确认要移除该商品吗？", "取消", "确认")
                 dialog.show(supportFragmentManager, "TipsDialog")
                 dialog.setCallback(object : Callback1<Int> {
@@ -45,12 +45,12 @@ class WardrobeListActivity : BaseNetActivity() {
                             request(SweetApp.instance.apis.removeProduct(product.id!!), SimpleSubscriber<Any>().apply {
                                 callback { dismissLoading() }
                                 success { _, _ ->
-                                    mAdapter.data.removeAt(i)
+                                    mAdapter.data.removeAt(position)
                                     if (adapter.data.size == 0) {
                                         reload()
                                     } else {
-                                        adapter.notifyItemRemoved(i)
-                                        adapter.notifyItemRangeChanged(i, adapter.data.size - i)
+                                        adapter.notifyItemRemoved(position)
+                                        adapter.notifyItemRangeChanged(position, adapter.data.size - position)
                                     }
                                 }
                             })
@@ -60,7 +60,7 @@ class WardrobeListActivity : BaseNetActivity() {
             } else if(view.id==R.id.iv_up_position){
                 // Moving up swaps with the previous row. For the first row end is -1, so itemMove
                 // does nothing.
-                itemMove(i,i-1)
+                itemMove(position,position-1)
             } else {
                 product.itemDetailUrl?.let {
                     TaobaoUtils.toTaobao(this,it)
@@ -104,8 +104,8 @@ class WardrobeListActivity : BaseNetActivity() {
      * load-more stops.
      */
     private fun loadData() {
-        val request = SweetApp.instance.apis.getProductModel(page, 20)
-        request(request, SimpleSubscriber<ProductModel>().apply {
+        val observable = SweetApp.instance.apis.getProductModel(page, 20)
+        request(observable, SimpleSubscriber<ProductModel>().apply {
             callback {
                 // Only page 1 comes from a refresh, so only then is the refresh indicator closed;
                 // a later page closes the load-more one.
