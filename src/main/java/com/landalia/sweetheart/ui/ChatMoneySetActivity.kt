@@ -53,8 +53,8 @@ class ChatMoneySetActivity : BaseNetActivity() {
         }
         request(observable, subscriber)
 
-        val observable2 = SweetApp.instance.apis.getUserPermissions(mutableMapOf())
-        val subscriber2 =
+        val permissionObservable = SweetApp.instance.apis.getUserPermissions(mutableMapOf())
+        val permissionSubscriber =
             SimpleSubscriber<UserPermission>().apply {
                 success { _, data ->
                     data?.let {
@@ -72,7 +72,7 @@ class ChatMoneySetActivity : BaseNetActivity() {
                     }
                 }
             }
-        request(observable2, subscriber2)
+        request(permissionObservable, permissionSubscriber)
 
     }
 

@@ -41,8 +41,8 @@ class MemberActivity : BaseNetActivity() {
         ct_title.setNavigationOnClickListener { finish() }
         tv_bt.setOnClickListener {
             if (vip != null) {
-                val daysArray = resources.getStringArray(R.array.member_pay_type)
-                val dialog = BottomSheetDialog.newInstance(daysArray)
+                val payTypes = resources.getStringArray(R.array.member_pay_type)
+                val dialog = BottomSheetDialog.newInstance(payTypes)
                 dialog.setCallback(object : Callback1<Int> {
                     override fun run(data: Int) {
                         // The index follows the order of member_pay_type: 0 pays by WeChat, 1 by

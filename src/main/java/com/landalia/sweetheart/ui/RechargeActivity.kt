@@ -54,8 +54,8 @@ class RechargeActivity : BaseNetActivity() {
         tv_coin.text = intent.getStringExtra("data")
         tv_bt.setOnClickListener {
             if (gold != null) {
-                val data = resources.getStringArray(R.array.member_pay_type)
-                BottomSheetDialog.newInstance(data).apply {
+                val payTypes = resources.getStringArray(R.array.member_pay_type)
+                BottomSheetDialog.newInstance(payTypes).apply {
                     setCallback(object : Callback1<Int> {
                         override fun run(data: Int) {
                             // Indexes follow the order of R.array.member_pay_type: 0 pays by
