@@ -12,7 +12,7 @@ import com.landalia.sweetheart.uc.CustomToolbar
 
 class WebViewActivity : BaseWebActivity() {
     // 是否是请求支付接口收银台来的地址
-    private var isContainerPayUrl = false
+    private var isPayUrl = false
     // 支付接口收银台地址
     private val payUrl = "https://pay.chanpay.com"
     override fun getWebContainer(): ViewGroup {
@@ -33,8 +33,8 @@ class WebViewActivity : BaseWebActivity() {
             html5WebView.loadUrl(url)
             // A URL containing the cashier address switches on payment mode. The toolbar is hidden
             // and back closes the screen instead of stepping through web history.
-            isContainerPayUrl = url.contains(payUrl)
-            if (isContainerPayUrl) {
+            isPayUrl = url.contains(payUrl)
+            if (isPayUrl) {
                 findViewById<CustomToolbar>(R.id.toolbar).visibility =
                     View.GONE
             }
@@ -57,13 +57,13 @@ class WebViewActivity : BaseWebActivity() {
     override fun onPageStarted(view: WebView, url: String) {
         super.onPageStarted(view, url)
         // In payment mode, starting to load a baidu.com page over http or https ends the activity.
-        if ((url.startsWith("http://www.baidu.com") || url.startsWith("https://www.baidu.com")) && isContainerPayUrl) {
+        if ((url.startsWith("http://www.baidu.com") || url.startsWith("https://www.baidu.com")) && isPayUrl) {
             finish()
         }
     }
 
     override fun onBackPressed() {
-        if (isContainerPayUrl) {
+        if (isPayUrl) {
             finish()
         } else {
             handleWebBack()
