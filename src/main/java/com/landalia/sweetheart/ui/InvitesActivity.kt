@@ -22,8 +22,8 @@ class InvitesActivity : BaseNetActivity() {
         vp_invite.adapter = adapter
         // The radios and the pager update each other. Setting the value that is already current
         // fires no further callback, so this does not loop.
-        group_invite.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        group_invite.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radio_1 -> {
                     vp_invite.currentItem = 0
                 }

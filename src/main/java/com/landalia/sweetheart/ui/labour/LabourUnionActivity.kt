@@ -112,7 +112,7 @@ class LabourUnionActivity : BaseNetActivity() {
             }
 
         })
-        et_search.setOnEditorActionListener { v, actionId, event ->
+        et_search.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 startSearchTask()
             }

@@ -27,7 +27,7 @@ class LabourUnionDetailsActivity : BaseNetActivity() {
     /**
      * The pattern of `addTime` as parsed here. A value in another shape makes `parse` throw.
      */
-    val dateFormat1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    val addTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showLoading()
@@ -42,7 +42,7 @@ class LabourUnionDetailsActivity : BaseNetActivity() {
                 tv_name.text = t.name
                 tv_desc.text = String.format(
                     "成立时间：%s\n公会等级：%s\n成员数：%s",
-                    dateFormat.format(dateFormat1.parse(t.addTime)),
+                    dateFormat.format(addTimeFormat.parse(t.addTime)),
                     t.level.toString(),
                     t.userNum.toString()
                 )
