@@ -33,7 +33,7 @@ class WardrobeListActivity : BaseNetActivity() {
             smartRefreshLayout.setOnLoadMoreListener { loadMore() }
         }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val product = mAdapter.data[position] as ProductModel.Product
+            val product = mAdapter.data[position]
             if (view.id == R.id.iv_del) {
                 val dialog = TipsDialog.newInstance("提示", "确认要移除该商品吗？", "取消", "确认")
                 dialog.show(supportFragmentManager, "TipsDialog")
@@ -87,8 +87,8 @@ class WardrobeListActivity : BaseNetActivity() {
     fun itemMove(start: Int, end: Int) {
         if (start >= 0 && end >= 0) {
             val currentItems = mAdapter.data
-            val current = currentItems[start] as ProductModel.Product
-            val target = currentItems[end] as ProductModel.Product
+            val current = currentItems[start]
+            val target = currentItems[end]
             val moved = currentItems.removeAt(start)
             currentItems.add(end, moved)
             mAdapter.notifyItemMoved(start, end)
