@@ -23,15 +23,15 @@ class DiscoverAdapter(val type: Int) : BaseQuickAdapter<DiscoverEntity, CustomVi
 
     override fun convert(helper: CustomViewHolder, item: DiscoverEntity) {
         // Each icon is shown only when its id is non-empty; otherwise 0 is passed for that slot.
-        helper.loadAvatar(item.photo, com.sinata.resheng.R.id.iv_avatar)
-                .setTextViewDrawable(com.sinata.resheng.R.id.tv_coin, if (!item.identId.isNullOrEmpty()) R.mipmap.ic_star else 0, 0,
+        helper.loadAvatar(item.photo, R.id.iv_avatar)
+                .setTextViewDrawable(R.id.tv_coin, if (!item.identId.isNullOrEmpty()) R.mipmap.ic_star else 0, 0,
                         if (!item.assetId.isNullOrEmpty()) R.mipmap.ic_coin else 0, 0)
-                .setText(com.sinata.resheng.R.id.tv_nick, item.nickName)
-                .setText(com.sinata.resheng.R.id.tv_age, TimeHelper.computeAgeByBirthday(item.birthday ?: "").toString())
-                .setBackgroundRes(com.sinata.resheng.R.id.tv_age, if (item.gender == "男") R.mipmap.ic_boy_bg else R.mipmap.ic_girl_bg)
-                .setText(com.sinata.resheng.R.id.tv_address, "${if (item.gpsCity.isNullOrEmpty()) item.address else item.gpsCity} | ${item.job}")
-                .setText(com.sinata.resheng.R.id.tv_slogan, item.signature)
-                .setText(com.sinata.resheng.R.id.tv_distance, when (type) {
+                .setText(R.id.tv_nick, item.nickName)
+                .setText(R.id.tv_age, TimeHelper.computeAgeByBirthday(item.birthday ?: "").toString())
+                .setBackgroundRes(R.id.tv_age, if (item.gender == "男") R.mipmap.ic_boy_bg else R.mipmap.ic_girl_bg)
+                .setText(R.id.tv_address, "${if (item.gpsCity.isNullOrEmpty()) item.address else item.gpsCity} | ${item.job}")
+                .setText(R.id.tv_slogan, item.signature)
+                .setText(R.id.tv_distance, when (type) {
                     0 -> {
                         if (item.distance.isNullOrEmpty()) "" else {
                             val distance = item.distance.toFloat()
@@ -49,8 +49,8 @@ class DiscoverAdapter(val type: Int) : BaseQuickAdapter<DiscoverEntity, CustomVi
                     }
                     else -> ""
                 })
-                .setVisible(com.sinata.resheng.R.id.iv_vip, !item.vipEndTime.isNullOrEmpty() && TimeHelper.compareTime(item.vipEndTime))
-        val layout = helper.getView<LinearLayout>(com.sinata.resheng.R.id.layout_labels)
+                .setVisible(R.id.iv_vip, !item.vipEndTime.isNullOrEmpty() && TimeHelper.compareTime(item.vipEndTime))
+        val layout = helper.getView<LinearLayout>(R.id.layout_labels)
         // Labels are new views on every bind, so the ones left from the row's previous item must
         // go first.
         layout.removeAllViews()

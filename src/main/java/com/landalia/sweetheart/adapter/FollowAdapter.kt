@@ -30,11 +30,11 @@ class FollowAdapter : BaseQuickAdapter<DiscoverEntity, CustomViewHolder>(R.layou
                 sparseArray.put(helper.layoutPosition, checkBox.isChecked)
             }
         }
-        helper.loadCornerImage(item.photo, 10f, com.sinata.resheng.R.id.iv_photo)
-                .setText(com.sinata.resheng.R.id.tv_nick, item.nickName)
-                .setText(com.sinata.resheng.R.id.tv_age, TimeHelper.computeAgeByBirthday(item.birthday ?: "").toString())
-                .setText(com.sinata.resheng.R.id.tv_job, "${if (item.gpsCity.isNullOrEmpty()) item.address else item.gpsCity} | ${item.job}")
-                .setBackgroundRes(com.sinata.resheng.R.id.tv_age, if (item.gender == "男") R.mipmap.ic_boy_bg else R.mipmap.ic_girl_bg)
+        helper.loadCornerImage(item.photo, 10f, R.id.iv_photo)
+                .setText(R.id.tv_nick, item.nickName)
+                .setText(R.id.tv_age, TimeHelper.computeAgeByBirthday(item.birthday ?: "").toString())
+                .setText(R.id.tv_job, "${if (item.gpsCity.isNullOrEmpty()) item.address else item.gpsCity} | ${item.job}")
+                .setBackgroundRes(R.id.tv_age, if (item.gender == "男") R.mipmap.ic_boy_bg else R.mipmap.ic_girl_bg)
     }
 
     fun openPickMode() {

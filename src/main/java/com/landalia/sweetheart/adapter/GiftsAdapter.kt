@@ -16,7 +16,7 @@ class GiftsAdapter : BaseQuickAdapter<GiftEntity, CustomViewHolder>(R.layout.lay
     override fun convert(helper: CustomViewHolder, item: GiftEntity) {
         helper.loadGift(item.giftPic, R.id.iv_gift)
                 .setText(R.id.tv_gift_name, item.giftName)
-                .setText(com.sinata.resheng.R.id.tv_sum, "x${item.qty}")
+                .setText(R.id.tv_sum, "x${item.qty}")
                 .setBackgroundColor(R.id.layout_gift, Color.parseColor(if (helper.layoutPosition == currentIndex) "#20ff3441" else "#ffffff"))
     }
 

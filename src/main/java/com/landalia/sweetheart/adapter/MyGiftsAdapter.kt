@@ -13,9 +13,9 @@ class MyGiftsAdapter : BaseQuickAdapter<GiftEntity, CustomViewHolder>(R.layout.l
     override fun convert(helper: CustomViewHolder, item: GiftEntity) {
 
         // The quantity is prefixed with "x", so qty 3 displays "x3".
-        helper.loadGift(item.giftPic, com.sinata.resheng.R.id.iv_img)
-                .setText(com.sinata.resheng.R.id.tv_name, item.giftName)
-                .setText(com.sinata.resheng.R.id.tv_sum, "x" + item.qty)
+        helper.loadGift(item.giftPic, R.id.iv_img)
+                .setText(R.id.tv_name, item.giftName)
+                .setText(R.id.tv_sum, "x" + item.qty)
 
     }
 

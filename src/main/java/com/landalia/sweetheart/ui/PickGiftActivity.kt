@@ -109,7 +109,7 @@ class PickGiftActivity : BaseNetActivity() {
             }
             // Compares the number shown in tv_sum, so toInt throws unless it holds an integer;
             // needGold must be non-null.
-            com.sinata.resheng.R.id.tv_give -> {
+            R.id.tv_give -> {
                 //送礼之前,先看下用户的当前的余额
                 if (tv_sum.text.toString().toInt() >= gift.needGold!!) {
                     showLoading()
