@@ -44,7 +44,7 @@ class ExtensionModule : DefaultExtensionModule() {
      */
     override fun getPluginModules(conversationType: Conversation.ConversationType?): MutableList<IPluginModule> {
         val list = ArrayList<IPluginModule>()
-        val plugin1 = object : ImagePlugin() {
+        val imagePlugin = object : ImagePlugin() {
             override fun obtainDrawable(context: Context): Drawable? {
                 return ContextCompat.getDrawable(context, R.mipmap.photo)
             }
@@ -59,9 +59,9 @@ class ExtensionModule : DefaultExtensionModule() {
                 }
             }
         }
-        list.add(plugin1)
+        list.add(imagePlugin)
 
-        val plugin2 = object : PluginImpl(R.mipmap.camera, "拍照") {
+        val cameraPlugin = object : PluginImpl(R.mipmap.camera, "拍照") {
 
             override fun onClick(currentFragment: Fragment?, extension: RongExtension?) {
                 owner.checkHasSendMessage {
@@ -70,9 +70,9 @@ class ExtensionModule : DefaultExtensionModule() {
                 }
             }
         }
-        list.add(plugin2)
+        list.add(cameraPlugin)
 
-        val plugin3 = object : AudioPlugin() {
+        val audioPlugin = object : AudioPlugin() {
             override fun obtainDrawable(context: Context): Drawable {
                 return context.resources.getDrawable(R.drawable.ic_audio_chat)
             }
@@ -88,9 +88,9 @@ class ExtensionModule : DefaultExtensionModule() {
                 }
             }
         }
-        list.add(plugin3)
+        list.add(audioPlugin)
 
-        val plugin4 = object : DefaultLocationPlugin() {
+        val locationPlugin = object : DefaultLocationPlugin() {
             override fun obtainDrawable(context: Context): Drawable? {
                 return ContextCompat.getDrawable(context, R.mipmap.position)
             }
@@ -103,9 +103,9 @@ class ExtensionModule : DefaultExtensionModule() {
                         // If any of the three permissions is missing, this only requests them. The
                         // user has to tap again after granting to open the location screen.
                         if (!PermissionCheckUtil.checkPermissions(currentFragment.activity, permissions)) {
-                            PermissionCheckUtil.requestPermissions(currentFragment, permissions);
+                            PermissionCheckUtil.requestPermissions(currentFragment, permissions)
                         } else {
-                            val intent = Intent(currentFragment.activity, AMapLocationActivity::class.java);
+                            val intent = Intent(currentFragment.activity, AMapLocationActivity::class.java)
                             val requestCode = 1
                             // Passing this plugin ties the activity result, sent with request code
                             // 1, back to this location plugin.
@@ -116,17 +116,17 @@ class ExtensionModule : DefaultExtensionModule() {
 
             }
         }
-        list.add(plugin4)
+        list.add(locationPlugin)
 
 
-        val plugin6 = object : PluginImpl(R.mipmap.gift, "礼物") {
+        val giftPlugin = object : PluginImpl(R.mipmap.gift, "礼物") {
             override fun onClick(currentFragment: Fragment?, extension: RongExtension?) {
                 // Unlike the other plugins, gift opening skips checkHasSendMessage and always
                 // opens PickGiftActivity with the current targetId.
                 owner.startActivity<PickGiftActivity>("targetId" to owner.targetId)
             }
         }
-        list.add(plugin6)
+        list.add(giftPlugin)
 
 
         return list
