@@ -102,7 +102,7 @@ object RongYunHelper {
 
         // Holds the per-minute billing subscription of the current call. It is shared by every
         // call this listener sees, and it still points at the last one after disposal.
-        var flowable: Disposable? = null
+        var billing: Disposable? = null
 
         override fun onCallOutgoing(callSession: RongCallSession?, localView: SurfaceView?) {
         }
@@ -165,7 +165,7 @@ object RongYunHelper {
             // every 60 s. A call lasting 2.5 minutes is charged at 0 s, 60 s and 120 s, so 3
             // chatPay requests. The subscription lives until a payment fails or the call
             // disconnects.
-            flowable = Flowable.interval(0, 60, TimeUnit.SECONDS)
+            billing = Flowable.interval(0, 60, TimeUnit.SECONDS)
                     .subscribe(Consumer {
 
                         val sweetApp = SweetApp.instance
@@ -190,7 +190,7 @@ object RongYunHelper {
                                         // Dispose before hanging up so no further charge tick
                                         // fires. onCallDisconnected will dispose again, which its
                                         // guard allows.
-                                        flowable?.dispose()
+                                        billing?.dispose()
                                         RongCallClient.getInstance().hangUpCall(callSession?.callId)
 
                                         val topNoCallActivity = sweetApp.getTopNoCallActivity()
@@ -222,7 +222,7 @@ object RongYunHelper {
 
                                         }
                                     }
-                                    success { statusCode, data ->
+                                    success { _, _ ->
                                     }
                                 })
                     })
@@ -283,8 +283,8 @@ object RongYunHelper {
             Log.e("IRongCallListener", "断开链接")
             // Guards against a disconnect arriving before any connect, or after billing already
             // stopped on a failed payment.
-            if (flowable != null && flowable?.isDisposed == false) {
-                flowable?.dispose()
+            if (billing != null && billing?.isDisposed == false) {
+                billing?.dispose()
             }
         }
 
@@ -326,8 +326,8 @@ object RongYunHelper {
         // Each call replaces the stored observer. logout removes only the most recently stored
         // one. Only PRIVATE conversations are counted.
         iUnReadMessageObserver = object : IUnReadMessageObserver {
-            override fun onCountChanged(i: Int) {
-                callback1.run(i)
+            override fun onCountChanged(count: Int) {
+                callback1.run(count)
             }
         }
 
@@ -344,26 +344,26 @@ object RongYunHelper {
                 .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false").build()
         mConversationListFragment.setUri(uri)
 
-        val beginTransaction = fragmentManager.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         // The tag is the class's simple name. removeConversationList looks the fragment up by this
         // same tag.
-        beginTransaction.add(containerId,
+        transaction.add(containerId,
                 mConversationListFragment,
                 mConversationListFragment::class.java.simpleName)
         // Allowing state loss lets this run after onSaveInstanceState. In exchange, the change may
         // not survive a state restore.
-        beginTransaction.commitAllowingStateLoss()
+        transaction.commitAllowingStateLoss()
 
         return mConversationListFragment
     }
 
     @JvmStatic fun removeConversationList(fragmentManager: FragmentManager) {
-        val findFragmentByTag = fragmentManager.findFragmentByTag(
+        val fragment = fragmentManager.findFragmentByTag(
                 MConversationListFragment::class.java.simpleName)
 
         // If no list fragment with that tag is attached, nothing happens.
-        if (findFragmentByTag != null) {
-            fragmentManager.beginTransaction().remove(findFragmentByTag).commitAllowingStateLoss()
+        if (fragment != null) {
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
 
     }
@@ -454,19 +454,19 @@ object RongYunHelper {
                                    giftGif: String,
                                    callback: (Boolean) -> Unit) {
 
-        val message = io.rong.message.RichContentMessage.obtain(
+        val richContentMessage = io.rong.message.RichContentMessage.obtain(
                 title,
                 content,
                 giftPic,
                 giftGif)
 
-        val obtain = io.rong.imlib.model.Message.obtain(targetId,
+        val message = io.rong.imlib.model.Message.obtain(targetId,
                 Conversation.ConversationType.PRIVATE,
-                message)
+                richContentMessage)
 
         // callback is invoked only from onSuccess and from the delete that follows an error.
         // onAttached reports nothing.
-        RongIM.getInstance().sendMessage(obtain,
+        RongIM.getInstance().sendMessage(message,
                 "",
                 "",
                 object : IRongCallback.ISendMessageCallback {
@@ -498,7 +498,7 @@ object RongYunHelper {
                 })
     }
 
-    @JvmStatic fun sendUsrInfoMessage(targetId: String,
+    @JvmStatic fun sendUserInfoMessage(targetId: String,
                                       title: String,
                                       desc: String,
                                       image: String,
@@ -575,9 +575,9 @@ object RongYunHelper {
                 RongCommonDefine.GetMessageDirection.FRONT,
                 object : RongIMClient.ResultCallback<MutableList<io.rong.imlib.model.Message>>() {
 
-                    override fun onSuccess(p0: MutableList<io.rong.imlib.model.Message>?) {
+                    override fun onSuccess(messages: MutableList<io.rong.imlib.model.Message>?) {
 
-                        val size = p0?.let {
+                        val size = messages?.let {
                             it.filter {
                                 it.messageDirection == io.rong.imlib.model.Message.MessageDirection.SEND
                             }.size

@@ -312,7 +312,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                     val entity = userInfo()
                     // A missing birthday counts as age 0, as in the lists. The !! throws when
                     // there is no logged-in user.
-                    RongYunHelper.sendUsrInfoMessage(userId, "${entity?.nickName}、${TimeHelper.computeAgeByBirthday(entity?.birthday ?: "")}、${entity?.address}、${entity?.job} ", entity!!.tags, entity.photo, 1) { }
+                    RongYunHelper.sendUserInfoMessage(userId, "${entity?.nickName}、${TimeHelper.computeAgeByBirthday(entity?.birthday ?: "")}、${entity?.address}、${entity?.job} ", entity!!.tags, entity.photo, 1) { }
                 }
                 LocalBroadcastManager.getInstance(this@ProfileActivity).sendBroadcast(Intent("action_follow"))
                 tv_like.setCompoundDrawablesWithIntrinsicBounds(
