@@ -27,10 +27,10 @@ class ConversationProviderImpl : IContainerItemProvider.ConversationProvider<UIC
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindView(v: View, position: Int, data: UIConversation) {
+    override fun bindView(view: View, position: Int, data: UIConversation) {
         // The tag is always the ViewHolder set in newView. A view not created there would fail
         // this cast.
-        val holder = v.tag as ViewHolder
+        val holder = view.tag as ViewHolder
         if (data.conversationContent.isNullOrEmpty()) {
             holder.tvContent.text = data.conversationContent//设置聊天内容
         } else {
@@ -69,14 +69,14 @@ class ConversationProviderImpl : IContainerItemProvider.ConversationProvider<UIC
     }
 
 
-    override fun getTitle(id: String): String {
-        val userInfo = RongUserInfoManager.getInstance().getUserInfo(id)
+    override fun getTitle(targetId: String): String {
+        val userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId)
         // Falls back to the raw id when no cached user info exists.
-        return userInfo?.name ?: id
+        return userInfo?.name ?: targetId
     }
 
-    override fun getPortraitUri(id: String): Uri? {
-        val userInfo = RongUserInfoManager.getInstance().getUserInfo(id)
+    override fun getPortraitUri(targetId: String): Uri? {
+        val userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId)
         // Returns null when the user is not cached or has no portrait.
         return userInfo?.portraitUri
     }

@@ -29,11 +29,11 @@ class GIFMessageItemProvider : IContainerItemProvider.MessageProvider<GIFMessage
         return view
     }
 
-    override fun bindView(v: View, position: Int, content: GIFMessage, data: UIMessage) {
+    override fun bindView(view: View, position: Int, content: GIFMessage, message: UIMessage) {
         // The uploaded copy when there is one, else the sender's own file. Glide plays the GIF
         // with its default looping.
         val uri = content.remoteUri ?: content.localUri
-        GlideHelper.loadGift2(uri?.toString(), v as ImageView)
+        GlideHelper.loadGift2(uri?.toString(), view as ImageView)
     }
 
     override fun getContentSummary(data: GIFMessage?): Spannable? {

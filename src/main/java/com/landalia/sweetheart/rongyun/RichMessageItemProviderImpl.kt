@@ -36,12 +36,12 @@ class RichMessageItemProviderImpl : IContainerItemProvider.MessageProvider<RichC
         return view
     }
 
-    override fun bindView(v: View, position: Int, content: RichContentMessage, data: UIMessage) {
-        val holder = v.tag as ViewHolder
+    override fun bindView(view: View, position: Int, content: RichContentMessage, message: UIMessage) {
+        val holder = view.tag as ViewHolder
 
         // Each branch sets both layouts' visibility and the bubble background, so a reused view
         // keeps nothing from its previous message.
-        if (data.messageDirection == Message.MessageDirection.SEND) {//消息方向，自己发送的
+        if (message.messageDirection == Message.MessageDirection.SEND) {//消息方向，自己发送的
             holder.layoutGift.setBackgroundResource(R.drawable.shape_bubble_right)
             holder.layoutLeft.visibility = View.GONE
             holder.layoutRight.visibility = View.VISIBLE
@@ -51,7 +51,7 @@ class RichMessageItemProviderImpl : IContainerItemProvider.MessageProvider<RichC
             holder.ivGiftRight.setOnClickListener {
                 // Throws ClassCastException if the view's context is not a FragmentActivity; the
                 // received branch has the same requirement.
-                ViewGiftDialog.newInstance(content.url).showDialog((v.context as FragmentActivity).supportFragmentManager)
+                ViewGiftDialog.newInstance(content.url).showDialog((view.context as FragmentActivity).supportFragmentManager)
             }
         } else {
             holder.layoutGift.setBackgroundResource(R.drawable.shape_bubble_left)
@@ -66,7 +66,7 @@ class RichMessageItemProviderImpl : IContainerItemProvider.MessageProvider<RichC
             holder.tvView.paint.flags = holder.tvView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 
             holder.tvView.setOnClickListener {
-                ViewGiftDialog.newInstance(content.url).showDialog((v.context as FragmentActivity).supportFragmentManager)
+                ViewGiftDialog.newInstance(content.url).showDialog((view.context as FragmentActivity).supportFragmentManager)
             }
         }
     }

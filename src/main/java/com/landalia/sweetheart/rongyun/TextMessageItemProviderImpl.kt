@@ -33,10 +33,10 @@ class TextMessageItemProviderImpl : IContainerItemProvider.MessageProvider<TextM
         return view
     }
 
-    override fun bindView(v: View, position: Int, content: TextMessage, data: UIMessage) {
+    override fun bindView(v: View, position: Int, content: TextMessage, message: UIMessage) {
         val view = v as TextView
         // Each bind sets the bubble, so a reused view keeps nothing from its previous message.
-        if (data.messageDirection == Message.MessageDirection.SEND) {//消息方向，自己发送的
+        if (message.messageDirection == Message.MessageDirection.SEND) {//消息方向，自己发送的
             view.setBackgroundResource(R.drawable.shape_bubble_right)
         } else {
             view.setBackgroundResource(R.drawable.shape_bubble_left)

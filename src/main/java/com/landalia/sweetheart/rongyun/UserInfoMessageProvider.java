@@ -60,22 +60,22 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
 
 
         // Desc is a comma-separated list, and each item is highlighted in the message text.
-        String[] dids = new String[]{};
+        String[] items = new String[]{};
         if (!TextUtils.isEmpty(desc)) {
-            dids = desc.split(",");
+            items = desc.split(",");
         }
-        List<int[]> r = new ArrayList<>();
+        List<int[]> ranges = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
         // Type 2 uses one fixed opening sentence, and any other value uses the other.
         if (type == 2) {
             builder.append("谢谢你喜欢我！咱们一起聊聊");
-            if (dids.length > 0) {
-                for (String did : dids) {
+            if (items.length > 0) {
+                for (String item : items) {
                     // The range is taken before appending, so it covers the item but not the
                     // separator. With a 13-character prefix, item "abc" gets [13, 16].
-                    int[] indexs = new int[]{builder.length(), builder.length() + did.length()};
-                    r.add(indexs);
-                    builder.append(did + "、");
+                    int[] range = new int[]{builder.length(), builder.length() + item.length()};
+                    ranges.add(range);
+                    builder.append(item + "、");
                 }
                 // Removes the trailing "、" after the last item.
                 builder.delete(builder.length() - 1, builder.length());
@@ -83,11 +83,11 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
             builder.append("吧。");
         } else {
             builder.append("这么巧啊，我发现我们有很多相同的爱好，一起聊聊");
-            if (dids.length > 0) {
-                for (String did : dids) {
-                    int[] indexs = new int[]{builder.length(), builder.length() + did.length()};
-                    r.add(indexs);
-                    builder.append(did + "、");
+            if (items.length > 0) {
+                for (String item : items) {
+                    int[] range = new int[]{builder.length(), builder.length() + item.length()};
+                    ranges.add(range);
+                    builder.append(item + "、");
                 }
                 builder.delete(builder.length() - 1, builder.length());
             }
@@ -96,10 +96,10 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
 
         viewHolder.tv_title.setText(model.getTitle());
         SpannableStringBuilder ps = new SpannableStringBuilder(builder);
-        for (int[] indexs : r) {
+        for (int[] range : ranges) {
             // A colour is picked at random on every bind, so highlight colours can change when a
             // row is redrawn.
-            ps.setSpan(new ForegroundColorSpan(colorList[new Random().nextInt(4)]), indexs[0], indexs[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ps.setSpan(new ForegroundColorSpan(colorList[new Random().nextInt(4)]), range[0], range[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         viewHolder.tv_msg.setText(ps);
     }
@@ -118,9 +118,9 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
     public void onItemClick(View view, int i, UserInfoMessage userInfoMessage, UIMessage uiMessage) {
         // Opens the sender's profile. The receiving screen reads the user id from the "data"
         // extra.
-        Intent data = new Intent(view.getContext(), ProfileActivity.class);
-        data.putExtra("data", uiMessage.getSenderUserId());
-        view.getContext().startActivity(data);
+        Intent intent = new Intent(view.getContext(), ProfileActivity.class);
+        intent.putExtra("data", uiMessage.getSenderUserId());
+        view.getContext().startActivity(intent);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
     public View newView(Context context, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_useinfo_message, null);
         ViewHolder holder = new ViewHolder();
-        holder.rc_img = (ImageView) view.findViewById(R.id.rc_img);
+        holder.rc_img = view.findViewById(R.id.rc_img);
         // This id comes from the library's resources, while the other two come from the app's, so
         // the layout must define all three.
-        holder.tv_title = (TextView) view.findViewById(io.rong.imkit.R.id.tv_title);
-        holder.tv_msg = (TextView) view.findViewById(R.id.tv_msg);
+        holder.tv_title = view.findViewById(io.rong.imkit.R.id.tv_title);
+        holder.tv_msg = view.findViewById(R.id.tv_msg);
         view.setTag(holder);
         return view;
     }
