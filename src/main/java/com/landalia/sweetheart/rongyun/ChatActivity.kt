@@ -171,8 +171,8 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
 
                 }
 
-                override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
-                    if (p1 === RongIMClient.ErrorCode.RC_GIF_MSG_SIZE_LIMIT_EXCEED) {
+                override fun onError(message: Message?, code: RongIMClient.ErrorCode?) {
+                    if (code === RongIMClient.ErrorCode.RC_GIF_MSG_SIZE_LIMIT_EXCEED) {
                         Toast.makeText(this@ChatActivity, "发送的Gif图不能超过2M", Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -37,13 +37,13 @@ class ChatFragment : ConversationFragment() {
     }
 
     private fun getSensitiveText(content: String): String {
-        var goodsTitle: String = content
+        var result: String = content
         for (sensitiveWord in SweetApp.sensitiveWordList) {
             // Words are plain text, as in hasSensitiveText; a null word is skipped.
             val regex = sensitiveWord.word?.let { Regex.fromLiteral(it) } ?: continue
-            goodsTitle = regex.replace(goodsTitle, "***")
+            result = regex.replace(result, "***")
         }
-        return goodsTitle
+        return result
 
     }
 
@@ -52,16 +52,16 @@ class ChatFragment : ConversationFragment() {
      * are skipped, since an empty word would match every message.
      */
     private fun hasSensitiveText(content: String): Boolean{
-        var isContain = false;
+        var isContain = false
         for (sensitiveWord in SweetApp.sensitiveWordList) {
             if (!sensitiveWord.word.isNullOrEmpty()){
                 if (content.contains(sensitiveWord.word!!)){
-                    isContain = true;
-                    break;
+                    isContain = true
+                    break
                 }
             }
         }
-        return isContain;
+        return isContain
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
