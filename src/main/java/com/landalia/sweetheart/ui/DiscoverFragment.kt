@@ -68,7 +68,6 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
      * adapter hosts it.
      */
     private val fuzzyView: View by lazy {
-        val layoutInflater = layoutInflater
         layoutInflater.inflate(R.layout.layout_gauss_fuzzy, rv_discover.parent as ViewGroup, false)
     }
 
@@ -163,15 +162,15 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
             }
         }
 
-        val intent = IntentFilter()
-        intent.addAction("action_login")
-        intent.addAction("action_logout")
-        intent.addAction("action_profile_complete")
-        intent.addAction("action_auth_complete")
-        intent.addAction("action_guest")
-        intent.addAction("action_pay_ok")
-        intent.addAction("action_convert_vip")
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(receiver, intent)
+        val filter = IntentFilter()
+        filter.addAction("action_login")
+        filter.addAction("action_logout")
+        filter.addAction("action_profile_complete")
+        filter.addAction("action_auth_complete")
+        filter.addAction("action_guest")
+        filter.addAction("action_pay_ok")
+        filter.addAction("action_convert_vip")
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(receiver, filter)
     }
 
     override fun lazyLoad() {
@@ -351,15 +350,15 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
                         val userCall = SweetApp.getInstance().apis.info()
                         request(userCall, SimpleSubscriber<UserEntity>().apply {
                             failure { _, _, _ -> tips_container.visibility = View.GONE }
-                            success { _, t2 ->
+                            success { _, user ->
                                 val tips = when {
-                                    t2?.vipEndTime.isNullOrEmpty() -> "升级会员，可以与您喜欢的TA聊天 升级会员"
+                                    user?.vipEndTime.isNullOrEmpty() -> "升级会员，可以与您喜欢的TA聊天 升级会员"
                                     // The previous branch has already ruled out a null or empty
                                     // vipEndTime, so the !! here cannot throw. The branch order
                                     // must stay.
-                                    !TimeHelper.compareTime(t2?.vipEndTime!!) -> "升级会员，可以与您喜欢的TA聊天 升级会员"
-                                    !TimeHelper.compareVipTime(t2.vipEndTime!!) -> {
-                                        "您的会员到期时间 ${t2.vipEndTime} 续费会员"
+                                    !TimeHelper.compareTime(user?.vipEndTime!!) -> "升级会员，可以与您喜欢的TA聊天 升级会员"
+                                    !TimeHelper.compareVipTime(user.vipEndTime!!) -> {
+                                        "您的会员到期时间 ${user.vipEndTime} 续费会员"
                                     }
                                     else -> ""
                                 }

@@ -90,15 +90,15 @@ class FilterActivity : BaseActivity() {
                 rightValue: Float,
                 isFromUser: Boolean
             ) {
-                val initMin = leftValue.toInt()
-                val initMax = rightValue.toInt()
-                ageMin = initMin
-                ageMax = initMax
+                val minValue = leftValue.toInt()
+                val maxValue = rightValue.toInt()
+                ageMin = minValue
+                ageMax = maxValue
                 // Only the top stop, 66, can pass this check, and it is shown as 65+.
-                if (initMax > 65) {
-                    tv_age.text = "$initMin" + "周岁 - " + "${initMax - 1}" + "+周岁"
+                if (maxValue > 65) {
+                    tv_age.text = "$minValue" + "周岁 - " + "${maxValue - 1}" + "+周岁"
                 } else {
-                    tv_age.text = "$initMin" + "周岁 - " + "$initMax" + "周岁"
+                    tv_age.text = "$minValue" + "周岁 - " + "$maxValue" + "周岁"
                 }
             }
 

@@ -29,7 +29,6 @@ import com.landalia.sweetheart.app.SweetApp
 import com.landalia.sweetheart.base.BaseNetActivity
 import com.landalia.sweetheart.dialog.BottomSheetDialog
 import com.landalia.sweetheart.dialog.TipsDialog
-import com.landalia.sweetheart.entity.HobbyEntity
 import com.landalia.sweetheart.entity.PhotoEntity
 import com.landalia.sweetheart.entity.ProfileEntity
 import com.landalia.sweetheart.entity.SysConfigEntity
@@ -98,7 +97,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                 }
             }
             val photos = ArrayList<String>()
-            val data = photoAdapter.data.map { (it as PhotoEntity).photo }
+            val data = photoAdapter.data.map { it.photo }
             photos.addAll(data)
         }
         loadProfile()
@@ -169,8 +168,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                     // At most five tags are shown. With three columns, tag i goes to row i / 3 and
                     // column i % 3; for example, i = 4 lands at row 1, column 1.
                     val sub = if (entity.txTags.size > 5) entity.txTags.subList(0, 5) else entity.txTags
-                    sub.forEachIndexed { i, any ->
-                        val hobbyEntity = any as HobbyEntity
+                    sub.forEachIndexed { i, hobbyEntity ->
                         val tv = TextView(this@ProfileActivity)
                         tv.text = hobbyEntity.title
                         tv.setTextColor(Color.parseColor("#FFFFFF"))
