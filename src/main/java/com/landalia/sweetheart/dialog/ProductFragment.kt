@@ -82,7 +82,7 @@ class ProductFragment : DialogFragment() {
 
     private fun loadData() {
         // This throws if the fragment was created without a "userId" argument.
-        val productModel = SweetApp.getInstance().apis.getProductModel(page, 20, userId!!)
+        val observable = SweetApp.getInstance().apis.getProductModel(page, 20, userId!!)
         val simpleSubscriber = SimpleSubscriber<ProductModel>().apply {
             callback {
                 // Only a page-1 result ends the pull-to-refresh animation.
@@ -110,7 +110,7 @@ class ProductFragment : DialogFragment() {
                 }
             }
         }
-        request(productModel, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
     private fun loadMore() {

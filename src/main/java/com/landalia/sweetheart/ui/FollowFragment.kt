@@ -63,8 +63,8 @@ class FollowFragment : LazyLoadFragment() {
                 startActivity<ProfileActivity>("data" to entity.id)
             }
         }
-        tv_del.setOnClickListener { t -> Toast.makeText(activity, followAdapter.getCheckedIds(), Toast.LENGTH_SHORT).show() }
-        cb_all.setOnClickListener { v -> followAdapter.checkAll(cb_all.isChecked) }
+        tv_del.setOnClickListener { Toast.makeText(activity, followAdapter.getCheckedIds(), Toast.LENGTH_SHORT).show() }
+        cb_all.setOnClickListener { followAdapter.checkAll(cb_all.isChecked) }
         val emptyView = layoutInflater.inflate(R.layout.layout_empty, rv_follow.parent as ViewGroup, false)
         followAdapter.emptyView = emptyView
         val ivEmpty = emptyView.findViewById<ImageView>(R.id.iv_empty)
@@ -125,12 +125,12 @@ class FollowFragment : LazyLoadFragment() {
 
     private fun loadData() {
         // Any `type` other than 0 or 1 loads the blocked list.
-        val apis = when (type) {
+        val call = when (type) {
             0 -> SweetApp.getInstance().apis.follows(page, 20)
             1 -> SweetApp.getInstance().apis.fans(page, 20)
             else -> SweetApp.getInstance().apis.dislikes(page, 20)
         }
-        request(apis, SimpleSubscriber<List<DiscoverEntity>>().apply {
+        request(call, SimpleSubscriber<List<DiscoverEntity>>().apply {
             callback {
                 // Only a first-page request ends the refresh indicator; later pages are ended by
                 // the load-more calls in `success` and `failure`.

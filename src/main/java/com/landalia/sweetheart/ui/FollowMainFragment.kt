@@ -30,7 +30,7 @@ class FollowMainFragment : BaseFragment() {
         val adapter = LazyPageAdapter(childFragmentManager, fragments)
         vp_follow.adapter = adapter
         tab_follow.setViewPager(vp_follow, titles)
-        tv_modify.setOnClickListener { t ->
+        tv_modify.setOnClickListener {
             tv_modify.text = if (tv_modify.isChecked) "完成" else "编辑"
             fragments[vp_follow.currentItem].togglePickMode()
         }

@@ -59,10 +59,10 @@ class GiftsActivity : BaseNetActivity() {
             val subscriber = SimpleSubscriber<String>()
 
             subscriber.callback { dismissLoading() }
-            subscriber.failure { code, entity, msg ->
+            subscriber.failure { _, _, msg ->
                 toast(msg)
             }
-            subscriber.success { _, entity ->
+            subscriber.success { _, _ ->
                 // Once the gift is given, notify the target in chat and open the chat screen on success
                 RongYunHelper.sendGiftMessage(targetId, gift.giftName, gift.giftName, gift.giftPic, gift.giftGif) {
                     // The chat screen opens only when the gift message reports it was sent.
@@ -79,11 +79,11 @@ class GiftsActivity : BaseNetActivity() {
         val subscriber = SimpleSubscriber<List<GiftEntity>>()
 
         subscriber.callback { dismissLoading() }
-        subscriber.failure { code, entity, msg ->
+        subscriber.failure { _, _, msg ->
             toast(msg)
         }
-        subscriber.success { _, entity ->
-            entity?.let { giftAdapter.addData(it) }
+        subscriber.success { _, gifts ->
+            gifts?.let { giftAdapter.addData(it) }
         }
         request(observable, subscriber)
     }

@@ -45,7 +45,7 @@ class PickGiftActivity : BaseNetActivity() {
         // Four gifts per row.
         rv_gifts.layoutManager = GridLayoutManager(this, 4)
         // Marks the clicked position as checked, then keeps that gift for the give request.
-        pickGiftAdapter.setOnItemClickListener { adapter, view, position ->
+        pickGiftAdapter.setOnItemClickListener { _, _, position ->
             pickGiftAdapter.notifyItemChecked(position)
             tv_give.isEnabled = true
             gift = pickGiftAdapter.data[position]
@@ -66,12 +66,12 @@ class PickGiftActivity : BaseNetActivity() {
             }
 
 
-            failure { tag, state, msg ->
+            failure { _, _, msg ->
                 Toast.makeText(this@PickGiftActivity, msg, Toast.LENGTH_SHORT).show()
             }
             // The balance is kept only as text in tv_sum; the give check and the recharge screen
             // read it back from there.
-            success { tag, balance ->
+            success { _, balance ->
                 tv_sum.text = balance
             }
         })
@@ -84,10 +84,10 @@ class PickGiftActivity : BaseNetActivity() {
             callback {
                 dismissLoading()
             }
-            failure { tag, state, msg ->
+            failure { _, _, msg ->
                 Toast.makeText(this@PickGiftActivity, msg, Toast.LENGTH_SHORT).show()
             }
-            success { tag, data ->
+            success { _, data ->
                 data?.let {
                     // A null list leaves the grid unchanged; addData appends to what is already
                     // shown.
@@ -117,10 +117,10 @@ class PickGiftActivity : BaseNetActivity() {
                         callback {
                             dismissLoading()
                         }
-                        failure { tag, state, msg ->
+                        failure { _, _, msg ->
                             Toast.makeText(this@PickGiftActivity, msg, Toast.LENGTH_SHORT).show()
                         }
-                        success { tag, data ->
+                        success { _, _ ->
                             RongYunHelper.sendGiftMessage(targetId,
                                     gift.giftName, gift.giftName,
                                     gift.giftPic, gift.giftGif) {
