@@ -141,7 +141,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
     /**
      * The sheet is dismissed here, allowing state loss, before the caller gets the path.
      */
-    fun setPicturePhotoPathLinstener(listener: (String) -> Unit) {
+    fun setPicturePhotoPathListener(listener: (String) -> Unit) {
         this.photoPathListener = object : OnPicturePhotoPathListener {
             override fun picturePhotoPath(photoPath: String) {
                 dismissAllowingStateLoss()
@@ -162,14 +162,14 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
         } else {
             time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".mp4"
         }
-        var fileDire: File? = context!!.filesDir
+        var fileDir: File? = context!!.filesDir
         // Uses the external Pictures directory while storage is mounted, otherwise internal
         // filesDir.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
-            fileDire = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+            fileDir = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         }
-        val imgFile = File(fileDire, time)
+        val imgFile = File(fileDir, time)
         try {
             if (imgFile.exists()) {
                 imgFile.delete()
@@ -186,6 +186,6 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
 
         const val PICK_PHOTO = 603
         const val TAKE_PHOTO = 604
-        const val PHONE_CROP = 605
+        const val PHOTO_CROP = 605
     }
 }

@@ -56,7 +56,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
             }
         })
         showLoading()
-        val subscribe = SweetApp.getInstance().apis.authInfo()
+        val observable = SweetApp.getInstance().apis.authInfo()
         val subscriber = SimpleSubscriber<AuthEntity>()
         subscriber.callback {
             dismissLoading()
@@ -66,16 +66,16 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
             toast(s)
             finish()
         }
-        subscriber.success { s, any ->
-            if (any != null) {
-                tv_name.text = any.realName
+        subscriber.success { _, auth ->
+            if (auth != null) {
+                tv_name.text = auth.realName
                 // Mask the ID number, keeping only its first and last character
                 val idbuilder = StringBuilder()
                 // For example, an 18-character ID becomes its first character, 16 asterisks and
                 // its last character; a one-character ID is shown unchanged, and a null ID leaves
                 // the text empty.
-                any.idCard?.toCharArray()?.forEachIndexed { index, c ->
-                    if (index == 0 || index == any.idCard!!.toCharArray().size - 1) {
+                auth.idCard?.toCharArray()?.forEachIndexed { index, c ->
+                    if (index == 0 || index == auth.idCard!!.toCharArray().size - 1) {
                         idbuilder.append(c)
                     } else {
                         idbuilder.append("*")
@@ -84,7 +84,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
                 tv_idcode.text = idbuilder
             }
         }
-        request(subscribe, subscriber)
+        request(observable, subscriber)
     }
 
     /**
@@ -93,15 +93,15 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
      */
     override fun onBackPressed() {
         showLoading()
-        val disposable = SweetApp.getInstance().apis.sysConfig()
-        val subcribe = SimpleSubscriber<SysConfigEntity>()
-        subcribe.callback {
+        val observable = SweetApp.getInstance().apis.sysConfig()
+        val subscriber = SimpleSubscriber<SysConfigEntity>()
+        subscriber.callback {
             dismissLoading()
         }
-        subcribe.failure { i, sysConfigEntity, s ->
+        subscriber.failure { i, sysConfigEntity, s ->
             toast(s)
         }
-        subcribe.success { s, sysConfigEntity ->
+        subscriber.success { s, sysConfigEntity ->
             val content = "绑定银行卡，可以获得${sysConfigEntity?.authVipDay}金币，是否确认放弃${sysConfigEntity?.authVipDay}金币？"
             // The span skips the last three characters and starts 3 plus the amount's length from
             // the end; an amount of "30" covers length-5 to length-3.
@@ -130,7 +130,7 @@ class AuthenticationBankCard1Activity : BaseNetActivity(), TextWatcher {
             })
             tipsDialog.showDialog(supportFragmentManager)
         }
-        request(disposable, subcribe)
+        request(observable, subscriber)
     }
 
     override fun afterTextChanged(s: Editable) {

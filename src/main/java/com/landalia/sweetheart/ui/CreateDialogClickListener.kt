@@ -24,7 +24,7 @@ class CreateDialogClickListener(val personalFragment: PersonalFragment) :
             "PictureDialogFragment"
         )
         // The picked file is uploaded with the same type the dialog was opened with.
-        pictureDialog.setPicturePhotoPathLinstener { file ->
+        pictureDialog.setPicturePhotoPathListener { file ->
             personalFragment.upload(file, type)
 
         }

@@ -30,8 +30,8 @@ import org.jetbrains.anko.startActivityForResult
 class MyAuthenticationActivity : BaseNetActivity() {
 
     private var system: SysConfigEntity? = null
-    private val RequstIdCardCode = 4
-    private val RequstBankCardCode = 5
+    private val requestCodeForIdCard = 4
+    private val requestCodeForBankCard = 5
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class MyAuthenticationActivity : BaseNetActivity() {
             if (tv_idcard.text.toString() == "已认证") {
                 startActivity<AuthenticationIdCard2Activity>()
             } else {
-                startActivityForResult<AuthenticationIdCard1Activity>(RequstIdCardCode)
+                startActivityForResult<AuthenticationIdCard1Activity>(requestCodeForIdCard)
             }
         }
 
@@ -244,10 +244,10 @@ class MyAuthenticationActivity : BaseNetActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed child screens leave the labels unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == RequstBankCardCode) {
+            if (requestCode == requestCodeForBankCard) {
                 tv_bankcard.text = "已绑定"
                 tv_bankcard.setTextColor(ContextCompat.getColor(this@MyAuthenticationActivity, R.color.colorDisable))
-            } else if (requestCode == RequstIdCardCode) {
+            } else if (requestCode == requestCodeForIdCard) {
                 tv_idcard.text = "已认证"
                 tv_idcard.setTextColor(ContextCompat.getColor(this@MyAuthenticationActivity, R.color.colorDisable))
             }

@@ -289,17 +289,17 @@ class MyBasicActivity : BaseNetActivity() {
         val builder = StringBuilder()
         // Joins the shield numbers with commas and drops the trailing one, e.g. 12 and 34 give
         // "12,34". An empty list leaves "".
-        for (shiled in user.shileds) {
-            builder.append(shiled.shieldNumber).append(",")
+        for (shield in user.shileds) {
+            builder.append(shield.shieldNumber).append(",")
         }
-        var shiled = ""
+        var shields = ""
         if (builder.isNotEmpty()) {
-            shiled = builder.substring(0, builder.length - 1)
+            shields = builder.substring(0, builder.length - 1)
         }
         val observable = SweetApp.instance.apis.improve(
                 user.address, user.birthday, user.gender,
                 user.invitationCode, user.job, user.nickName,
-                user.photo, shiled, user.signature
+                user.photo, shields, user.signature
         )
 
         SimpleSubscriber<Any>().apply {

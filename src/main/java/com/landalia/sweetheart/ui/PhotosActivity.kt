@@ -164,7 +164,7 @@ class PhotosActivity : TakePhotoActivity() {
             dialog.show(supportFragmentManager, "PictureDialogFragment")
             // The chosen type is captured here so the uploaded file is registered with the same
             // type.
-            dialog.setPicturePhotoPathLinstener {
+            dialog.setPicturePhotoPathListener {
                 upload(it, type)
             }
             di.dismiss()
