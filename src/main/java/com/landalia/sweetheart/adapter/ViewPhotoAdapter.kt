@@ -21,9 +21,9 @@ class ViewPhotoAdapter(val data: List<String>, val callback: () -> Unit): PagerA
         return view
     }
 
-    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         // instantiateItem returns the view itself as the page key, so this comparison is enough.
-        return p0 == p1
+        return view == `object`
     }
 
     override fun getCount(): Int {

@@ -67,7 +67,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
             // TAKE_PHOTO succeeds.
             val file = createImgFile("photo", type)
             photoPath = file.absolutePath
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoUri = FileProvider.getUriForFile(context!!, activity!!.packageName + ".FileProvider", file)
             } else {
                 photoUri = Uri.fromFile(file)
@@ -108,7 +108,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
                     photoPath = PhotoUtils.getPath(context, data?.data)
 
                     photoUri = Uri.fromFile(File(photoPath))
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(context!!, activity!!.packageName + ".FileProvider", File(photoPath))
                     }
                     // Only type 2 gets the length check here. Every other type is passed on as an

@@ -41,18 +41,18 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
     // uploaded yet.
     private var imgUrl = arrayOf("", "")
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int)
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int)
     {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int)
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
     {
     }
 
     // One watcher serves both fields, so every edit re-checks both delete icons and the submit
     // state, whichever field changed.
-    override fun afterTextChanged(p0: Editable?)
+    override fun afterTextChanged(s: Editable?)
     {
         findViewById<ImageView>(R.id.iv_code_del).visibility = if (findViewById<EditText>(R.id.edt_code).text.isNotEmpty()) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.iv_name_del).visibility = if (findViewById<EditText>(R.id.edt_name).text.isNotEmpty()) View.VISIBLE else View.GONE

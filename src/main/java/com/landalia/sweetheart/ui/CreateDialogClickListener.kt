@@ -9,10 +9,10 @@ import org.jetbrains.anko.bundleOf
  */
 class CreateDialogClickListener(val personalFragment: PersonalFragment) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Item 0 gives type 1 and item 1 gives type 2; any other index keeps 1.
         var type = 1
-        when (i) {
+        when (which) {
             0 -> type = 1
             1 -> type = 2
         }
@@ -28,6 +28,6 @@ class CreateDialogClickListener(val personalFragment: PersonalFragment) :
             personalFragment.upload(file, type)
 
         }
-        di.dismiss()
+        dialog.dismiss()
     }
 }

@@ -53,11 +53,11 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
         // icon and the submit button.
         edt_job.addTextChangedListener(this)
         ShadowDrawable.setShadowDrawable(rl_house, Color.parseColor("#ffffff"),
-                dp2px(10f).toInt(), Color.parseColor("#1a000000"), dp2px(7f).toInt(), 0,
-                dp2px(4f).toInt())
+                dp2px(10f), Color.parseColor("#1a000000"), dp2px(7f), 0,
+                dp2px(4f))
         ShadowDrawable.setShadowDrawable(rl_vehicle, Color.parseColor("#ffffff"),
-                dp2px(10f).toInt(), Color.parseColor("#1a000000"), dp2px(7f).toInt(), 0,
-                dp2px(4f).toInt())
+                dp2px(10f), Color.parseColor("#1a000000"), dp2px(7f), 0,
+                dp2px(4f))
         iv_job_del.setOnClickListener { edt_job.setText("") }
         tv_submit.setOnClickListener {
             showLoading()

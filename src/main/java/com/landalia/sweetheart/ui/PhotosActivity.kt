@@ -140,7 +140,7 @@ class PhotosActivity : TakePhotoActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Must match the 100 passed to requestPermissions; an interrupted request (no results) or
         // any entry not granted returns without showing the dialog.
-        if (requestCode === 100 && grantResults.isNotEmpty()) {
+        if (requestCode == 100 && grantResults.isNotEmpty()) {
             grantResults.forEach {
                 if (it != PackageManager.PERMISSION_GRANTED)
                     return

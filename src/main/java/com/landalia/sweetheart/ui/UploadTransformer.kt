@@ -10,10 +10,10 @@ import io.reactivex.schedulers.Schedulers
  * 变换器
  */
 object UploadTransformer : ObservableTransformer<HttpResult<String>, HttpResult<String>> {
-    override fun apply(it: Observable<HttpResult<String>>): Observable<HttpResult<String>> {
+    override fun apply(upstream: Observable<HttpResult<String>>): Observable<HttpResult<String>> {
         // Subscription and disposal run on the IO scheduler, and results arrive on the Android
         // main thread so they can update views.
-        return it.subscribeOn(Schedulers.io())
+        return upstream.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

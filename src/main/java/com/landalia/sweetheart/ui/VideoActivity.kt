@@ -2,6 +2,8 @@ package com.landalia.sweetheart.ui
 
 import android.net.Uri
 import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.MediaController
 import android.widget.VideoView
@@ -13,8 +15,8 @@ class VideoActivity : BaseNetActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature and flags must be set before any content view is attached, so they
         // run ahead of super.onCreate.
-        requestWindowFeature(1) //隐藏标题
-        window.setFlags(1024, 1024) //设置全屏
+        requestWindowFeature(Window.FEATURE_NO_TITLE) //隐藏标题
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN) //设置全屏
         super.onCreate(savedInstanceState)
         showLoading(true)
         findViewById<VideoView>(R.id.video_view).setVideoURI(Uri.parse(intent.getStringExtra("url")))
