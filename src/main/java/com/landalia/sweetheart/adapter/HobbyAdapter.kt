@@ -54,7 +54,7 @@ class HobbyAdapter : BaseQuickAdapter<HobbyEntity, BaseViewHolder>(R.layout.layo
         return if (sb.isNotEmpty()) sb.substring(0, sb.length - 1) else ""
     }
 
-    fun hobbies2(): List<HobbyEntity> {
+    fun checkedHobbies(): List<HobbyEntity> {
 
         return data.filter { item ->
             item.isChecked

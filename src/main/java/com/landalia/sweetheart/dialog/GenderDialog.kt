@@ -54,8 +54,8 @@ class GenderDialog : BaseDialog() {
         this.callback1 = callback1
     }
 
-    fun setCallback2(callback1: () -> Unit) {
-        this.callback2 = callback1
+    fun setCallback2(callback: () -> Unit) {
+        this.callback2 = callback
     }
 
     override fun getLayoutResId(): Int {

@@ -91,11 +91,11 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
                     if (type == 1) {
                         if (photoPathListener != null) photoPathListener!!.picturePhotoPath(photoPath!!)
                     } else {
-                        val length1 = getVideoLength(photoPath!!)
+                        val duration = getVideoLength(photoPath!!)
                         // Duration metadata is in milliseconds, and integer division truncates.
                         // "15999" gives 15 and passes, while "16000" gives 16 and is rejected with
                         // a toast.
-                        val length = length1!!.toLong() / 1000
+                        val length = duration!!.toLong() / 1000
 
                         if (length.toInt() > 15) {
                             Toast.makeText(activity, "请拍摄15秒内的短视频", Toast.LENGTH_SHORT).show()
@@ -114,8 +114,8 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
                     // Only type 2 gets the length check here. Every other type is passed on as an
                     // image.
                     if (type == 2) {
-                        val length1 = getVideoLength(photoPath!!)
-                        val length = length1!!.toLong() / 1000
+                        val duration = getVideoLength(photoPath!!)
+                        val length = duration!!.toLong() / 1000
 
                         if (length.toInt() > 15) {
                             Toast.makeText(activity, "请选择15秒内的短视频", Toast.LENGTH_SHORT).show()
@@ -156,11 +156,11 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
      * logged, so the returned File may not exist.
      */
     private fun createImgFile(name: String, type: Int): File {
-        val time: String
+        val fileName: String
         if (type == 1) {
-            time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".jpg"
+            fileName = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".jpg"
         } else {
-            time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".mp4"
+            fileName = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".mp4"
         }
         var fileDir: File? = context!!.filesDir
         // Uses the external Pictures directory while storage is mounted, otherwise internal
@@ -169,7 +169,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
 
             fileDir = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         }
-        val imgFile = File(fileDir, time)
+        val imgFile = File(fileDir, fileName)
         try {
             if (imgFile.exists()) {
                 imgFile.delete()

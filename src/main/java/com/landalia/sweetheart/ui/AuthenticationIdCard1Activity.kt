@@ -56,7 +56,7 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
     {
         findViewById<ImageView>(R.id.iv_code_del).visibility = if (findViewById<EditText>(R.id.edt_code).text.isNotEmpty()) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.iv_name_del).visibility = if (findViewById<EditText>(R.id.edt_name).text.isNotEmpty()) View.VISIBLE else View.GONE
-        assert_()
+        updateSubmitEnabled()
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -101,7 +101,7 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
     }
 
     // Submit is enabled once code and name are filled in and at least one photo has been uploaded
-    private fun assert_()
+    private fun updateSubmitEnabled()
     {
         findViewById<TextView>(R.id.tv_submit).isEnabled =
                 findViewById<EditText>(R.id.edt_code).text.isNotEmpty() && findViewById<EditText>(R.id.edt_name).text.isNotEmpty() && imgUrl.any { it.isNotEmpty() }
@@ -128,11 +128,11 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
             return
         }
         showLoading()
-        val os = SweetApp.instance.apis.add(cardNo, imgUrl[1], imgUrl[0], findViewById<EditText>(R.id.edt_name).text.toString())
-        val s = SimpleSubscriber<String>()
-        s.callback { dismissLoading() }
-        s.failure { _, _, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
-        s.success { _, _ ->
+        val observable = SweetApp.instance.apis.add(cardNo, imgUrl[1], imgUrl[0], findViewById<EditText>(R.id.edt_name).text.toString())
+        val subscriber = SimpleSubscriber<String>()
+        subscriber.callback { dismissLoading() }
+        subscriber.failure { _, _, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
+        subscriber.success { _, _ ->
             Toast.makeText(this, "实名认证成功", Toast.LENGTH_SHORT).show()
             setResult(Activity.RESULT_OK)
             // Local broadcast so other screens in this process can react to a completed
@@ -140,7 +140,7 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
             LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_auth_complete"))
             finish()
         }
-        request(os, s)
+        request(observable, subscriber)
     }
 
     override fun takeSuccess(result: TResult?)
@@ -152,32 +152,31 @@ class AuthenticationIdCard1Activity : TakePhotoActivity(), TextWatcher
         if (!TextUtils.isEmpty(path))
         {
             showLoading()
-            val by = result!!.image.compressPath
-            val body = RequestBodyFactory.createUploadBody(null, "upload", by)
-            val os = SweetApp.instance.apis.upload(body)
-            val s = SimpleSubscriber<String>()
-            s.callback { dismissLoading() }
-            s.failure { _, _, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
-            s.success { _, t ->
+            val body = RequestBodyFactory.createUploadBody(null, "upload", path!!)
+            val observable = SweetApp.instance.apis.upload(body)
+            val subscriber = SimpleSubscriber<String>()
+            subscriber.callback { dismissLoading() }
+            subscriber.failure { _, _, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
+            subscriber.success { _, t ->
                 if (clickId == 0)
                 {
                     findViewById<TextView>(R.id.tv_addz).visibility = View.INVISIBLE
                     findViewById<ImageView>(R.id.iv_face).visibility = View.VISIBLE
                     // The preview shows the local compressed file, not the uploaded copy.
-                    GlideHelper.loadImage(by, findViewById(R.id.iv_face))
+                    GlideHelper.loadImage(path, findViewById(R.id.iv_face))
                 } else
                 {
                     findViewById<TextView>(R.id.tv_addf).visibility = View.INVISIBLE
                     findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
-                    GlideHelper.loadImage(by, findViewById(R.id.iv_back))
+                    GlideHelper.loadImage(path, findViewById(R.id.iv_back))
                 }
                 // Stores the server's returned value, not the local path. A null response keeps
                 // the slot empty, so it still counts as not uploaded.
                 imgUrl[clickId] = t ?: ""
                 // Re-evaluates submit, since a photo slot may now be filled.
-                assert_()
+                updateSubmitEnabled()
             }
-            upload(os, s)
+            upload(observable, subscriber)
         }
     }
 

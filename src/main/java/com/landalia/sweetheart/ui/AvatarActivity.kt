@@ -48,8 +48,8 @@ class AvatarActivity : TakePhotoActivity() {
 
         // This only previews the incoming image; the avatarUrl field stays empty until an upload
         // succeeds.
-        val avatarUrl = intent.getStringExtra(KEY_DATA)
-        GlideHelper.loadImage(avatarUrl, iv_img)
+        val incomingUrl = intent.getStringExtra(KEY_DATA)
+        GlideHelper.loadImage(incomingUrl, iv_img)
     }
 
     override fun takeSuccess(result: TResult?) {

@@ -104,7 +104,7 @@ class HobbyActivity : BaseNetActivity() {
                     // The selection is copied into an ArrayList because putExtra accepts ArrayList
                     // but not List.
                     val data = ArrayList<HobbyEntity>()
-                    data.addAll(hobbyAdapter.hobbies2())
+                    data.addAll(hobbyAdapter.checkedHobbies())
                     setResult(Activity.RESULT_OK, Intent().putExtra("data",data))
                     finish()
                 }else{

@@ -105,10 +105,10 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
         showLoading()
         request(SweetApp.getInstance().apis.asset(), SimpleSubscriber<AssetEntity>().apply {
             callback { dismissLoading() }
-            // A failure with id -1 leaves the screen open and shows no message. Any other failure
+            // A failure with code -1 leaves the screen open and shows no message. Any other failure
             // shows the message and closes it.
-            failure { id, _, msg ->
-                if (id == -1) return@failure
+            failure { code, _, msg ->
+                if (code == -1) return@failure
                 Toast.makeText(this@MyAssetActivity, msg, Toast.LENGTH_SHORT).show()
                 finish()
             }

@@ -85,22 +85,22 @@ class MyBasicActivity : BaseNetActivity() {
     }
 
     private val pvTime: TimesPickerView by lazy {
-        val endDate = Calendar.getInstance()
-        // Despite its name, this is the earliest selectable date (1 Jan 1900; Calendar months
-        // start at 0). It is passed first to setRangDate, with today as the upper bound.
-        endDate.set(1900, 0, 1)
+        val startDate = Calendar.getInstance()
+        // The earliest selectable date (1 Jan 1900; Calendar months start at 0). It is passed
+        // first to setRangDate, with today as the upper bound.
+        startDate.set(1900, 0, 1)
         val nowDate = Calendar.getInstance()
         //默认开始时间start
-        val startDate = Calendar.getInstance()
+        val defaultDate = Calendar.getInstance()
         // The wheel opens on 1 Jan 1991, not on the user's saved birthday.
-        startDate.set(1991, 0, 1)
+        defaultDate.set(1991, 0, 1)
         TimesPickerBuilder(this, OnTimeSelectListener { date, v ->
             tv_brithday.text = TimeHelper.formatDate(date)
             user.birthday = TimeHelper.formatDate2(date)
             postProfile()
-        }).setRangDate(endDate, nowDate)
+        }).setRangDate(startDate, nowDate)
                 .setContentTextSize(14)
-                .setDate(startDate)
+                .setDate(defaultDate)
                 .setContentTextSize(14)
                 .setSubmitColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setCancelColor(ContextCompat.getColor(this, R.color.colorTitle))

@@ -32,8 +32,8 @@ class OpinionActivity: BaseNetActivity() {
                     // callback runs to hide the loading indicator; success and failure are handled
                     // separately below.
                     callback { dismissLoading() }
-                    failure { errno, status, msg -> toast(msg) }
-                    success { _, o ->
+                    failure { _, _, msg -> toast(msg) }
+                    success { _, _ ->
                         toast("提交成功")
                         finish()
                     }

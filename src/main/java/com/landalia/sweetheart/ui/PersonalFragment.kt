@@ -364,8 +364,8 @@ class PersonalFragment : BaseNetFragment() {
             tv_member.setPadding(0, 0, context!!.dp2px(10f), context!!.dp2px(20f))
             tv_member.text = "升级会员"
             tv_member.setTextColor(Color.WHITE)
-            val valTemp = intArrayOf(Color.parseColor("#FF3441"), Color.parseColor("#FF29B1"))
-            ShadowDrawable.setShadowDrawable(tv_member, valTemp, context!!.dp2px(5f), Color.parseColor("#80FF3441"), context!!.dp2px(10f), context!!.dp2px(0f), context!!.dp2px(10f))
+            val gradientColors = intArrayOf(Color.parseColor("#FF3441"), Color.parseColor("#FF29B1"))
+            ShadowDrawable.setShadowDrawable(tv_member, gradientColors, context!!.dp2px(5f), Color.parseColor("#80FF3441"), context!!.dp2px(10f), context!!.dp2px(0f), context!!.dp2px(10f))
         }
         // Each bind resets the page to the top.
         scrollView.scrollTo(0, 0)
