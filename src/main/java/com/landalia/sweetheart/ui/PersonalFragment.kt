@@ -253,7 +253,7 @@ class PersonalFragment : BaseNetFragment() {
         rl_labour_union.setOnClickListener {
             startActivity<LabourUnionActivity>()
         }
-        rl_product.setOnClickListener(InitListenerClickListener(this))
+        rl_product.setOnClickListener(WardrobeClickListener(this))
     }
 
     private fun initShadow() {

@@ -11,7 +11,7 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * 我的衣柜按钮点击
  */
-class InitListenerClickListener(val personalFragment: PersonalFragment) : View.OnClickListener {
+class WardrobeClickListener(val personalFragment: PersonalFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The loading shown here is dismissed in callback. The empty paramMap sends no parameters.
         personalFragment.showLoading()
