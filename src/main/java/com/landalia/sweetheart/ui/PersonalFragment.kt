@@ -64,7 +64,7 @@ class PersonalFragment : BaseNetFragment() {
         rv_photos.adapter = photoAdapter
         rv_photos.layoutManager = LinearLayoutManager(rv_photos.context, LinearLayoutManager.HORIZONTAL, false)
         photoAdapter.setOnItemClickListener { _, _, i ->
-            val photoEntity = photoAdapter.data[i] as PhotoEntity
+            val photoEntity = photoAdapter.data[i]
             when (photoEntity.itemType) {
                 0 -> {
                     // Request code 100 must match the check in onRequestPermissionsResult. When
@@ -79,12 +79,12 @@ class PersonalFragment : BaseNetFragment() {
                     // that filtered list rather than using the adapter position i, which also
                     // counts the other types. With duplicate URLs indexOf picks the first match.
                     val data = photoAdapter.data.filter {
-                        (it as PhotoEntity).itemType == 1
-                    }.map { (it as PhotoEntity).photo }
+                        it.itemType == 1
+                    }.map { it.photo }
                     startActivity<ViewPhotoActivity>("index" to data.indexOf(photoEntity.photo), "data" to ArrayList(data))
                 }
                 2 -> {
-                    val url = (photoAdapter.data[i] as PhotoEntity).photo
+                    val url = photoAdapter.data[i].photo
                     startActivity<VideoActivity>("url" to url)
                 }
             }

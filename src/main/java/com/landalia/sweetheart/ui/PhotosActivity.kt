@@ -58,7 +58,7 @@ class PhotosActivity : TakePhotoActivity() {
 
         photosAdapter.setOnItemClickListener { _, _, position ->
             if (!photosAdapter.isModify) {
-                val item = photosAdapter.data[position] as PhotoEntity
+                val item = photosAdapter.data[position]
                 when (item.itemType) {
                     0 -> {
                         // The dialog opens here only when this call returns true; otherwise
@@ -77,8 +77,8 @@ class PhotosActivity : TakePhotoActivity() {
                         // adapter position: with a video at position 0, the photo at position 1
                         // gets index 0.
                         list.addAll(photosAdapter.data.filter {
-                            (it as PhotoEntity).itemType == 1
-                        }.map { (it as PhotoEntity).photo })
+                            it.itemType == 1
+                        }.map { it.photo })
                         startActivity<ViewPhotoActivity>("index" to list.indexOf(item.photo), "data" to list)
                     }
 
@@ -91,7 +91,7 @@ class PhotosActivity : TakePhotoActivity() {
         photosAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == com.sinata.resheng.R.id.iv_del) {
                 showLoading()
-                request(SweetApp.getInstance().apis.delImage((photosAdapter.data[position] as PhotoEntity).id),
+                request(SweetApp.getInstance().apis.delImage(photosAdapter.data[position].id),
                         SimpleSubscriber<String>().apply {
                             callback {
                                 dismissLoading()
