@@ -135,14 +135,14 @@ class AuthenticationBankCard3Activity : BaseNetActivity() {
                         tv_count_down.setTextColor(Color.parseColor("#333333"))
                         // Tick 0 shows "60s" and tick 59 shows "1s", so the seconds never reach
                         // zero on screen.
-                        val t = "${60 - it}s 后重新获取"
-                        SpannableString(t)
+                        val text = "${60 - it}s 后重新获取"
+                        SpannableString(text)
                                 .apply {
                                     // The five trailing characters "后重新获取" stay uncoloured. For
                                     // "60s 后重新获取" (9 chars) the span covers 0..4, i.e. "60s ".
                                     setSpan(
                                             ForegroundColorSpan(ContextCompat.getColor(this@AuthenticationBankCard3Activity, R.color.colorAccent)),
-                                            0, t.length - 5,
+                                            0, text.length - 5,
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                                 }.also {

@@ -66,13 +66,13 @@ class ChangeTelActivity: BaseNetActivity() {
         // 更新电话号码
         val tempTel = StringBuilder()
         tempTel.append("验证码已发送至")
-        for ((i, tmp) in tel.toCharArray().withIndex()) {
+        for ((i, c) in tel.toCharArray().withIndex()) {
             // Indices 3 to 6 become stars, e.g. 13812345678 shows as 138****5678.
             if (3 <= i && 6 >= i) {
                 tempTel.append("*")
                 continue
             }
-            tempTel.append(tmp)
+            tempTel.append(c)
         }
         tv_tel.text = tempTel.toString()
         startCountDown()

@@ -120,8 +120,8 @@ class PersonalFragment : BaseNetFragment() {
                     "action_modify_profile" -> {
                         // Profile edits are rebound from the locally stored user with no network
                         // call.
-                        val instance = context!!.userInfo()
-                        bindUserInfo(instance!!)
+                        val user = context!!.userInfo()
+                        bindUserInfo(user!!)
                     }
                     "action_add_photo" -> {
                         val data = intent.getStringExtra("data")
@@ -173,12 +173,12 @@ class PersonalFragment : BaseNetFragment() {
 
     override fun onResume() {
         super.onResume()
-        val instance = context!!.userInfo()
-        instance?.let {
-            bindUserInfo(instance)
+        val user = context!!.userInfo()
+        user?.let {
+            bindUserInfo(user)
         }
         // A null user gives a null gender, which is not "男", so ll_five is then shown.
-        if(instance?.gender=="男"){
+        if(user?.gender=="男"){
             ll_five.visibility = View.GONE
         }else{
             ll_five.visibility = View.VISIBLE

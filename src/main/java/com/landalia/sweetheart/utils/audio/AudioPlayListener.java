@@ -21,9 +21,9 @@ public interface AudioPlayListener {
     /**
      * 播放进度
      * @param mediaPlayer
-     * @param duration  当前声音播放毫秒
+     * @param currentPosition  当前声音播放毫秒
      */
-    void playProgress(MediaPlayer mediaPlayer, int duration);
+    void playProgress(MediaPlayer mediaPlayer, int currentPosition);
 
     /**
      * 播放结束

@@ -187,12 +187,12 @@ public class AudioPlayManager implements LifecycleObserver {
 
         // 获取外部缓存目录
         String path = context.getExternalCacheDir().getPath();
-        File recoderFile = new File(path, "voice");
-        if (!recoderFile.exists()) {
-            recoderFile.mkdirs();
+        File recorderDir = new File(path, "voice");
+        if (!recorderDir.exists()) {
+            recorderDir.mkdirs();
         }
 
-        return recoderFile.getAbsolutePath() + File.separator + "voice_" + startRecordTime + ".aac";
+        return recorderDir.getAbsolutePath() + File.separator + "voice_" + startRecordTime + ".aac";
     }
 
     /**
