@@ -67,7 +67,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
             // TAKE_PHOTO succeeds.
             val file = createImgFile("photo", type)
             photoPath = file.absolutePath
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoUri = FileProvider.getUriForFile(context!!, activity!!.packageName + ".FileProvider", file)
             } else {
                 photoUri = Uri.fromFile(file)
@@ -91,11 +91,11 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
                     if (type == 1) {
                         if (photoPathListener != null) photoPathListener!!.picturePhotoPath(photoPath!!)
                     } else {
-                        val length1 = getVideoLength(photoPath!!)
+                        val duration = getVideoLength(photoPath!!)
                         // Duration metadata is in milliseconds, and integer division truncates.
                         // "15999" gives 15 and passes, while "16000" gives 16 and is rejected with
                         // a toast.
-                        val length = length1!!.toLong() / 1000
+                        val length = duration!!.toLong() / 1000
 
                         if (length.toInt() > 15) {
                             Toast.makeText(activity, "请拍摄15秒内的短视频", Toast.LENGTH_SHORT).show()
@@ -108,14 +108,14 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
                     photoPath = PhotoUtils.getPath(context, data?.data)
 
                     photoUri = Uri.fromFile(File(photoPath))
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(context!!, activity!!.packageName + ".FileProvider", File(photoPath))
                     }
                     // Only type 2 gets the length check here. Every other type is passed on as an
                     // image.
                     if (type == 2) {
-                        val length1 = getVideoLength(photoPath!!)
-                        val length = length1!!.toLong() / 1000
+                        val duration = getVideoLength(photoPath!!)
+                        val length = duration!!.toLong() / 1000
 
                         if (length.toInt() > 15) {
                             Toast.makeText(activity, "请选择15秒内的短视频", Toast.LENGTH_SHORT).show()
@@ -141,7 +141,7 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
     /**
      * The sheet is dismissed here, allowing state loss, before the caller gets the path.
      */
-    fun setPicturePhotoPathLinstener(listener: (String) -> Unit) {
+    fun setPicturePhotoPathListener(listener: (String) -> Unit) {
         this.photoPathListener = object : OnPicturePhotoPathListener {
             override fun picturePhotoPath(photoPath: String) {
                 dismissAllowingStateLoss()
@@ -156,20 +156,20 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
      * logged, so the returned File may not exist.
      */
     private fun createImgFile(name: String, type: Int): File {
-        val time: String
+        val fileName: String
         if (type == 1) {
-            time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".jpg"
+            fileName = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".jpg"
         } else {
-            time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".mp4"
+            fileName = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date()) + name + ".mp4"
         }
-        var fileDire: File? = context!!.filesDir
+        var fileDir: File? = context!!.filesDir
         // Uses the external Pictures directory while storage is mounted, otherwise internal
         // filesDir.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
-            fileDire = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+            fileDir = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         }
-        val imgFile = File(fileDire, time)
+        val imgFile = File(fileDir, fileName)
         try {
             if (imgFile.exists()) {
                 imgFile.delete()
@@ -186,6 +186,6 @@ class PictureDialogFragment : BottomSheetDialog(), Callback1<Int> {
 
         const val PICK_PHOTO = 603
         const val TAKE_PHOTO = 604
-        const val PHONE_CROP = 605
+        const val PHOTO_CROP = 605
     }
 }

@@ -9,10 +9,10 @@ import org.jetbrains.anko.bundleOf
  */
 class CreateDialogClickListener(val personalFragment: PersonalFragment) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Item 0 gives type 1 and item 1 gives type 2; any other index keeps 1.
         var type = 1
-        when (i) {
+        when (which) {
             0 -> type = 1
             1 -> type = 2
         }
@@ -24,10 +24,10 @@ class CreateDialogClickListener(val personalFragment: PersonalFragment) :
             "PictureDialogFragment"
         )
         // The picked file is uploaded with the same type the dialog was opened with.
-        pictureDialog.setPicturePhotoPathLinstener { file ->
+        pictureDialog.setPicturePhotoPathListener { file ->
             personalFragment.upload(file, type)
 
         }
-        di.dismiss()
+        dialog.dismiss()
     }
 }

@@ -53,11 +53,11 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
         // icon and the submit button.
         edt_job.addTextChangedListener(this)
         ShadowDrawable.setShadowDrawable(rl_house, Color.parseColor("#ffffff"),
-                dp2px(10f).toInt(), Color.parseColor("#1a000000"), dp2px(7f).toInt(), 0,
-                dp2px(4f).toInt())
+                dp2px(10f), Color.parseColor("#1a000000"), dp2px(7f), 0,
+                dp2px(4f))
         ShadowDrawable.setShadowDrawable(rl_vehicle, Color.parseColor("#ffffff"),
-                dp2px(10f).toInt(), Color.parseColor("#1a000000"), dp2px(7f).toInt(), 0,
-                dp2px(4f).toInt())
+                dp2px(10f), Color.parseColor("#1a000000"), dp2px(7f), 0,
+                dp2px(4f))
         iv_job_del.setOnClickListener { edt_job.setText("") }
         tv_submit.setOnClickListener {
             showLoading()
@@ -105,10 +105,10 @@ class MyAssetActivity: TakePhotoActivity(), TextWatcher {
         showLoading()
         request(SweetApp.getInstance().apis.asset(), SimpleSubscriber<AssetEntity>().apply {
             callback { dismissLoading() }
-            // A failure with id -1 leaves the screen open and shows no message. Any other failure
+            // A failure with code -1 leaves the screen open and shows no message. Any other failure
             // shows the message and closes it.
-            failure { id, _, msg ->
-                if (id == -1) return@failure
+            failure { code, _, msg ->
+                if (code == -1) return@failure
                 Toast.makeText(this@MyAssetActivity, msg, Toast.LENGTH_SHORT).show()
                 finish()
             }

@@ -64,7 +64,7 @@ class PersonalFragment : BaseNetFragment() {
         rv_photos.adapter = photoAdapter
         rv_photos.layoutManager = LinearLayoutManager(rv_photos.context, LinearLayoutManager.HORIZONTAL, false)
         photoAdapter.setOnItemClickListener { _, _, i ->
-            val photoEntity = photoAdapter.data[i] as PhotoEntity
+            val photoEntity = photoAdapter.data[i]
             when (photoEntity.itemType) {
                 0 -> {
                     // Request code 100 must match the check in onRequestPermissionsResult. When
@@ -79,12 +79,12 @@ class PersonalFragment : BaseNetFragment() {
                     // that filtered list rather than using the adapter position i, which also
                     // counts the other types. With duplicate URLs indexOf picks the first match.
                     val data = photoAdapter.data.filter {
-                        (it as PhotoEntity).itemType == 1
-                    }.map { (it as PhotoEntity).photo }
+                        it.itemType == 1
+                    }.map { it.photo }
                     startActivity<ViewPhotoActivity>("index" to data.indexOf(photoEntity.photo), "data" to ArrayList(data))
                 }
                 2 -> {
-                    val url = (photoAdapter.data[i] as PhotoEntity).photo
+                    val url = photoAdapter.data[i].photo
                     startActivity<VideoActivity>("url" to url)
                 }
             }
@@ -120,8 +120,8 @@ class PersonalFragment : BaseNetFragment() {
                     "action_modify_profile" -> {
                         // Profile edits are rebound from the locally stored user with no network
                         // call.
-                        val instance = context!!.userInfo()
-                        bindUserInfo(instance!!)
+                        val user = context!!.userInfo()
+                        bindUserInfo(user!!)
                     }
                     "action_add_photo" -> {
                         val data = intent.getStringExtra("data")
@@ -173,12 +173,12 @@ class PersonalFragment : BaseNetFragment() {
 
     override fun onResume() {
         super.onResume()
-        val instance = context!!.userInfo()
-        instance?.let {
-            bindUserInfo(instance)
+        val user = context!!.userInfo()
+        user?.let {
+            bindUserInfo(user)
         }
         // A null user gives a null gender, which is not "男", so ll_five is then shown.
-        if(instance?.gender=="男"){
+        if(user?.gender=="男"){
             ll_five.visibility = View.GONE
         }else{
             ll_five.visibility = View.VISIBLE
@@ -253,7 +253,7 @@ class PersonalFragment : BaseNetFragment() {
         rl_labour_union.setOnClickListener {
             startActivity<LabourUnionActivity>()
         }
-        rl_product.setOnClickListener(InitListenerClickListener(this))
+        rl_product.setOnClickListener(WardrobeClickListener(this))
     }
 
     private fun initShadow() {
@@ -364,8 +364,8 @@ class PersonalFragment : BaseNetFragment() {
             tv_member.setPadding(0, 0, context!!.dp2px(10f), context!!.dp2px(20f))
             tv_member.text = "升级会员"
             tv_member.setTextColor(Color.WHITE)
-            val valTemp = intArrayOf(Color.parseColor("#FF3441"), Color.parseColor("#FF29B1"))
-            ShadowDrawable.setShadowDrawable(tv_member, valTemp, context!!.dp2px(5f), Color.parseColor("#80FF3441"), context!!.dp2px(10f), context!!.dp2px(0f), context!!.dp2px(10f))
+            val gradientColors = intArrayOf(Color.parseColor("#FF3441"), Color.parseColor("#FF29B1"))
+            ShadowDrawable.setShadowDrawable(tv_member, gradientColors, context!!.dp2px(5f), Color.parseColor("#80FF3441"), context!!.dp2px(10f), context!!.dp2px(0f), context!!.dp2px(10f))
         }
         // Each bind resets the page to the top.
         scrollView.scrollTo(0, 0)
