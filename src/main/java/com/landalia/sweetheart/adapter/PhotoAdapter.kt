@@ -53,9 +53,9 @@ class PhotoAdapter(val size: Int? = 0) : BaseMultiItemQuickAdapter<PhotoEntity, 
             // The add cell has nothing to bind.
             0 -> {
             }
-            1 -> helper.loadRoundImage(item.photo, 4.0F, com.sinata.resheng.R.id.iv_photo)
+            1 -> helper.loadRoundImage(item.photo, 4.0F, R.id.iv_photo)
             2 -> {
-                val iconView = helper.itemView.findViewById<ShapeImageView?>(com.sinata.resheng.R.id.iv_photo)
+                val iconView = helper.itemView.findViewById<ShapeImageView?>(R.id.iv_photo)
                 // Weak references let the view and context be collected if the task outlives the
                 // row.
                 val imageLoader = ImageLoader(WeakReference(iconView), WeakReference(mContext))

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import com.landalia.sweetheart.base.BaseDialog
 import com.landalia.sweetheart.helper.Callback1
-import com.sinata.resheng.R
+import com.landalia.sweetheart.R
 
 /**
  * Full-screen gender picker that can only be left through its own buttons.

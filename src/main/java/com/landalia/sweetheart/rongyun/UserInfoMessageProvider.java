@@ -135,7 +135,7 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
         holder.rc_img = view.findViewById(R.id.rc_img);
         // This id comes from the library's resources, while the other two come from the app's, so
         // the layout must define all three.
-        holder.tv_title = view.findViewById(io.rong.imkit.R.id.tv_title);
+        holder.tv_title = view.findViewById(R.id.tv_title);
         holder.tv_msg = view.findViewById(R.id.tv_msg);
         view.setTag(holder);
         return view;

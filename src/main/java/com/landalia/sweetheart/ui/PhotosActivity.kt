@@ -89,7 +89,7 @@ class PhotosActivity : TakePhotoActivity() {
             }
         }
         photosAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == com.sinata.resheng.R.id.iv_del) {
+            if (view.id == R.id.iv_del) {
                 showLoading()
                 request(SweetApp.getInstance().apis.delImage(photosAdapter.data[position].id),
                         SimpleSubscriber<String>().apply {
