@@ -394,7 +394,7 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
                 if (!success) {
                     Toast.makeText(this@ChatActivity, msg, Toast.LENGTH_SHORT).show()
                 } else {
-                    shield2()
+                    shieldOnServer()
                 }
             }
         } else {
@@ -404,13 +404,13 @@ class ChatActivity : TakePhotoActivity(), RongIM.OnSendMessageListener {
                 if (!success) {
                     Toast.makeText(this@ChatActivity, msg, Toast.LENGTH_SHORT).show()
                 } else {
-                    shield2()
+                    shieldOnServer()
                 }
             }
         }
     }
 
-    private fun shield2() {
+    private fun shieldOnServer() {
         showLoading()
         request(SweetApp.instance.apis.shieldUser(targetId), SimpleSubscriber<String?>().apply {
             callback { dismissLoading() }

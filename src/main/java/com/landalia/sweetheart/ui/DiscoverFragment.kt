@@ -205,7 +205,7 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
                     this@DiscoverFragment.smartRefreshLayout.autoRefresh()
                 }
             })
-            setCallback2 { startActivity<LoginActivity>() }
+            setBackCallback { startActivity<LoginActivity>() }
         }
         genderDialog?.showDialog(childFragmentManager)
     }
@@ -319,8 +319,8 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
         request(call, SimpleSubscriber<SysConfigEntity>().apply {
             failure { _, _, _ -> }
             success { _, config ->
-                val call1 = SweetApp.getInstance().apis.checkSupplement()
-                request(call1, SimpleSubscriber<Supplement>().apply {
+                val supplementCall = SweetApp.getInstance().apis.checkSupplement()
+                request(supplementCall, SimpleSubscriber<Supplement>().apply {
                     failure { code, _, msg ->
                         if (code == 1) {
                             // This underlines the last 4 characters, the link text at the end of
@@ -581,8 +581,8 @@ class DiscoverFragment : LazyLoadFragment(), AMapLocationListener {
             // Seven decimals are always written, so 39.9042 becomes "39.9042000".
             lat = DecimalFormat("0.0000000").format(loc.latitude)
             lng = DecimalFormat("0.0000000").format(loc.longitude)
-            val call1 = SweetApp.getInstance().apis.saveGpsCity(loc.city)
-            request(call1, SimpleSubscriber<Any>())
+            val saveCityCall = SweetApp.getInstance().apis.saveGpsCity(loc.city)
+            request(saveCityCall, SimpleSubscriber<Any>())
         } else {
             lat = "NULL"
             lng = "NULL"

@@ -256,11 +256,11 @@ class MyProfileActivity:BaseNetActivity() {
 
         val color = Color.parseColor("#ffffff")
         // The 0x1a alpha is 26 of 255, a shadow at about 10% black.
-        val color2 = Color.parseColor("#1a000000")
+        val shadowColor = Color.parseColor("#1a000000")
         ShadowDrawable.setShadowDrawable(rl_taste,
                 color,
                 dp2px(10f),
-                color2,
+                shadowColor,
                 dp2px(10f),
                 0,
                 dp2px(5f))

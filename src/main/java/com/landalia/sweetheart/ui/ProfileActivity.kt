@@ -149,7 +149,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                 tv_shield.visibility = if (entity.shielded) View.VISIBLE else View.INVISIBLE
                 tv_like.setCompoundDrawablesWithIntrinsicBounds(
                         if (entity.followed) R.mipmap.ic_like_on else R.mipmap.ic_like, 0, 0, 0)
-                // The tag holds the followed state as a Boolean. follow(), follow2() and
+                // The tag holds the followed state as a Boolean. follow(), followOnServer() and
                 // onBackPressed() read it with `as Boolean`, so they rely on this having run
                 // first.
                 tv_like.tag = entity.followed
@@ -206,12 +206,12 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
     private fun shield() {
         if (tv_shield.visibility == View.VISIBLE) {
             showLoading()
-            // The server-side shield in shield2() is called only if the RongYun blacklist call
+            // The server-side shield in shieldOnServer() is called only if the RongYun blacklist call
             // succeeds; on failure nothing else changes.
             RongYunHelper.removeFromBlacklist(userId) { success, msg ->
                 dismissLoading()
                 if (success) {
-                    shield2()
+                    shieldOnServer()
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                 }
@@ -221,7 +221,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
             RongYunHelper.addToBlacklist(userId) { success, msg ->
                 dismissLoading()
                 if (success) {
-                    shield2()
+                    shieldOnServer()
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                 }
@@ -234,7 +234,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
      * both read tv_shield's visibility before it is flipped. Shielding also clears the follow
      * state and broadcasts action_follow, so listeners see both changes.
      */
-    private fun shield2() {
+    private fun shieldOnServer() {
         showLoading()
         val observable = SweetApp.getInstance().apis.shieldUser(userId)
         request(observable, SimpleSubscriber<String>().apply {
@@ -275,7 +275,7 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                 RongYunHelper.removeFromBlacklist(userId) { success, msg ->
                     dismissLoading()
                     if (success) {
-                        follow2()
+                        followOnServer()
                     } else {
                         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -283,14 +283,14 @@ class ProfileActivity : BaseNetActivity(), AudioPlayListener {
                 return
             }
         }
-        follow2()
+        followOnServer()
     }
 
     /**
      * followUser is called for both follow and unfollow; the tag decides which message is shown. A
      * new follow sends the caller's own card and a random greeting, and lifts any shield.
      */
-    private fun follow2() {
+    private fun followOnServer() {
         showLoading()
         val observable = SweetApp.getInstance().apis.followUser(userId)
         request(observable, SimpleSubscriber<String>().apply {

@@ -100,24 +100,24 @@ class ReportActivity : BaseNetActivity() {
         // Guests stop here and no request is sent.
         if (isGuest(this)) return
 
-        val obs = SweetApp.getInstance().apis.checkReportUser(userId)
-        val callback = SimpleSubscriber<String>()
-        callback.success {
+        val checkObservable = SweetApp.getInstance().apis.checkReportUser(userId)
+        val checkSubscriber = SimpleSubscriber<String>()
+        checkSubscriber.success {
             _, s -> when (s) {
             "t" -> {
                 setResult(Activity.RESULT_OK)
                 finish()
             } "f" -> {
                 showLoading()
-                val obs2 = SweetApp.getInstance().apis.reportUser(
+                val reportObservable = SweetApp.getInstance().apis.reportUser(
                         if (layout_other_cause.visibility == View.VISIBLE)
                             edt_cause.text.toString() else "",
                         reportType, userId)
-                val callback2= SimpleSubscriber<String>()
+                val reportSubscriber = SimpleSubscriber<String>()
                 // Hides the loading shown before this request.
-                callback2.callback { dismissLoading() }
+                reportSubscriber.callback { dismissLoading() }
                 // A failure code of -1 is handled like success: RESULT_OK and close.
-                callback2.failure { code, _, msg -> if (code == -1) {
+                reportSubscriber.failure { code, _, msg -> if (code == -1) {
                     setResult(Activity.RESULT_OK)
                     finish()
                 } else {
@@ -125,7 +125,7 @@ class ReportActivity : BaseNetActivity() {
                 }
                 }
 
-                callback2.success { _, _ ->
+                reportSubscriber.success { _, _ ->
                     ValueAnimator.ofFloat(1f, 0.5f).apply {
                         duration = 2000
                         addUpdateListener {
@@ -142,11 +142,11 @@ class ReportActivity : BaseNetActivity() {
                     }, 2000)
                 }
 
-                request(obs2, callback2)
+                request(reportObservable, reportSubscriber)
             } else -> {}
         }
         }
-        request(obs, callback)
+        request(checkObservable, checkSubscriber)
     }
 
     override fun getLayoutResId() = R.layout.activity_report
