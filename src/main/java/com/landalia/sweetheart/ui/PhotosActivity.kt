@@ -176,7 +176,7 @@ class PhotosActivity : TakePhotoActivity() {
             showLoading()
             val photoPart = RequestBodyFactory.createUploadBody(null, "upload", result)
             // upload the file first, then register the returned path as an image of the given type
-            val request = SweetApp.getInstance().apis.upload(photoPart)
+            val observable = SweetApp.getInstance().apis.upload(photoPart)
                     .flatMap { rs ->
                         if (rs.status != 0)
                             // A nonzero status ends the chain with rs.msg as the message, so
@@ -186,7 +186,7 @@ class PhotosActivity : TakePhotoActivity() {
                     }
                     .compose { it.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()) }
 
-            this.request(request, SimpleSubscriber<String>().apply {
+            request(observable, SimpleSubscriber<String>().apply {
                 callback {
                     dismissLoading()
                 }
